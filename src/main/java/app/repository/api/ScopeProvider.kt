@@ -1,0 +1,11 @@
+package app.repository.api
+
+import io.reactivex.Scheduler
+
+/**
+ * Supplies the RxJava schedulers for main-thread work and for I/O work.
+ */
+interface ScopeProvider {
+    fun getMainScope(): Scheduler
+    fun getIoScope(): Scheduler
+}

@@ -1,0 +1,205 @@
+package com.garlavan.app.base
+
+import android.app.Activity
+import android.content.Context
+import android.content.res.Resources
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.blankj.utilcode.util.o
+import com.garlavan.app.R
+import com.garlavan.app.ui.ads.AdsViewModel
+import com.garlavan.app.ui.album.AlbumViewModel
+import com.garlavan.app.ui.auth.AccountViewModel
+import com.garlavan.app.ui.custom.CustomLoading
+import com.garlavan.app.ui.download.DownloadViewModel
+import com.garlavan.app.ui.payment.PaymentViewModel
+import com.garlavan.app.ui.playList.PlaylistViewModel
+import com.garlavan.app.ui.profile.ProfileViewModel
+import f.a.a.c.a
+import f.a.a.c.b
+import f.a.a.c.f_2
+import h.a.a.a.g_2
+import org.kodein.di.Kodein
+import org.kodein.di.KodeinAware
+import org.kodein.di.android.closestKodein
+import org.kodein.di.android.retainedKodein
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.singleton
+import org.kodein.di.h_2
+
+/**
+ * Base screen: the layout passed in is set in onCreate, then initViews runs with the same saved
+ * state.
+ */
+abstract class BaseActivity(
+    private val layoutResId: Int
+) : AppCompatActivity(), f_2, KodeinAware {
+
+    private val localizationDelegate: b by lazy {
+        b(this)
+    }
+
+    private var lastBackPressTime: Long = 0
+
+    protected val accountViewModel: AccountViewModel by viewModels<AccountViewModel> {
+        AccountViewModel.ViewModelFactory(
+            this
+        )
+    }
+
+    protected val paymentViewModel: PaymentViewModel by viewModels<PaymentViewModel> {
+        PaymentViewModel.ViewModelFactory(
+            this
+        )
+    }
+
+    private val _parentKodein by closestKodein()
+
+    /**
+     * Extends the closest parent container and binds this activity as Activity and, under the
+     * "ActivityContext" tag, as Context. Lookups without that tag get no activity context from
+     * here.
+     */
+    override val kodein: Kodein by retainedKodein {
+        extend(_parentKodein, copy = h_2.a)
+
+        bind<Activity>() with singleton {
+            this@BaseActivity
+        }
+        bind<Context>(tag = "ActivityContext") with singleton {
+            this@BaseActivity
+        }
+    }
+
+    protected val albumViewModel: AlbumViewModel by viewModels<AlbumViewModel> {
+        AlbumViewModel.AlbumViewModelFactory(
+            this
+        )
+    }
+
+    protected val adsViewModel: AdsViewModel by viewModels<AdsViewModel> {
+        AdsViewModel.AdsViewModelFactory(
+            this
+        )
+    }
+
+    protected val downloadViewModel: DownloadViewModel by viewModels<DownloadViewModel> {
+        DownloadViewModel.ViewModelFactory(
+            this
+        )
+    }
+
+    protected val playlistViewModel: PlaylistViewModel by viewModels<PlaylistViewModel> {
+        PlaylistViewModel.PlaylistViewModelFactory(
+            this
+        )
+    }
+
+    protected val profileViewModel: ProfileViewModel by viewModels<ProfileViewModel> {
+        ProfileViewModel.ProfileViewModelFactory(
+            this
+        )
+    }
+
+    fun setLanguage(language: String, local: String) {
+        localizationDelegate.m(this, language, local)
+        localizationDelegate.k(language, local)
+
+    }
+    override fun onBackPressed() {
+        val activityList = com.blankj.utilcode.util.a.f()
+        // The exit confirmation applies only when this list holds exactly one entry; otherwise
+        // back behaves normally.
+        if (activityList.size == 1) {
+            // Two presses within 2000 ms are needed: a press at t=0 shows close_app, a press at
+            // t=1500 goes back, and a press at t=2500 shows the message again.
+            if (System.currentTimeMillis() < lastBackPressTime + 2000) super.onBackPressed()
+            else o.o(resources.getString(R.string.close_app))
+
+            // Updated on every press, so each press restarts the 2000 ms window.
+            lastBackPressTime = System.currentTimeMillis()
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // These localizationDelegate calls run before super.onCreate; keep that order.
+        localizationDelegate.a(this)
+        localizationDelegate.i(savedInstanceState)
+        super.onCreate(savedInstanceState)
+
+        setContentView(layoutResId)
+        initViews(savedInstanceState)
+    }
+
+    override fun setContentView(layoutResID: Int) {
+        super.setContentView(layoutResID)
+
+        // Runs after every setContentView so the content follows the direction of the locale that
+        // a.b returns.
+        findViewById<View>(android.R.id.content)?.layoutDirection =
+            TextUtils.getLayoutDirectionFromLocale(a.b(this))
+    }
+
+    abstract fun initViews(savedInstanceState: Bundle?)
+
+    private var customLoading: CustomLoading? = null
+    /**
+     * Returns one shared instance. Only the first call adds it to viewGroup; later calls ignore
+     * viewGroup and only reset the layout params and back.
+     */
+    fun customLoading(viewGroup: ViewGroup = getContentView(), back: Int = -1): CustomLoading {
+        return if (customLoading == null) {
+            customLoading = CustomLoading(this)
+            viewGroup.addView(customLoading)
+            // Params are set after addView, as full-size ConstraintLayout params.
+            customLoading!!.setLayoutParams(
+                ConstraintLayout.LayoutParams(
+                    ConstraintLayout.LayoutParams.MATCH_PARENT,
+                    ConstraintLayout.LayoutParams.MATCH_PARENT
+                )
+            )
+            customLoading!!.setBack(back)
+            customLoading!!
+
+        } else {
+            customLoading!!.setLayoutParams(
+                ConstraintLayout.LayoutParams(
+                    ConstraintLayout.LayoutParams.MATCH_PARENT,
+                    ConstraintLayout.LayoutParams.MATCH_PARENT
+                )
+            )
+            customLoading!!.setBack(back)
+            customLoading!!
+        }
+    }
+
+    private fun getContentView(): ViewGroup {
+        // Requires the layout root to exist and to be a ViewGroup; otherwise the cast throws.
+        return (findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0) as ViewGroup
+    }
+
+
+    override fun attachBaseContext(newBase: Context) {
+        // The base context, application context and resources all pass through
+        // localizationDelegate; change them together.
+        super.attachBaseContext(g_2.c.a(localizationDelegate.b(newBase)))
+    }
+
+    override fun getApplicationContext(): Context {
+        return localizationDelegate.e(super.getApplicationContext())
+    }
+
+    override fun getResources(): Resources {
+        return localizationDelegate.f(super.getResources())
+    }
+
+    override fun f() {
+    }
+}

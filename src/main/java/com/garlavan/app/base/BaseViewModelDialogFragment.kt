@@ -1,0 +1,68 @@
+package com.garlavan.app.base
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.activityViewModels
+import com.garlavan.app.R
+import com.garlavan.app.ui.auth.AccountViewModel
+
+/**
+ * Bottom-anchored dialog, full width and wrap height, on a transparent background; back and
+ * outside touches cancel it.
+ */
+abstract class BaseViewModelDialogFragment(private val layoutRes: Int) : DialogFragment() {
+
+    /**
+     * Shared with the host activity's instance. The factory casts l() to AppCompatActivity, and
+     * the cast throws for any other type.
+     */
+    protected val accountViewModel: AccountViewModel by activityViewModels {
+        AccountViewModel.ViewModelFactory(l() as AppCompatActivity)
+    }
+
+    abstract fun initView(view: View, savedInstanceState: Bundle?)
+
+    abstract fun onResumed()
+
+    override fun K0(view: View, savedInstanceState: Bundle?) {
+        super.K0(view, savedInstanceState)
+        initView(view, savedInstanceState)
+    }
+
+    override fun l0(savedInstanceState: Bundle?) {
+        // Window features must be requested before content is added, so this comes before
+        // super.l0.
+        E1()?.window?.requestFeature(Window.FEATURE_NO_TITLE)
+        super.l0(savedInstanceState)
+        J1(STYLE_NORMAL, R.style.FullScreenDialogStyle)
+    }
+
+    override fun p0(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        E1()?.window?.let { window ->
+            E1()?.window?.setGravity(Gravity.BOTTOM)
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        }
+        E1()?.setCancelable(true)
+        E1()?.setCanceledOnTouchOutside(true)
+        return inflater.inflate(layoutRes, container, false)
+    }
+
+    override fun s0() {
+        super.s0()
+        // onResumed runs after super.s0 on every resume.
+        onResumed()
+    }
+}

@@ -1,0 +1,356 @@
+package com.garlavan.app.ui.auth
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.support.v4.media.session.PlaybackStateCompat
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.TaskStackBuilder
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.media.session.MediaSessionManager
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.RegexUtils
+import com.google.android.gms.auth.api.Auth
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInResult
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.common.api.ResultCallback
+import com.google.android.gms.common.api.Scope
+import com.google.android.gms.common.api.Status
+import com.google.android.material.textfield.TextInputLayout
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.gson.annotations.SerializedName
+import com.google.gson.l_2
+import com.garlavan.app.R
+import com.garlavan.app.base.BaseViewModel
+import com.garlavan.app.utils.tasks.runTask
+import com.garlavan.app.ui.home.HomeActivity
+import com.garlavan.app.ui.payment.PaymentActivity
+import com.garlavan.dependency.data.model.TokenModel
+import com.garlavan.media.MusicService
+import f.g.a.e_2
+import org.kodein.di.generic.instance
+
+/**
+ * The context is cast to AppCompatActivity, so passing any other Context throws
+ * ClassCastException. This class also receives Google API connection failures.
+ */
+class AccountViewModel(context: Context) :
+    BaseViewModel(context as AppCompatActivity), GoogleApiClient.OnConnectionFailedListener {
+
+    /**
+    Called with the Google sign in result.
+     On success, calls [requestGoogleToken].
+     */
+    fun onGoogleSignIn(result: GoogleSignInResult?) {
+        // A null result, or one where b() is false, is dropped without any message to the user.
+        if (result != null && result.b()) {
+            requestGoogleToken(result)
+        }
+    }
+
+    /**
+     * Read from prefs on every access and never cached, so it always reflects the latest stored
+     * state.
+     */
+    val isLoggedIn: Boolean get() = prefsUtils.isLoggedIn()
+
+    /**
+     * Saves access and refresh tokens
+     * @param token access, refresh tokens
+     */
+    fun handleLogin(token: TokenModel) {
+        // Both tokens are stored before navigateToHome runs, so they are already in place when the
+        // home flow starts.
+        FirebaseAnalytics.getInstance(activity).logEvent("login", Bundle())
+        prefsUtils.setAccessToken(token.accessToken)
+        prefsUtils.setRefreshToken(token.refreshToken)
+        navigateToHome()
+    }
+
+    /**
+     * Creates a Google sign in intent, based on the the sign in account details
+     * that are configured in the [GoogleSignInOptions],
+     * and issues [onResult] callback to run with sign in result intent.
+     *
+     *  @param onResult Result callback
+     */
+    fun googleSignInIntent(onResult: (Intent) -> Unit) {
+        // Configure Google sign in options and requests
+        val gso = GoogleSignInOptions
+            .Builder(
+                GoogleSignInOptions.v
+            ).apply {
+                b()
+                e()
+                c()
+                d("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                requestScopes(
+                    Scope("https://www.googleapis.com/auth/plus.me"),
+                    Scope("openid"),
+                    Scope("email"),
+                    Scope("profile")
+                )
+            }.a()
+
+        // A new client is built on every call and auto-managed by the activity, with this
+        // ViewModel as its connection-failure listener.
+        val mGoogleApiClient = GoogleApiClient.Builder(activity)
+            .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+            .enableAutoManage(activity, this)
+            .build()
+
+        // The cached session is cleared only when l() is true. The callback runs after that first
+        // c() completes and stops auto-management before calling c() and e() again.
+        if (mGoogleApiClient.l()) {
+            // Clear up the cached sign in session.
+            Auth.GoogleSignInApi.c(mGoogleApiClient)
+                .setResultCallback(object : ResultCallback<Status> {
+                    override fun onResult(status: Status) {
+                        mGoogleApiClient.stopAutoManage(activity)
+                        Auth.GoogleSignInApi.c(mGoogleApiClient)
+                        mGoogleApiClient.e()
+                    }
+                })
+        }
+        // The intent is built immediately, without waiting for the clear-up callback above.
+        val signInIntent =
+            Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient)
+
+        // Forward sign-in intent to caller function
+        onResult(signInIntent)
+    }
+
+
+    /**
+     * Stores tokens like handleLogin, but builds a task stack from a home intent and a payment
+     * intent instead of calling navigateToHome.
+     */
+    fun saveSessionAndStart(context: Context, token: TokenModel) {
+        FirebaseAnalytics.getInstance(activity).logEvent("login", Bundle())
+        prefsUtils.setAccessToken(token.accessToken)
+        prefsUtils.setRefreshToken(token.refreshToken)
+        ActivityUtils.b()
+        val mainIntent = Intent(context, HomeActivity::class.java)
+        val paymentIntent = Intent(context, PaymentActivity::class.java)
+        val stackBuilder = TaskStackBuilder.g(context).apply {
+            c(mainIntent)
+            b(paymentIntent)
+        }
+        stackBuilder.i()
+    }
+
+    fun login(username: TextInputLayout, password: TextInputLayout) {
+        // If editText is null, toString() on the null text gives the string "null", not an empty
+        // string.
+        val strUsername = username.editText?.text.toString()
+        val strPassword = password.editText?.text.toString()
+        username.setError(null)
+        password.setError(null)
+        // Accepts "09" followed by exactly nine digits, 11 characters in all. For example,
+        // "09123456789" passes, while "9123456789" and "+989123456789" fail.
+        val isPhone = RegexUtils.b("^09\\d{9}$", strUsername)
+        username.setError(null)
+        // Errors are cleared first. Each check then sets its own error and returns at the first
+        // failure, so no request is sent.
+        if (!RegexUtils.a(strUsername) && !isPhone) {
+            username.setError(activity.getString(R.string.mobile_or_email_error))
+            return
+        }
+        if (strPassword.isEmpty()) {
+            password.setError(activity.getString(R.string.enter_your_password))
+            return
+        }
+        // Every HTTP error goes to VerifyCodeRedirect. There, status 400 opens code verification
+        // for this username.
+        launchRequest(
+            api.login(
+                HashMap<String, String>().apply {
+                    put("username", strUsername)
+                    put("password", strPassword)
+                }),
+            ::handleLogin,
+            error = VerifyCodeRedirect(strUsername)
+        )
+    }
+
+    /**
+     * Each list maps to a JSON key. A list is null when the server omits that key.
+     */
+    data class ValidationErrors(
+        @SerializedName("username") val username: List<String>?,
+        @SerializedName("password") val password: List<String>?, @SerializedName("mobile_number")
+        val mobileNumber: List<String>?
+    ) {
+
+        /**
+         * Logs use the label RegisterExceptionModel, not the class name.
+         */
+        override fun toString(): String {
+            return "RegisterExceptionModel(username=$username, password=$password, mobileNumber=$mobileNumber)"
+        }
+    }
+
+    /**
+     * Runs the same checks as login, and the request adds gateway "app". If onError is null,
+     * parsed validation errors are dropped.
+     */
+    fun register(
+        username: TextInputLayout, password: TextInputLayout,
+        onSuccess: (l_2) -> Unit, onError: ((errors: ValidationErrors?) -> Unit)?
+    ) {
+        val strUsername = username.editText?.text.toString()
+        val strPassword = password.editText?.text.toString()
+        val isPhone = RegexUtils.b("^09\\d{9}$", strUsername)
+        username.setError(null)
+        password.setError(null)
+        if (!RegexUtils.a(strUsername) && !isPhone) {
+            username.setError(activity.getString(R.string.mobile_or_email_error))
+            return
+        }
+        if (strPassword.isEmpty()) {
+            password.setError(activity.getString(R.string.enter_your_password))
+            return
+        }
+        launchRequest(
+            api.register(
+                HashMap<String, String>().apply {
+                    put("username", strUsername)
+                    put("gateway", "app")
+                    put("password", strPassword)
+                }),
+            onSuccess = LoginSuccessForwarder(onSuccess),
+            error = LoginErrorHandler((onError))
+        )
+    }
+
+    /**
+     * Either an email or a phone number passes, though the value is always sent as mobile_number.
+     * There is no password check.
+     */
+    fun sendOtp(
+        mobile: TextInputLayout, onSuccess: (l_2) -> Unit,
+        onError: (ValidationErrors?) -> Unit
+    ) {
+        val strMobile = mobile.editText?.text.toString()
+        val isPhone = RegexUtils.b("^09\\d{9}$", strMobile)
+        mobile.setError(null)
+        if (!RegexUtils.a(strMobile) && !isPhone) {
+            mobile.setError(activity.getString(R.string.mobile_or_email_error))
+            return
+        }
+        launchRequest(
+            api.sendOtp(
+                HashMap<String, String>().apply {
+                    put("mobile_number", strMobile)
+                    put("gateway", "app")
+                }),
+            onSuccess = OtpSuccessForwarder(onSuccess),
+            error = OtpErrorHandler((onError))
+        )
+    }
+
+    /**
+     * Runs inside runTask. Playback is paused only while buffering or playing. After that,
+     * fetch.D() runs and prefs are cleared before RegisterActivity is shown.
+     */
+    fun logout() {
+        runTask {
+            val connection = MediaSessionManager.getInstance(
+                activity,
+                ComponentName(activity, MusicService::class.java)
+            )
+            val playbackState = connection.playbackState.e()
+            if (playbackState != null &&
+                (playbackState.i() == PlaybackStateCompat.STATE_BUFFERING ||
+                        playbackState.i() == PlaybackStateCompat.STATE_PLAYING)
+            ) {
+                connection.transportControls?.h()
+            }
+            // Resolved by Kodein on first use, which is the next line.
+            val fetch: e_2 by instance()
+            fetch.D()
+            prefsUtils.logout()
+            // An existing RegisterActivity is reused through d(). Otherwise b() runs and then l()
+            // starts it.
+            if (ActivityUtils.h(RegisterActivity::class.java))
+                ActivityUtils.d(RegisterActivity::class.java)
+            else {
+                ActivityUtils.b()
+                ActivityUtils.l(RegisterActivity::class.java)
+            }
+        }
+    }
+
+    fun changeLanguage(language: String) {
+        prefsUtils.setLanguage(language)
+    }
+
+    fun navigateToHome() {
+        // Reuses an existing HomeActivity; otherwise b() runs and then l() starts it.
+        if (ActivityUtils.h(HomeActivity::class.java))
+            ActivityUtils.d(HomeActivity::class.java)
+        else {
+            ActivityUtils.b()
+            ActivityUtils.l(HomeActivity::class.java)
+        }
+    }
+
+    /**
+     * The code is sent without local checks, so an empty code still reaches the server. On
+     * success, both "plusUser" and then "login" are logged.
+     */
+    fun verifyOtp(mobile: String, transactionId: String, code: TextInputLayout) {
+        code.setError(null)
+        launchRequest(api.verifyOtp(HashMap<String, String>().apply {
+            put("mobile_number", mobile)
+            put("transaction_id", transactionId)
+            put("code", code.editText?.text.toString())
+        }),
+            onSuccess = {
+                FirebaseAnalytics.getInstance(activity).logEvent("plusUser", Bundle())
+                handleLogin(it)
+            },
+            error = OtpVerifyErrorHandler(code))
+    }
+
+    /**
+     * Connection failures are ignored.
+     */
+    override fun onConnectionFailed(p0: ConnectionResult) {}
+
+    private fun requestGoogleToken(result: GoogleSignInResult) {
+        // Signed in successfully, get idToken that we can send to our server.
+        val account = result.a()
+        // If the account is null, the request is still sent with "token" set to null.
+        val idToken = account?.m()
+        val body = HashMap<String, String?>().apply {
+            put("token", idToken)
+        }
+        // Send the token to the server
+        launchRequest(
+            api.loginWithGoogle(body = body),
+            ::handleLogin,
+            error = HttpErrorHandler
+        )
+    }
+
+    fun getAccessToken(): String {
+        return prefsUtils.accessToken
+    }
+
+    /**
+     * Always returns an AccountViewModel, whatever modelClass is. The unchecked cast only fails
+     * later, when the result is used as another type.
+     */
+    @Suppress("UNCHECKED_CAST")
+    class ViewModelFactory(private val context: Context) : ViewModelProvider.NewInstanceFactory() {
+
+        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            return AccountViewModel(context) as T
+        }
+    }
+}

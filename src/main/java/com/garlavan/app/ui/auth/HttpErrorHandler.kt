@@ -1,0 +1,54 @@
+package com.garlavan.app.ui.auth
+
+import com.blankj.utilcode.util.o
+import com.google.gson.Gson
+import com.google.gson.JsonParseException
+import com.google.gson.reflect.TypeToken
+import com.garlavan.dependency.data.model.BaseErrorModel
+import okhttp3.ResponseBody
+import retrofit2.HttpException
+
+/**
+ * One shared instance. It only shows the server's message through o.o and never rethrows.
+ */
+object HttpErrorHandler : (HttpException) -> Unit {
+
+    override fun invoke(httpEx: HttpException) {
+        var errorModel: BaseErrorModel<String?>? = null
+        // Without an error body, parsing is skipped and nothing is shown.
+        val raw: ResponseBody? = httpEx.c()?.d()
+        val errorJson: String? = raw?.l()
+        if (errorJson != null) {
+            try {
+                // Expecting error body to be a base error
+                val typeToken = object :
+                    TypeToken<BaseErrorModel<String?>>() {}.e()
+                errorModel = Gson().l<BaseErrorModel<String?>>(
+                    errorJson,
+                    typeToken
+                )
+            } catch (e: JsonParseException) {
+                // On a JsonParseException, the body is parsed again with the same type. Any
+                // failure there is swallowed.
+                try {
+                    // Fall back to a base error with a plain string message
+                    val typeToken = object :
+                        TypeToken<BaseErrorModel<String?>>() {}.e()
+                    val simpleErrorModel = Gson().l<BaseErrorModel<String?>>(
+                        errorJson,
+                        typeToken
+                    )
+                    o.o(simpleErrorModel.message)
+                } catch (e: Exception) {
+                }
+            } catch (e: Exception) {
+            } finally {
+                // Closed whether parsing succeeds or fails.
+                raw?.close()
+            }
+        }
+        errorModel?.message?.let {
+            o.o(it)
+        }
+    }
+}

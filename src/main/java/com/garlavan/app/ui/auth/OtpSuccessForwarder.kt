@@ -1,0 +1,14 @@
+package com.garlavan.app.ui.auth
+
+import com.google.gson.l_2
+
+/**
+ * Passes the response to onSuccess unchanged.
+ */
+class OtpSuccessForwarder(private val onSuccess: (l_2) -> Unit) :
+    (l_2) -> Unit {
+
+    override fun invoke(it: l_2) {
+        onSuccess(it)
+    }
+}

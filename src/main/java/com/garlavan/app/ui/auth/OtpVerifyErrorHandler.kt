@@ -1,0 +1,54 @@
+package com.garlavan.app.ui.auth
+
+import com.blankj.utilcode.util.o
+import com.google.android.material.textfield.TextInputLayout
+import com.google.gson.Gson
+import com.google.gson.JsonParseException
+import com.google.gson.reflect.TypeToken
+import com.garlavan.dependency.data.model.BaseErrorModel
+import okhttp3.ResponseBody
+import retrofit2.HttpException
+
+/**
+ * Shows the server message on the code field rather than through o.o.
+ */
+class OtpVerifyErrorHandler(private val layout: TextInputLayout) :
+    (HttpException) -> Unit {
+
+    override fun invoke(httpEx: HttpException) {
+        var errorModel: BaseErrorModel<String?>? = null
+        val raw: ResponseBody? = httpEx.c()?.d()
+        val errorJson: String? = raw?.l()
+        if (errorJson != null) {
+            try {
+                // Expecting error body to be a base error
+                val typeToken = object :
+                    TypeToken<BaseErrorModel<String?>>() {}.e()
+                errorModel = Gson().l<BaseErrorModel<String?>>(
+                    errorJson,
+                    typeToken
+                )
+            } catch (e: JsonParseException) {
+                // On a JsonParseException, the body is parsed again with the same type. Any
+                // failure there leaves errorModel null.
+                try {
+                    // Fall back to a base error with a plain string message
+                    val typeToken = object :
+                        TypeToken<BaseErrorModel<String?>>() {}.e()
+                    val simpleErrorModel = Gson().l<BaseErrorModel<String?>>(
+                        errorJson,
+                        typeToken
+                    )
+                    o.o(simpleErrorModel.message)
+                } catch (e: Exception) {
+                }
+            } catch (e: Exception) {
+            } finally {
+                // Closed whether parsing succeeds or fails.
+                raw?.close()
+            }
+        }
+        // Always assigned, so a missing or unparsable body clears any earlier error.
+        layout.error = errorModel?.message
+    }
+}

@@ -1,0 +1,88 @@
+package com.garlavan.app.ui.channel
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.api.channelsWithDefaults
+import com.garlavan.app.base.BaseViewModel
+import com.garlavan.dependency.data.model.channel.ChannelModel
+
+class ChannelListActivityViewModel(appCompatActivity: AppCompatActivity) : BaseViewModel(appCompatActivity) {
+
+    val channels = MutableLiveData<List<ChannelModel>>()
+    val loading = MutableLiveData<Boolean>()
+
+    /**
+     * One counter is shared by all three loaders. Switching lists without a refresh continues the
+     * previous counter.
+     */
+    private var page = 0
+
+    fun loadFollowedChannels(isRefresh : Boolean) {
+        if (isRefresh) {
+            page = 0
+            progress().k(true)
+        }
+        loading.k(true)
+        // Pre-increment means the first request after a refresh asks for page 1, with 30 items per
+        // page.
+        execute(apiService().getFollowers(++page, 30), {
+            channels.k(it.data)
+        }, {
+            // Progress is cleared only when a refresh raised it. Loading is always cleared.
+            if (isRefresh) {
+                progress().k(false)
+            }
+            loading.k(false)
+        })
+    }
+
+    fun loadRecommendedChannels(isRefresh : Boolean) {
+        if (isRefresh) {
+            page = 0
+            progress().k(true)
+        }
+        loading.k(true)
+        execute(apiService().getFollowings(++page, 30), {
+            channels.k(it.data)
+        }, {
+            if (isRefresh) {
+                progress().k(false)
+            }
+            loading.k(false)
+        })
+    }
+
+    fun searchChannels(isRefresh : Boolean = false) {
+        if (isRefresh) {
+            page = 0
+            progress().k(true)
+        }
+        loading.k(true)
+        execute(apiService().channelsWithDefaults(++page, 30), {
+            val list = ArrayList<ChannelModel>()
+            if (isRefresh) {
+                // Special users are prepended only on refresh, so they appear once, at the top of
+                // the first page.
+                list.addAll(0, it.specialUsers)
+            }
+            list.addAll(it.allUsers.data)
+            // Only this page's items are posted, not an accumulated list.
+            channels.k(list)
+        }, {
+            if (isRefresh) {
+                progress().k(false)
+            }
+            loading.k(false)
+        })
+    }
+
+    class ViewModelFactory(private val appCompatActivity: AppCompatActivity) : ViewModelProvider.NewInstanceFactory() {
+
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            // modelClass is not checked. This class is always returned.
+            return ChannelListActivityViewModel(appCompatActivity) as T
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.garlavan.app.ui.playList
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import androidx.appcompat.widget.AppCompatEditText
+import com.blankj.utilcode.util.o
+import com.garlavan.app.R
+import com.garlavan.app.base.BaseDialogFragment
+
+/**
+ * Must be created through newInstance, the only place mCallback is set; otherwise a click on the
+ * button throws.
+ */
+class PlayListAddBottomDialog : BaseDialogFragment(R.layout.dialog_playlist_add) {
+
+    private lateinit var mCallback: (String) -> Unit
+
+    override fun onViewReady(view: View, savedInstanceState: Bundle?) {
+        dialog?.setCancelable(true)
+        dialog?.setCanceledOnTouchOutside(true)
+
+        requireView().findViewById<Button>(R.id.btn_action).setOnClickListener {
+            val et = requireView().findViewById<AppCompatEditText>(R.id.et_title)
+            val name = et.text.toString().trim()
+
+            // Input is trimmed first, so a whitespace-only title is rejected and the dialog stays
+            // open.
+            if (name.isEmpty()) {
+                o.a(R.string.playlist_title_is_empty)
+                return@setOnClickListener
+            } else {
+                mCallback.invoke(name)
+                dismiss()
+            }
+        }
+    }
+
+    companion object {
+        fun newInstance(callback: (String) -> Unit) = PlayListAddBottomDialog().apply { this.mCallback = callback }
+    }
+}

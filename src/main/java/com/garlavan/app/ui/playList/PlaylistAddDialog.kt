@@ -1,0 +1,38 @@
+package com.garlavan.app.ui.playList
+
+import android.os.Bundle
+import android.view.View
+import com.blankj.utilcode.util.o
+import com.garlavan.app.R
+import com.garlavan.app.base.BaseDialogFragment
+import kotlinx.android.synthetic.main.dialog_playlist_add.*
+
+class PlaylistAddDialog :BaseDialogFragment(R.layout.dialog_playlist_add){
+    // Only create() assigns this. An instance built another way has no callback to invoke.
+    private lateinit var mCallback: (String)-> Unit
+
+    companion object Factory{
+        fun create(callback: (String)-> Unit): PlaylistAddDialog{
+            return PlaylistAddDialog().apply {
+                this.mCallback = callback
+            }
+        }
+    }
+
+    override fun initView(view: View, savedInstanceState: Bundle?) {
+        E1()?.setCancelable(true)
+        E1()?.setCanceledOnTouchOutside(true)
+
+        btn_action.setOnClickListener {
+            // Trimming makes a whitespace-only title count as empty. The trimmed value is what the
+            // callback receives.
+            val title = et_title.text.toString().trim()
+            if (title.isEmpty()){
+                o.n(R.string.playlist_title_is_empty)
+            }else{
+                mCallback.invoke(title)
+                C1()
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.garlavan.app.ui.profile
+
+import com.blankj.utilcode.util.PermissionUtils
+import com.garlavan.app.scroll.PermissionDialogs
+
+/**
+ * The app's rationale dialog receives shouldRequest, so the dialog decides whether the request
+ * goes ahead.
+ */
+object RationaleHandler : PermissionUtils.OnRationaleListener {
+    override fun rationale(shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest) {
+        PermissionDialogs.showRationale(shouldRequest)
+    }
+}

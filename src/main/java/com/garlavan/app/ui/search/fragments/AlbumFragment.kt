@@ -1,0 +1,62 @@
+package com.garlavan.app.ui.search.fragments
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ProgressBar
+import androidx.fragment.app.createViewModelLazy
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.garlavan.app.R
+import com.garlavan.app.ViewIds
+import com.garlavan.app.adapters.AlbumListAdapter
+import com.garlavan.app.base.BaseFragment
+import com.garlavan.app.util.EndlessScrollListener
+import com.garlavan.app.ui.album.AlbumActivity
+import com.garlavan.app.ui.search.SearchViewModel
+
+class AlbumFragment : BaseFragment(R.layout.fragment_search_album) {
+  /**
+   * Scoped to the activity's ViewModelStore, so every search fragment shares one SearchViewModel;
+   * throws if detached.
+   */
+  private val viewModel: SearchViewModel by createViewModelLazy(SearchViewModel::class, { requireActivity().viewModelStore }, { SearchViewModel.Factory(activity!!) })
+  private lateinit var adapter: AlbumListAdapter
+
+  override fun viewIsReady(savedInstanceState: Bundle?) {
+    val linearLayoutManager = LinearLayoutManager(requireContext())
+
+    adapter = AlbumListAdapter(viewModel.albumListData) {
+      AlbumActivity.start(requireContext(), it.id)
+    }
+
+    val scrollListener = object : EndlessScrollListener(linearLayoutManager) {
+      override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
+        viewModel.searchAlbums(page)
+      }
+    }
+
+    // A new query calls searchAlbums() without a page, starting the search over.
+    viewModel.query.observe(this) { viewModel.searchAlbums() }
+
+    requireView().findViewById<RecyclerView>(ViewIds.rv_album).apply {
+      layoutManager = linearLayoutManager
+      adapter = this@AlbumFragment.adapter
+      addOnScrollListener(scrollListener)
+    }
+
+    // These observers follow the activity's lifecycle, not the fragment's.
+    viewModel.loadingMore.observe(activity!!) {
+      requireView().findViewById<ProgressBar>(ViewIds.pb_loadMore).visibility = if (it) View.VISIBLE else View.GONE
+    }
+
+    viewModel.albumResult.observe(activity!!) {
+      // A first page clears the old query's items and resets the scroll listener so page counting
+      // starts again.
+      if (it.isFirstPage) {
+        adapter.clear()
+        scrollListener.resetState()
+      }
+      adapter.addItems(it.items)
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package com.garlavan.dependency.data.model
+
+import com.google.gson.u.c
+
+/**
+ * type is always one of the three BannerType constants.
+ */
+data class BannerModel (
+    @c("image")
+    val image: String,
+    @c("data")
+    val data: String,
+    @c("type")
+    val type: BannerType
+)

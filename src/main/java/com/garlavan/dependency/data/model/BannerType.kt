@@ -1,0 +1,15 @@
+package com.garlavan.dependency.data.model
+
+import com.google.gson.u.c
+
+/**
+ * Each value repeats its constant's name, so value equals name.
+ */
+enum class BannerType(val value: String) {
+    @c("CHANNEL")
+    CHANNEL("CHANNEL"),
+    @c("ALBUM")
+    ALBUM("ALBUM"),
+    @c("URL")
+    URL("URL")
+}

@@ -1,0 +1,11 @@
+package com.garlavan.dependency.data.model
+
+import com.google.gson.u.c
+
+/**
+ * A single is_exist flag is read into the non-null isExist.
+ */
+data class CheckUserExistModel(
+    @c("is_exist")
+    val isExist: Boolean
+)
