@@ -61,37 +61,37 @@ interface ApiService {
     ): Single<Any>
 
     @POST("auth/change-password")
-    fun changePassword(@Body body: Map<String?, String?>?): Single<TokenModel>
+    fun changePassword(@Body body: Map<String, String?>): Single<TokenModel>
 
     /**
      * Success is read from the status code only, because the body is discarded as Void.
      */
     @POST("auth/forget-password/send")
-    fun sendForgetPasswordCode(@Body body: Map<String?, String?>?): Single<Response<Void>>
+    fun sendForgetPasswordCode(@Body body: Map<String, String?>): Single<Response<Void>>
 
     @POST("auth/forget-password")
-    fun forgetPassword(@Body body: Map<String?, String?>?): Single<TokenModel>
+    fun forgetPassword(@Body body: Map<String, String?>): Single<TokenModel>
 
     @POST("auth/verification/send")
-    fun sendVerification(@Body body: Map<String?, String?>?): Single<Any>
+    fun sendVerification(@Body body: Map<String, String?>): Single<Any>
 
     @POST("auth/user/status")
-    fun checkUserStatus(@Body body: Map<String?, String?>?): Single<CheckUserExistModel>
+    fun checkUserStatus(@Body body: Map<String, String?>): Single<CheckUserExistModel>
 
     @POST("auth/verification/user")
-    fun verifyUser(@Body body: Map<String?, String?>?): Single<TokenModel>
+    fun verifyUser(@Body body: Map<String, String?>): Single<TokenModel>
 
     @POST("auth/login")
-    fun login(@Body body: Map<String?, String?>?): Single<TokenModel>
+    fun login(@Body body: Map<String, String?>): Single<TokenModel>
 
     @GET("auth/user")
     fun getUser(): Single<UserModel>
 
     @PUT("auth/user")
-    fun updateUser(@Body body: Map<String?, String?>?): Single<UserModel>
+    fun updateUser(@Body body: Map<String, String?>): Single<UserModel>
 
     @POST("auth/register")
-    fun register(@Body body: Map<String?, String?>?): Single<JsonElement>
+    fun register(@Body body: Map<String, String?>): Single<JsonElement>
 
     @GET("ads")
     fun getAds(): Single<AdsModel>
@@ -140,10 +140,10 @@ interface ApiService {
      * market is sent in the query string while the invoice fields go in the JSON body.
      */
     @POST("invoice")
-    fun createInvoice(@Body body: Map<String?, String?>, @Query("market") market: String?): Single<InvoiceModel>
+    fun createInvoice(@Body body: Map<String, String?>, @Query("market") market: String?): Single<InvoiceModel>
 
     @POST("playlist/media")
-    fun addMediaToPlaylist(@Body body: Map<String?, String?>?): Single<Any>
+    fun addMediaToPlaylist(@Body body: Map<String, String?>): Single<Any>
 
     @DELETE("playlist/{playlistId}/media/{mediaId}")
     fun removeMediaFromPlaylist(
@@ -152,7 +152,7 @@ interface ApiService {
     ): Single<Response<Void>?>
 
     @POST("cafe-bazar/callback")
-    fun cafeBazaarCallback(@Body body: Map<String?, String?>?): Single<CafebazaarCallbackModel>
+    fun cafeBazaarCallback(@Body body: Map<String, String?>): Single<CafebazaarCallbackModel>
 
     @GET("gift-code/{giftCode}")
     fun getGiftCode(@Path("giftCode") giftCode: String): Single<GiftCodeModel>
@@ -176,10 +176,10 @@ interface ApiService {
     fun getVas(): Single<VasModel>
 
     @POST("vas/verify")
-    fun verifyVas(@Body body: Map<String?, String?>): Single<TokenModel>
+    fun verifyVas(@Body body: Map<String, String?>): Single<TokenModel>
 
     @POST("playlist")
-    fun createPlaylist(@Body body: Map<String?, String?>): Single<PlayListModel>
+    fun createPlaylist(@Body body: Map<String, String?>): Single<PlayListModel>
 
     @GET("playlist")
     fun getPlaylists(

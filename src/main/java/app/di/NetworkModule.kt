@@ -4,8 +4,8 @@ import android.content.Context
 import app.api.ApiService
 import app.api.AuthInterceptor
 import app.api.PreferencesRepository
-import f.g.a.e_2
-import f.g.a.f_2
+import com.tonyodev.fetch2.Fetch as e_2
+import com.tonyodev.fetch2.FetchConfiguration
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -34,17 +34,17 @@ val networkModule = Kodein.Module("Network Module") {
 private fun buildApiService(retrofit: Retrofit): ApiService = retrofit.create(ApiService::class.java)
 
 private fun buildReactiveNetwork(context: Context): e_2 =
-    e_2.a_4.a(f_2.a(context).apply {
-      e(4)
-      b(true)
-      d(true)
-      c(true)
-      g(1000)
-      f("DownloadActivity")
-    }.a())
+    e_2.Impl.getInstance(FetchConfiguration.Builder(context).apply {
+      setDownloadConcurrentLimit(4)
+      enableAutoStart(true)
+      enableLogging(true)
+      enableRetryOnNetworkGain(true)
+      setProgressReportingInterval(1000)
+      setNamespace("DownloadActivity")
+    }.build())
 
 private fun buildLoggingInterceptor(): HttpLoggingInterceptor =
-    HttpLoggingInterceptor().apply { c(HttpLoggingInterceptor.Level.BODY) }
+    HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY }
 
 private fun buildOkHttpClient(
     preferencesRepository: PreferencesRepository,
@@ -53,20 +53,25 @@ private fun buildOkHttpClient(
     OkHttpClient.Builder().apply {
       // The single application interceptor receives the logging interceptor rather than OkHttp
       // registering it separately.
-      a(AuthInterceptor(preferencesRepository, loggingInterceptor))
-      d(30, TimeUnit.SECONDS)
-      K(30, TimeUnit.SECONDS)
-      J(30, TimeUnit.SECONDS)
-      I()
+      addInterceptor(AuthInterceptor(preferencesRepository, loggingInterceptor))
+      connectTimeout(30, TimeUnit.SECONDS)
+      writeTimeout(30, TimeUnit.SECONDS)
+      readTimeout(30, TimeUnit.SECONDS)
+      build()
     }.build()
 
 private fun buildRetrofit(okHttpClient: OkHttpClient) =
     Retrofit.Builder().apply {
       // Retrofit rejects a base URL without a trailing slash; relative endpoint paths resolve
       // under it.
-      baseUrl("https://backend.example/service/api/")
-      b(retrofit2.y.a.a.f())
-      a(RxJava2CallAdapterFactory.d())
+      baseUrl(baseUrl())
+      addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+      addCallAdapterFactory(RxJava2CallAdapterFactory.create())
       client(okHttpClient)
       build()
     }.build()
+
+/**
+ * The server's base URL; the system property "garlavan.api.url" points it at another server.
+ */
+internal fun baseUrl(): String = System.getProperty("garlavan.api.url") ?: "https://backend.example/service/api/"

@@ -20,7 +20,7 @@ class RemainingMediaRepository(private val remainingMediaDao: RemainingMediaDao)
     /**
      * Calls the DAO directly on the caller's thread, unlike add.
      */
-    fun findMedia(mediaId: String): RemainingMediaEntity {
+    fun findMedia(mediaId: String): RemainingMediaEntity? {
         return remainingMediaDao.findByMediaId(mediaId)
     }
 

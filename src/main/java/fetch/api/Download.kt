@@ -1,7 +1,7 @@
-package fetch.api
+package com.tonyodev.fetch2
 
 import android.os.Parcelable
-import fetch.core.FileType
+import com.tonyodev.fetch2core.FileType
 import java.io.Serializable
 
 /**

@@ -1,6 +1,6 @@
-package fetch.api
+package com.tonyodev.fetch2
 
-import fetch.core.Downloader
+import com.tonyodev.fetch2core.Downloader
 
 /**
  * throwable and httpResponse are vars on shared enum constants. A value set for one failure stays

@@ -6,6 +6,6 @@ import io.reactivex.Scheduler
  * Supplies the RxJava schedulers for main-thread work and for I/O work.
  */
 interface ScopeProvider {
-    fun getMainScope(): Scheduler
-    fun getIoScope(): Scheduler
+    val mainScope: Scheduler
+    val ioScope: Scheduler
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import app.di.FragmentModule
+import app.di.fragmentModule
 import com.garlavan.app.ui.ads.AdsViewModel
 import com.garlavan.app.ui.custom.LoadingView
 import org.kodein.di.Kodein
@@ -30,7 +30,7 @@ abstract class BaseFragment(private val layoutId: Int) : Fragment(), KodeinAware
      */
     override val kodein: Kodein = Kodein.lazy {
         extend(_parentKodein)
-        import(FragmentModule.module)
+        import(fragmentModule)
     }
 
     /**

@@ -29,7 +29,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     }
 
     /**
-     * Threshold is scaled by lm.e3(); a value of 3 gives 15.
+     * Threshold is scaled by lm.getSpanCount(); a value of 3 gives 15.
      */
     public EndlessScrollListener(GridLayoutManager lm) {
         this.visibleThreshold = 5;
@@ -37,7 +37,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         this.previousTotal = 0;
         this.loading = true;
         this.layoutManager = lm;
-        this.visibleThreshold *= lm.e3();
+        this.visibleThreshold *= lm.getSpanCount();
     }
 
     /**
@@ -59,15 +59,15 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         int lastVisibleItemPosition;
-        int totalItemCount = this.layoutManager.b0();
+        int totalItemCount = this.layoutManager.getItemCount();
         RecyclerView.LayoutManager manager = this.layoutManager;
         if (manager instanceof StaggeredGridLayoutManager) {
-            lastVisibleItemPosition = findMax(((StaggeredGridLayoutManager) manager).o2(null));
+            lastVisibleItemPosition = findMax(((StaggeredGridLayoutManager) manager).findLastVisibleItemPositions(null));
         } else if (manager instanceof GridLayoutManager) {
-            lastVisibleItemPosition = ((GridLayoutManager) manager).j2();
+            lastVisibleItemPosition = ((GridLayoutManager) manager).findLastVisibleItemPosition();
         } else {
             // Other layout managers report position 0, so only a short list can trigger a load.
-            lastVisibleItemPosition = manager instanceof LinearLayoutManager ? ((LinearLayoutManager) manager).j2() : 0;
+            lastVisibleItemPosition = manager instanceof LinearLayoutManager ? ((LinearLayoutManager) manager).findLastVisibleItemPosition() : 0;
         }
         // The previous page has arrived once the item count grows
         if (this.loading && totalItemCount > this.previousTotal) {
@@ -76,7 +76,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         }
         // Fires when the last visible item is within the threshold of the end, e.g. threshold 5,
         // total 20, last visible 16. Throws if no adapter is attached.
-        if (!this.loading && lastVisibleItemPosition + this.visibleThreshold > totalItemCount && Objects.requireNonNull(recyclerView.getAdapter()).c() > this.visibleThreshold) {
+        if (!this.loading && lastVisibleItemPosition + this.visibleThreshold > totalItemCount && Objects.requireNonNull(recyclerView.getAdapter()).getItemCount() > this.visibleThreshold) {
             this.currentPage++;
             onLoadMore(this.currentPage, totalItemCount, recyclerView);
             // Blocks further loads until the item count grows past previousTotal.

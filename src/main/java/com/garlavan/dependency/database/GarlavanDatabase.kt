@@ -12,11 +12,11 @@ import com.garlavan.dependency.database.entity.SearchEntity
 @Database(entities = [
     SearchEntity::class,
     RemainingMediaEntity::class
-], version = 1)
+], version = 3)
 abstract class GarlavanDatabase : RoomDatabase() {
 
-    abstract fun getSearchDao(): SearchDao
-    abstract fun getRemainingMediaDao(): RemainingMediaDao
+    abstract val searchDao: SearchDao
+    abstract val remainingMediaDao: RemainingMediaDao
 
     companion object {
         @Volatile
@@ -26,7 +26,7 @@ abstract class GarlavanDatabase : RoomDatabase() {
          * Returns one process-wide database. It is built from applicationContext so the singleton
          * never holds on to an Activity or Service.
          */
-        fun getDatabase(context: Context): GarlavanDatabase {
+        fun getInstance(context: Context): GarlavanDatabase {
             // INSTANCE is @Volatile so the unlocked read sees a fully built database.
             return INSTANCE
                 ?: synchronized(this) {

@@ -146,6 +146,24 @@ public final class GarlavanDatabase_Impl extends GarlavanDatabase {
     return _helper;
   }
 
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `search`");
+      _db.execSQL("DELETE FROM `remaining_media`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
   /**
    * Double-checked locking. The volatile field lets the unlocked fast path see a fully constructed
    * DAO, and the second check inside the lock stops two threads each creating one.

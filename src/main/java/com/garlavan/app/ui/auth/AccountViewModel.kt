@@ -23,7 +23,7 @@ import com.google.android.gms.common.api.Status
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.annotations.SerializedName
-import com.google.gson.l_2
+import com.google.gson.JsonElement as l_2
 import com.garlavan.app.R
 import com.garlavan.app.base.BaseViewModel
 import com.garlavan.app.utils.tasks.runTask

@@ -1,6 +1,6 @@
 package com.garlavan.app.ui.auth
 
-import com.google.gson.l_2
+import com.google.gson.JsonElement as l_2
 
 /**
  * Passes the response to onSuccess unchanged.

@@ -1,6 +1,6 @@
 package com.garlavan.dependency.data.model
 
-import com.google.gson.u.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Each value repeats its constant's name, so value equals name.

@@ -1,6 +1,6 @@
 package com.garlavan.dependency.data.model
 
-import com.google.gson.u.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * E sets the message type per use; code is numeric, errorCode text.

@@ -1,6 +1,6 @@
 package com.garlavan.dependency.data.model
 
-import com.google.gson.u.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Page wrapper. prevPageUrl is typed Any, unlike the other page URLs, so callers must check its

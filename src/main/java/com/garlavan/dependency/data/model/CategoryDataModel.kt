@@ -3,7 +3,7 @@ package com.garlavan.dependency.data.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.u.c
+import com.google.gson.annotations.SerializedName as c
 
 data class CategoryDataModel(
     @c("id") val id: Int,

@@ -1,7 +1,7 @@
 package com.garlavan.dependency.data.model
 
 import android.os.Parcelable
-import com.google.gson.u.c
+import com.google.gson.annotations.SerializedName as c
 import kotlinx.android.parcel.Parcelize
 
 @Parcelize

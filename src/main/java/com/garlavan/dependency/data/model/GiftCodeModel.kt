@@ -1,6 +1,6 @@
 package com.garlavan.dependency.data.model
 
-import com.google.gson.u.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * giftCode is an Int, so any leading zeros of a code are lost.

@@ -1,7 +1,7 @@
 package com.garlavan.dependency.data.model
 
-import com.google.gson.l_2
-import com.google.gson.u.c
+import com.google.gson.JsonElement as l_2
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * All fields except data are nullable, so check each before use.

@@ -1,6 +1,6 @@
 package com.garlavan.dependency.data.model
 
-import com.google.gson.u.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * created_at and updated_at stay raw strings; parse them before comparing times.

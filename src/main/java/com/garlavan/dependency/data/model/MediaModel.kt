@@ -7,12 +7,13 @@ import kotlinx.android.parcel.Parcelize
 
 /**
  * Parcelize writes every constructor property, including the Bitmap cover, when this model goes
- * into a Bundle or Intent; albumCover has no SerializedName, so Gson reads it by its field name.
+ * into a Bundle or Intent; albumCover is transient, so Gson leaves it out of the JSON.
  */
 @Parcelize
 data class MediaModel(
         @SerializedName("album")
         val album: Album,
+        @Transient
         var albumCover: Bitmap?,
         @SerializedName("album_id")
         val albumId: Int,

@@ -6,8 +6,8 @@ import com.garlavan.dependency.database.entity.BaseEntity
 
 interface BaseDao<T : BaseEntity> {
 	/**
-	 * NONE behaves like ABORT, so inserting a row whose primary key already exists throws.
+	 * REPLACE: inserting a row whose unique key already exists replaces that row.
 	 */
-	@Insert(onConflict = OnConflictStrategy.NONE)
+	@Insert(onConflict = OnConflictStrategy.REPLACE)
 	fun insert(entity: T)
 }

@@ -8,9 +8,9 @@ import com.garlavan.dependency.database.entity.RemainingMediaEntity
 interface RemainingMediaDao : BaseDao<RemainingMediaEntity> {
 
     /**
-     * Returns null when nothing is stored for mediaId. media_id is the key, so there is at most
+     * Returns null when nothing is stored for mediaId. mediaId is unique, so there is at most
      * one row.
      */
-    @Query("SELECT * FROM remaining_media WHERE media_id = :mediaId")
+    @Query("SELECT * FROM remaining_media WHERE mediaId = :mediaId LIMIT 1")
     fun findByMediaId(mediaId: String): RemainingMediaEntity?
 }

@@ -9,11 +9,11 @@ import com.garlavan.dependency.database.entity.SearchEntity
 interface SearchDao : BaseDao<SearchEntity> {
 
     /**
-     * LiveData emits the whole table again after each change to search. The SQL sets no order.
+     * LiveData emits the whole table again after each change to search, newest first.
      */
-    @Query("SELECT * FROM search")
-    fun all(): LiveData<List<SearchEntity>>
+    @Query("SELECT * FROM search  ORDER BY modification_date DESC")
+    fun getAll(): LiveData<List<SearchEntity>>
 
     @Query("DELETE FROM search WHERE id = :id")
-    fun delete(id: Long)
+    fun deleteById(id: Long)
 }

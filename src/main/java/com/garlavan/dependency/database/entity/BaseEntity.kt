@@ -12,7 +12,7 @@ abstract class BaseEntity : Serializable {
      * Defaults to 0 until assigned.
      */
     @Expose
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     open var id: Long = 0
 
     /**

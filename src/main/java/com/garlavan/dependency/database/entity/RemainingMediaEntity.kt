@@ -1,13 +1,12 @@
 package com.garlavan.dependency.database.entity
 
-import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.PrimaryKey
+import androidx.room.Index
 
 /**
- * One row per media_id. Inserting the same id again throws under BaseDao's conflict strategy.
+ * One row per mediaId. Inserting the same id again replaces the row under BaseDao's conflict strategy.
  */
-@Entity(tableName = "remaining_media")
-data class RemainingMediaEntity(@PrimaryKey @ColumnInfo(name = "media_id") var mediaId: String,
-                           @ColumnInfo(name = "current_position") val currentPosition: Long)
+@Entity(tableName = "remaining_media", indices = [Index(value = ["mediaId"], unique = true)])
+data class RemainingMediaEntity(var mediaId: String,
+                           val currentPosition: Long)
 	: BaseEntity()
