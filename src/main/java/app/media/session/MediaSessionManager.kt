@@ -22,7 +22,8 @@ class MediaSessionManager(
     val networkFailure = MutableLiveData<Boolean>()
     val playbackState = MutableLiveData<PlaybackStateCompat>()
     val metadata = MutableLiveData<MediaMetadataCompat>()
-    var controller: MediaControllerCompat? = null
+    private var controller: MediaControllerCompat? = null
+    private val subscriptions = mutableMapOf<MediaBrowserCompat.SubscriptionCallback, String>()
     private val connectionCallback = ConnectionCallback(context)
 
     //////////////////////
@@ -55,7 +56,12 @@ class MediaSessionManager(
     /////////////////////////////////
     // Transport Controls
     /////////////////////////////////
+    @get:JvmName("transportControls")
     val transportControls get() = controller?.transportControls
+
+    fun getTransportControls() = transportControls
+
+    fun getController() = controller
 
     fun sendCommand(
         command: String,
@@ -85,13 +91,15 @@ class MediaSessionManager(
     ) {
         // The subscription id is Gson JSON of PlayTypeData, e.g.
         // {"parentId":"12","playTypeEnum":"ALBUM"}.
-        mediaBrowser.subscribe(Gson().toJson(PlayTypeData(parentId, playTypeEnum)), callback)
+        val id = Gson().toJson(PlayTypeData(parentId, playTypeEnum))
+        subscriptions[callback] = id
+        mediaBrowser.subscribe(id, callback)
     }
 
     fun unsubscribe(
         parentId: String,
         callback: MediaBrowserCompat.SubscriptionCallback
-    ) = mediaBrowser.unsubscribe(parentId, callback)
+    ) = subscriptions.remove(callback)?.let { mediaBrowser.unsubscribe(it, callback) }
 
     private inner class ConnectionCallback(private val context: Context) :
         MediaBrowserCompat.ConnectionCallback() {
@@ -144,13 +152,13 @@ class MediaSessionManager(
         }
     }
 
-    companion object {
+    companion object factory {
         @Volatile
         private var instance: MediaSessionManager? = null
 
         fun getInstance(context: Context, serviceComponent: ComponentName) =
             instance ?: synchronized(this) {
-                instance ?: MediaSessionManager(context, serviceComponent).also { instance = it }
+                instance ?: MediaSessionManager(context.applicationContext, serviceComponent).also { instance = it }
             }
     }
 
