@@ -99,7 +99,7 @@ interface ApiService {
     @POST("like/media/{mediaId}")
     fun likeMedia(
         @Path("mediaId") mediaId: String?
-    ): Single<LikeModel?>?
+    ): Single<LikeModel>
 
     @POST("comment")
     fun postComment(@Body body: Map<String, String?>): Single<CommentModel>
@@ -111,13 +111,13 @@ interface ApiService {
     fun getFollowings(
         @Query("page") page: Int?,
         @Query("perPage") perPage: Int?
-    ): Single<BaseListModel<ChannelModel?>?>
+    ): Single<BaseListModel<ChannelModel>>
 
     @GET("follow/followers")
     fun getFollowers(
         @Query("page") page: Int?,
         @Query("perPage") perPage: Int?
-    ): Single<BaseListModel<ChannelModel?>?>
+    ): Single<BaseListModel<ChannelModel>>
 
     /**
      * Sends channel_slug as a form-encoded body, unlike the JSON map bodies used elsewhere.
@@ -185,12 +185,12 @@ interface ApiService {
     fun getPlaylists(
         @Query("page") page: Int?,
         @Query("perPage") perPage: Int?
-    ): Single<BaseListModel<PlayListModel?>?>
+    ): Single<BaseListModel<PlayListModel>>
 
     @GET("comment/album/{albumId}")
     fun getAlbumComments(
         @Path("albumId") albumId: Long
-    ): Single<BaseListModel<CommentModel?>?>
+    ): Single<BaseListModel<CommentModel>>
 
     @GET("album/{id}")
     fun getAlbum(@Path("id") id: Long): Single<AlbumModel>
@@ -210,7 +210,7 @@ interface ApiService {
         @Query("scope") scope: String? = "all",
         @Query("sort_direction") sort_direction: String? = "desc",
         @Query("channel_id") channelId: String? = null
-    ): Single<BaseListModel<AlbumModel?>?>
+    ): Single<BaseListModel<AlbumModel>>
 
     /**
      * Requests 100 items per page unless overridden. Passing null omits perPage.
@@ -245,7 +245,7 @@ interface ApiService {
     @POST("auth/social/redirect/{provider}")
     fun loginWithSocial(
         @Path("provider") provider: String = "google",
-        @Body body: Map<String, String>
+        @Body body: Map<String, String?>
     ): Single<TokenModel>
 
     /**

@@ -25,6 +25,9 @@ class PreferencesRepository(private val preferences: SharedPreferences) {
 
     fun setVip(vip: Boolean) = preferences.edit().putBoolean(VIP, vip).apply()
 
+    /** Whether the intro was seen before; from now on it counts as seen. */
+    fun markIntroSeen() = preferences.getBoolean(INTRO_SEEN, false).also { preferences.edit().putBoolean(INTRO_SEEN, true).apply() }
+
     fun logout() = preferences.edit().remove(ACCESS_TOKEN).remove(REFRESH_TOKEN).remove(VIP).apply()
 
     private companion object {
@@ -32,5 +35,6 @@ class PreferencesRepository(private val preferences: SharedPreferences) {
         const val REFRESH_TOKEN = "refresh_token"
         const val LANGUAGE = "language"
         const val VIP = "vip"
+        const val INTRO_SEEN = "intro_seen"
     }
 }

@@ -22,7 +22,7 @@ val storageModule = Kodein.Module("Storage Module") {
      * Repositories
      **/
     bind<PreferencesRepository>() with singleton {
-        providePreferencesRepository(instance())
+        providePreferencesRepository(instance("ApplicationContext"))
     }
 
     // Singleton so every repository below shares one database instance, built from the context

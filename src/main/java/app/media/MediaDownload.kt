@@ -6,7 +6,8 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.h_2
+import app.compat.utilcode.h_2
+import com.blankj.utilcode.constant.PermissionConstants
 import com.google.gson.Gson
 import com.garlavan.dependency.data.model.MediaModel
 import com.tonyodev.fetch2.Error
@@ -47,7 +48,7 @@ fun MediaModel.download(
 
     request?.let {
         PermissionUtils
-            .permission("android.permission-group.STORAGE")
+            .permission(PermissionConstants.STORAGE)
             .rationale(StoragePermissionRequester)
             .callback(object : PermissionUtils.FullCallback {
                 override fun onGranted(permissionsGranted: MutableList<String>) {

@@ -2,7 +2,7 @@ package app.media
 
 import android.app.Activity
 import com.blankj.utilcode.util.PermissionUtils
-import com.blankj.utilcode.util.l_2
+import app.compat.utilcode.l_2
 
 /**
  * Receives the permission activity as it is created and passes it to l_2.b.

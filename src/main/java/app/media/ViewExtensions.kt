@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.ImageView
 import app.ColorResources
-import com.blankj.utilcode.util.c
+import app.compat.utilcode.c
 
 /**
  * Fires from onTextChanged on every edit with the full current text; a null text arrives as the

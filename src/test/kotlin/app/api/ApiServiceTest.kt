@@ -70,7 +70,7 @@ class ApiServiceTest {
         logIn()
         val playlist = api.createPlaylist(mapOf("title" to "Mine")).blockingGet()
         api.addMediaToPlaylist(mapOf("media_id" to "1", "playlist_id" to playlist.id.toString())).blockingGet()
-        assertEquals(1, api.getPlaylists(1, 20).blockingGet()!!.data.first { it!!.id == playlist.id }!!.mediaCount)
+        assertEquals(1, api.getPlaylists(1, 20).blockingGet().data.first { it.id == playlist.id }.mediaCount)
         assertEquals(listOf(1), api.getMedia(playlistId = playlist.id).blockingGet().data.map { it.id })
         api.removeMediaFromPlaylist(playlist.id, 1).blockingGet()
         assertTrue(api.getMedia(playlistId = playlist.id).blockingGet().data.isEmpty())
@@ -81,11 +81,11 @@ class ApiServiceTest {
 
     @Test
     fun pagingStopsAtTheLastPage() {
-        val first = api.getAlbums(page = 1, perPage = 3)!!.blockingGet()!!
-        val last = api.getAlbums(page = first.lastPage, perPage = 3)!!.blockingGet()!!
+        val first = api.getAlbums(page = 1, perPage = 3).blockingGet()
+        val last = api.getAlbums(page = first.lastPage, perPage = 3).blockingGet()
         assertTrue(first.lastPage > 1)
         assertEquals(last.currentPage, last.lastPage)
-        assertEquals(first.total, (1..first.lastPage).sumOf { api.getAlbums(page = it, perPage = 3)!!.blockingGet()!!.data.size })
+        assertEquals(first.total, (1..first.lastPage).sumOf { api.getAlbums(page = it, perPage = 3).blockingGet().data.size })
     }
 
     @Test

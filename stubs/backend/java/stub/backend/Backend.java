@@ -134,6 +134,12 @@ public final class Backend {
   /** Access-token lifetime; it applies to tokens already issued too (0 expires them all). */
   public synchronized void setTokenTtlSeconds(int seconds) { tokenTtl = seconds; }
 
+  /** Test hook: the version numbers that GET version answers. */
+  public synchronized void setVersion(int force, int regular) {
+    seed.getAsJsonObject("version").addProperty("force_version", force);
+    seed.getAsJsonObject("version").addProperty("regular_version", regular);
+  }
+
   public synchronized void setRefreshTokenTtlSeconds(int seconds) { refreshTtl = seconds; }
 
   // ---- plumbing ----

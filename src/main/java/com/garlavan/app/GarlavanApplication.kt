@@ -5,6 +5,7 @@ import android.content.Context
 import app.di.appModule
 import app.di.networkModule
 import app.di.storageModule
+import com.blankj.utilcode.util.Utils
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.x.androidXModule
@@ -19,5 +20,10 @@ class GarlavanApplication : Application(), KodeinAware {
         import(appModule)
         import(networkModule)
         import(storageModule)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        Utils.init(this)
     }
 }

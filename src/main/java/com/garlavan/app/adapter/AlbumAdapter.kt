@@ -74,11 +74,12 @@ class AlbumAdapter(
     }
 
     /**
-     * nextAdPosition and adsList are not reset here.
+     * adsList is not reset here; the ad slots start again at index 5.
      */
     fun clearAll() {
         albumList.clear()
         items.clear()
+        nextAdPosition = 5
         notifyDataSetChanged()
     }
 
@@ -88,7 +89,7 @@ class AlbumAdapter(
     fun addAlbums(albumList: List<AlbumModel>) {
         val oldSize = items.size
         appendAlbums(albumList)
-        notifyItemRangeInserted(oldSize, albumList.size)
+        notifyItemRangeInserted(oldSize, items.size - oldSize)
     }
 
     override fun getItemCount(): Int {
@@ -100,7 +101,7 @@ class AlbumAdapter(
         // otherwise 2 (a house ad row).
         return when (items[position]) {
             is AlbumModel -> 1
-            else -> if(AdsUtils.isAdsEnabled()) 3 else 2
+            else -> if(AdsUtils.isAdsEnabled() || items[position] == null) 3 else 2
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.media.glide.extensions.applyAlbumPlaceholderOptions
 import com.blankj.utilcode.util.ColorUtils
-import com.blankj.utilcode.util.o
+import app.compat.utilcode.o
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -20,6 +20,9 @@ import com.garlavan.app.ViewIds
 import com.garlavan.dependency.data.model.MediaModel
 import com.garlavan.dependency.utils.GlideWith
 import f.g.a.t
+import f.g.a.A
+import f.g.a.k0
+import f.g.a.q
 
 /**
  * Lists downloads keyed by downloadId; row taps and the remove icon are routed to the callbacks

@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.StringUtils
 import com.garlavan.app.R
 import com.garlavan.dependency.data.model.PaymentPackageModel
+import app.compat.recyclerview.j
 
 /**
  * A single-selection list of payment packages. The selection is stored on each model's isSelected,

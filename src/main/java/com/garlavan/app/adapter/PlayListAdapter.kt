@@ -14,6 +14,11 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.StringUtils
 import com.garlavan.app.R
 import com.garlavan.dependency.data.model.PlayListModel
+import app.compat.coil.a
+import app.compat.coil.e
+import app.compat.coil.g
+import app.compat.coil.h
+import app.compat.recyclerview.j
 
 /**
  * Playlists are followed by one trailing add-playlist row. View type 2 is a playlist and type 1 is
@@ -26,6 +31,14 @@ class PlayListAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val playLists: MutableList<PlayListModel> = mutableListOf()
+
+    /** The same adapter under the argument names the playlists screen passes. */
+    constructor(
+        onItemClick: (PlayListModel) -> Unit,
+        onDeleteItem: (PlayListModel) -> Unit,
+        onAddPlayList: () -> Unit,
+        @Suppress("UNUSED_PARAMETER") named: Boolean = true
+    ) : this(onItemClick, onDeleteItem, onAddPlayList)
 
     // region methods
     fun addPlayList(playList: PlayListModel) {

@@ -31,6 +31,17 @@ class PlayListAdapter2(
 
     private val playLists = arrayListOf<PlayListModel>()
 
+    /** The same adapter under the argument names the playlist picker passes. */
+    constructor(
+        clickListener: (PlayListModel) -> Unit,
+        onAddPlaylistClicked: () -> Unit,
+        @Suppress("UNUSED_PARAMETER") named: Boolean = true
+    ) : this(clickListener, onAddPlaylistClicked)
+
+    fun add(playList: PlayListModel) = addPlayList(playList)
+
+    fun setItems(playListModel: List<PlayListModel>) = setPlayLists(playListModel)
+
     class PlayListHolder(itemView: View, onClick: (PlayListModel) -> Unit) : RecyclerView.ViewHolder(itemView) {
         // Set in onBindViewHolder before the row can be tapped, so the click listener always sees
         // the bound playlist.

@@ -8,6 +8,12 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import app.api.PreferencesRepository
+import app.compat.recyclerview.j
+import androidx.lifecycle.LiveData
+import com.blankj.utilcode.util.Utils
+import org.kodein.di.KodeinAware
+import org.kodein.di.direct
+import org.kodein.di.generic.instance
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.garlavan.app.R
@@ -23,6 +29,16 @@ class TrackListAdapter(
     private val onClickedListener: (MediaModel) -> Unit,
     private val onMoreClickListener: (Int, MediaModel) -> Unit
 ) : RecyclerView.Adapter<TrackListAdapter.TrackViewHolder>() {
+
+    /**
+     * The playlist screen's form: the stored session comes from the app's container, and the
+     * album's media list is not read (the screen adds its own media).
+     */
+    constructor(
+        onItemClick: (MediaModel) -> Unit,
+        onsetMore: (Int, MediaModel) -> Unit,
+        @Suppress("UNUSED_PARAMETER") albumMediaList: LiveData<List<MediaModel>>
+    ) : this((Utils.getApp() as KodeinAware).kodein.direct.instance(), onItemClick, onsetMore)
 
     /**
      * Change this list only through addMedia and removeMedia, so each notify call matches the

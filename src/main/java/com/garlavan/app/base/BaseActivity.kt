@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.blankj.utilcode.util.o
+import app.compat.utilcode.o
 import com.garlavan.app.R
 import com.garlavan.app.ui.ads.AdsViewModel
 import com.garlavan.app.ui.album.AlbumViewModel
@@ -23,14 +23,14 @@ import com.garlavan.app.ui.profile.ProfileViewModel
 import f.a.a.c.a
 import f.a.a.c.b
 import f.a.a.c.f_2
-import h.a.a.a.g_2
+import app.compat.viewpump.g_2
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
 import org.kodein.di.android.retainedKodein
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.singleton
-import org.kodein.di.h_2
+import app.compat.kodein.h_2
 
 /**
  * Base screen: the layout passed in is set in onCreate, then initViews runs with the same saved
@@ -112,7 +112,7 @@ abstract class BaseActivity(
 
     }
     override fun onBackPressed() {
-        val activityList = com.blankj.utilcode.util.a.f()
+        val activityList = com.blankj.utilcode.util.ActivityUtils.getActivityList()
         // The exit confirmation applies only when this list holds exactly one entry; otherwise
         // back behaves normally.
         if (activityList.size == 1) {
@@ -147,7 +147,29 @@ abstract class BaseActivity(
             TextUtils.getLayoutDirectionFromLocale(a.b(this))
     }
 
-    abstract fun initViews(savedInstanceState: Bundle?)
+    open fun initViews(savedInstanceState: Bundle?) = viewIsReady(savedInstanceState)
+
+    /** The same hook under the name some screens override. */
+    open fun viewIsReady(savedInstanceState: Bundle?) {}
+
+    /** For screens that name the layout argument layoutId. */
+    constructor(layoutId: Int, named: Boolean = true) : this(layoutId)
+
+    // The loading view, the view models and findViewById under the names the screens call.
+    fun loadingView() = customLoading()
+    fun getLoadingView() = customLoading()
+    fun loadingDialog() = customLoading()
+    fun showLoadingView() = customLoading()
+    fun loadingViewFor() = customLoading()
+    fun showLoading(viewGroup: ViewGroup = getContentView(), back: Int = -1) = customLoading(viewGroup, back)
+    fun accountViewModel() = accountViewModel
+    @JvmName("accountViewModelOf")
+    fun getAccountViewModel() = accountViewModel
+    @JvmName("profileViewModelOf")
+    fun getProfileViewModel() = profileViewModel
+    @JvmName("adsViewModelOf")
+    fun getAdsViewModel() = adsViewModel
+    fun <T : View> viewById(id: Int): T = findViewById(id)
 
     private var customLoading: CustomLoading? = null
     /**

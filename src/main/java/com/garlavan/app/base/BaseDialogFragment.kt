@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import androidx.fragment.app.DialogFragment
+import app.compat.E1
+import app.compat.J1
 import com.garlavan.app.R
 
 /**
@@ -15,16 +17,18 @@ import com.garlavan.app.R
  */
 abstract class BaseDialogFragment(private val layoutRes: Int) : DialogFragment() {
 
-    abstract fun initView(view: View, savedInstanceState: Bundle?)
+    open fun initView(view: View, savedInstanceState: Bundle?) = onViewReady(view, savedInstanceState)
+
+    /** The same hook under the name some dialogs override. */
+    open fun onViewReady(view: View, savedInstanceState: Bundle?) {}
 
     abstract fun onResumed()
 
-    override fun K0(view: View, savedInstanceState: Bundle?) {
-        super.K0(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // The window is configured before initView, so subclasses see the final size and
         // background.
         E1()?.window?.let { dialogWindow ->
-            dialogWindow.requestFeature(Window.FEATURE_NO_TITLE)
             dialogWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialogWindow.setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -35,7 +39,7 @@ abstract class BaseDialogFragment(private val layoutRes: Int) : DialogFragment()
         initView(view, savedInstanceState)
     }
 
-    override fun p0(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -43,13 +47,13 @@ abstract class BaseDialogFragment(private val layoutRes: Int) : DialogFragment()
         return inflater.inflate(layoutRes, container, false)
     }
 
-    override fun l0(savedInstanceState: Bundle?) {
-        super.l0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         J1(STYLE_NORMAL, R.style.FullScreenDialogStyle)
     }
 
-    override fun s0() {
-        super.s0()
+    override fun onResume() {
+        super.onResume()
         // onResumed runs after super.s0 on every resume.
         onResumed()
     }

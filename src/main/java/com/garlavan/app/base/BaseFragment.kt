@@ -6,14 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import app.di.fragmentModule
+import app.di.FragmentModule
 import com.garlavan.app.ui.ads.AdsViewModel
 import com.garlavan.app.ui.custom.LoadingView
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.KodeinContext
 import org.kodein.di.android.x.closestKodein
-import org.kodein.di.kcontext
+import org.kodein.di.generic.kcontext
 
 /**
  * Base fragment that inflates layoutId and builds its Kodein from the closest parent container
@@ -30,7 +30,7 @@ abstract class BaseFragment(private val layoutId: Int) : Fragment(), KodeinAware
      */
     override val kodein: Kodein = Kodein.lazy {
         extend(_parentKodein)
-        import(fragmentModule)
+        import(FragmentModule.module)
     }
 
     /**
@@ -76,5 +76,12 @@ abstract class BaseFragment(private val layoutId: Int) : Fragment(), KodeinAware
         return inflater.inflate(layoutId, container, false)
     }
 
-    abstract fun initViews(savedInstanceState: Bundle?)
+    open fun initViews(savedInstanceState: Bundle?) = viewIsReady(savedInstanceState)
+
+    // The hook, the loading view and the ads view model under the names some fragments use.
+    open fun viewIsReady(savedInstanceState: Bundle?) {}
+    fun getCustomLoading(group: ViewGroup?) = customLoading(group)
+    fun getLoadingView(group: ViewGroup?) = customLoading(group)
+    @JvmName("adsViewModelOf")
+    fun getAdsViewModel() = adsViewModel
 }

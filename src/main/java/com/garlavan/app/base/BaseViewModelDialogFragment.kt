@@ -10,6 +10,9 @@ import android.view.ViewGroup
 import android.view.Window
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
+import app.compat.E1
+import app.compat.J1
+import app.compat.l
 import androidx.fragment.app.activityViewModels
 import com.garlavan.app.R
 import com.garlavan.app.ui.auth.AccountViewModel
@@ -32,20 +35,20 @@ abstract class BaseViewModelDialogFragment(private val layoutRes: Int) : DialogF
 
     abstract fun onResumed()
 
-    override fun K0(view: View, savedInstanceState: Bundle?) {
-        super.K0(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         initView(view, savedInstanceState)
     }
 
-    override fun l0(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         // Window features must be requested before content is added, so this comes before
         // super.l0.
         E1()?.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        super.l0(savedInstanceState)
+        super.onCreate(savedInstanceState)
         J1(STYLE_NORMAL, R.style.FullScreenDialogStyle)
     }
 
-    override fun p0(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -60,8 +63,8 @@ abstract class BaseViewModelDialogFragment(private val layoutRes: Int) : DialogF
         return inflater.inflate(layoutRes, container, false)
     }
 
-    override fun s0() {
-        super.s0()
+    override fun onResume() {
+        super.onResume()
         // onResumed runs after super.s0 on every resume.
         onResumed()
     }

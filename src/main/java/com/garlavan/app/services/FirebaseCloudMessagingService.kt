@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
+import app.compat.*
 import app.media.session.MediaSessionManager
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -20,7 +21,7 @@ import com.garlavan.app.ui.album.AlbumActivity
 import com.garlavan.app.ui.channel.ChannelActivity
 import com.garlavan.app.ui.home.HomeActivity
 import com.garlavan.app.ui.player.PlayerActivity
-import timber.log.Timber
+import app.compat.timber.Timber
 import java.io.IOException
 import java.net.URL
 
@@ -47,7 +48,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
         }
     }
 
-    override fun t(token: String) {
+    override fun onNewToken(token: String) {
         Timber.a("FireBase Token: %s", token)
     }
 
@@ -97,7 +98,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
     }
 
     private fun showNotification(title: String?, body: String?, payload: NotificationPayload) {
-        val color = ContextCompat.d(this@FirebaseCloudMessagingService, R.color.colorPrimary)
+        val color = ContextCompat.getColor(this@FirebaseCloudMessagingService, R.color.colorPrimary)
         val ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val channelId = getString(R.string.notification_channel_id)
         val channelName = "FCM"
@@ -106,7 +107,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
         val intent = PendingIntent.getActivity(
             this, 0,
             buildIntent(payload),
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val notificationBuilder = NotificationCompat
             .Builder(this, channelId)

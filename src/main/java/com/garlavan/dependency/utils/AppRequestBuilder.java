@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.f_2;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestListener;
@@ -17,7 +17,7 @@ import java.io.File;
  * Narrows every chained call to this builder type so callers keep the app's builder through the
  * whole chain.
  */
-public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+public class AppRequestBuilder<TranscodeType> extends RequestBuilderNames<TranscodeType> implements Cloneable {
 
     /**
      * Package-private, so outside this package builders come from AppRequestManager.as, not direct

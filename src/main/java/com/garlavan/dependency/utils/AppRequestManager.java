@@ -13,7 +13,7 @@ import java.io.File;
 /**
  * All builders made here are AppRequestBuilder, which the narrowing casts below depend on.
  */
-public class AppRequestManager extends RequestManager {
+public class AppRequestManager extends RequestManagerNames {
 
     public AppRequestManager(com.bumptech.glide.Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
@@ -66,5 +66,19 @@ public class AppRequestManager extends RequestManager {
         } else {
             super.w(new AppRequestOptions().apply(requestOptions));
         }
+    }
+
+    // applyDefaultRequestOptions under its own name and the names the screens call.
+    @Override
+    public synchronized AppRequestManager applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
+        return d(requestOptions);
+    }
+
+    public AppRequestManager applyOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
+        return d(requestOptions);
+    }
+
+    public AppRequestManager apply(com.bumptech.glide.request.RequestOptions requestOptions) {
+        return d(requestOptions);
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f_2;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -14,7 +14,7 @@ import com.bumptech.glide.request.RequestOptions;
  * Re-declares inherited option setters with this type as the return, so chained calls stay
  * AppRequestOptions without casts at call sites.
  */
-public final class AppRequestOptions extends RequestOptions implements Cloneable {
+public final class AppRequestOptions extends RequestOptionsNames implements Cloneable {
 
     /**
      * Each cast below holds only while the parent returns this object or a copy of the same class.

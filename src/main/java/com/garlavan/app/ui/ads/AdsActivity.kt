@@ -20,6 +20,8 @@ import com.garlavan.app.ui.payment.PaymentActivity
 
 class AdsActivity : BaseActivity(R.layout.activity_ads), View.OnClickListener {
 
+    private val viewModel get() = accountViewModel
+
     override fun initViews(savedInstanceState: Bundle?) {
         // FROM_HTML_MODE_LEGACY needs API 24. Older devices use the one-argument overload.
         val html = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -47,7 +49,7 @@ class AdsActivity : BaseActivity(R.layout.activity_ads), View.OnClickListener {
     override fun onClick(v: View?) {
         when {
             // Views are matched by identity. Back and "no" both just close the screen.
-            v === viewById<AppCompatImageView>(ViewIds.iv_back),
+            v === viewById<AppCompatImageView>(ViewIds.iv_back) ||
             v === viewById<AppCompatButton>(ViewIds.bt_no) -> {
                 finish()
             }
@@ -57,13 +59,16 @@ class AdsActivity : BaseActivity(R.layout.activity_ads), View.OnClickListener {
                 if (viewModel.isLoggedIn()) {
                     PaymentActivity.launch(this)
                 } else {
-                    com.blankj.utilcode.util.a.l(RegisterActivity::class.java)
+                    com.blankj.utilcode.util.ActivityUtils.startActivity(RegisterActivity::class.java)
                 }
             }
         }
     }
 
     companion object Launcher {
+        val launcher get() = this
+
+        fun launch(context: Context, isFirst: Boolean = true) = start(context, isFirst)
 
         fun start(context: Context, isFirst: Boolean = true) {
             context.startActivity(Intent(context, AdsActivity::class.java).apply {

@@ -106,6 +106,10 @@ class AdsDataEntity(
             }
         }
 
+        fun setAdLoaded(loaded: Boolean) = setFirstRun(loaded)
+
+        fun bindAdView(view: View, ads: AdsModel.AdsDataModel) = setClickAction(view, ads)
+
         override fun createFromParcel(parcel: Parcel): AdsDataEntity {
             return AdsDataEntity(parcel)
         }

@@ -63,6 +63,10 @@ class AdsFullActivity : BaseActivity(R.layout.activity_ads_full), View.OnClickLi
     }
 
     companion object Launcher {
+        fun startActivity(context: Context, ads: AdsDataModel) = start(context, ads)
+
+        fun launch(context: Context, ads: AdsDataModel) = start(context, ads)
+
         fun start(context: Context, ads: AdsDataModel) {
             context.startActivity(Intent(context, AdsFullActivity::class.java).apply {
                 putExtra("ADS_ENTITY", AdsDataEntity.fromModel(ads))

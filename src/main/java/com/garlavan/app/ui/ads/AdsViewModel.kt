@@ -12,7 +12,7 @@ import com.garlavan.dependency.data.model.AdsModel
  */
 class AdsViewModel(context: Context) : BaseViewModel(context as AppCompatActivity) {
 
-    fun loadAds(onSuccess: (AdsModel?) -> Unit) {
+    fun loadAds(onSuccess: (AdsModel) -> Unit) {
         // Success, including a null model, is passed on. Http errors never reach onSuccess.
         execute(repository.getAds(), {
             onSuccess(it)

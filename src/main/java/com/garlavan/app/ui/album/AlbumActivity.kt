@@ -20,6 +20,7 @@ import com.bumptech.glide.request.target.Target
 import com.garlavan.app.R
 import com.garlavan.app.adapter.TrackListAdapter
 import com.garlavan.app.base.BaseActivity
+import com.garlavan.app.base.loading
 import com.garlavan.app.ui.album.AlbumMoreDialog.AlbumMoreAction
 import com.garlavan.app.ui.channel.ChannelActivity
 import com.garlavan.dependency.data.model.MediaModel
@@ -58,8 +59,8 @@ class AlbumActivity : BaseActivity(R.layout.activity_album) {
     private fun setupTrackList() {
         trackAdapter = TrackListAdapter(
             albumViewModel.prefsUtils,
-            action = { albumViewModel.startPlayerFromAlbum(it) },
-            actionButton = { _, media -> showMoreOptions(media) },
+            onClickedListener = { albumViewModel.startPlayerFromAlbum(it) },
+            onMoreClickListener = { _, media -> showMoreOptions(media) },
         )
         // Read here because initViews runs this before observeData, which loads by albumId.
         albumId = intent.getLongExtra(ALBUM_ID_EXTRA, 0)

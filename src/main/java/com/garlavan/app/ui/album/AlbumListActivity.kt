@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garlavan.app.R
 import com.garlavan.app.adapter.AlbumAdapter
 import com.garlavan.app.base.BaseActivity
+import com.garlavan.app.base.loading
 import com.garlavan.app.scroll.EndlessScrollListener
 import kotlinx.android.synthetic.main.activity_album_list.*
 

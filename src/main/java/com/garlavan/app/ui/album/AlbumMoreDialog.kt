@@ -17,6 +17,8 @@ class AlbumMoreDialog : BaseViewModelDialogFragment(R.layout.dialog_album_more) 
         SHARE, DOWNLOAD, CHANNEL, ADD_TO_PLAYLIST, REMOVE_FROM_PLAYLIST
     }
 
+    override fun onResumed() {}
+
     override fun initView(view: View, savedInstanceState: Bundle?) {
         // A missing arguments bundle gives null, which is treated like false.
         val isPlaylist = arguments?.getBoolean("IS_PLAYLIST", false)
@@ -55,6 +57,8 @@ class AlbumMoreDialog : BaseViewModelDialogFragment(R.layout.dialog_album_more) 
      * Always use this factory: it stores the playlist flag in arguments and sets the callback.
      */
     companion object AlbumMoreDialogFactory {
+        fun newInstance(isPlaylist: Boolean = false, callback: (AlbumMoreAction) -> Unit) = createInstance(isPlaylist, callback)
+
         fun createInstance(isPlaylist: Boolean = false, callback: ((AlbumMoreAction) -> Unit)): AlbumMoreDialog {
             val fragment = AlbumMoreDialog()
             val bundle = Bundle()

@@ -21,6 +21,7 @@ import com.garlavan.app.ui.player.PlayerActivity
 import com.garlavan.dependency.data.model.MediaModel
 import com.garlavan.dependency.data.model.album.AlbumModel
 import com.garlavan.media.MusicService
+import app.api.mediasWithDefaults
 
 /**
  * Takes the activity because it launches screens, shows the share chooser and logs analytics
@@ -34,6 +35,7 @@ class AlbumViewModel(context: AppCompatActivity) : BaseViewModel(context) {
             ComponentName(context, MusicService::class.java)
         )
     val albumsLiveData = MutableLiveData<List<MediaModel>>()
+    val mediaList get() = albumsLiveData
     /**
      * Falls back to EMPTY_PLAYBACK_STATE when the session has no state yet, and skips items
      * without a media id.
@@ -98,6 +100,8 @@ class AlbumViewModel(context: AppCompatActivity) : BaseViewModel(context) {
         PlayerActivity.start(appCompatActivity, mediaId.album.id, mediaId.id.toString(), playTypeEnum)
     }
 
+    fun startPlayerFromAlbum(media: MediaModel) = startPlayer(media)
+
     fun playAlbum() {
         // Only items the user has access to can be played. If nothing is loaded yet, this also
         // counts as none.
@@ -145,3 +149,6 @@ class AlbumViewModel(context: AppCompatActivity) : BaseViewModel(context) {
         override fun <T : ViewModel?> create(modelClass: Class<T>) = AlbumViewModel(activity) as T
     }
 }
+
+/** A copy of the media with this play icon. */
+private fun MediaModel.copy(playIcon: Int) = copy(playbackRes = playIcon)

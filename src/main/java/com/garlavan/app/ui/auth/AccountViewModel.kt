@@ -31,7 +31,7 @@ import com.garlavan.app.ui.home.HomeActivity
 import com.garlavan.app.ui.payment.PaymentActivity
 import com.garlavan.dependency.data.model.TokenModel
 import com.garlavan.media.MusicService
-import f.g.a.e_2
+import com.tonyodev.fetch2.Fetch as e_2
 import org.kodein.di.generic.instance
 
 /**
@@ -46,17 +46,11 @@ class AccountViewModel(context: Context) :
      On success, calls [requestGoogleToken].
      */
     fun onGoogleSignIn(result: GoogleSignInResult?) {
-        // A null result, or one where b() is false, is dropped without any message to the user.
-        if (result != null && result.b()) {
+        // A null result, or an unsuccessful one, is dropped without any message to the user.
+        if (result != null && result.isSuccess) {
             requestGoogleToken(result)
         }
     }
-
-    /**
-     * Read from prefs on every access and never cached, so it always reflects the latest stored
-     * state.
-     */
-    val isLoggedIn: Boolean get() = prefsUtils.isLoggedIn()
 
     /**
      * Saves access and refresh tokens
@@ -82,19 +76,19 @@ class AccountViewModel(context: Context) :
         // Configure Google sign in options and requests
         val gso = GoogleSignInOptions
             .Builder(
-                GoogleSignInOptions.v
+                GoogleSignInOptions.DEFAULT_SIGN_IN
             ).apply {
-                b()
-                e()
-                c()
-                d("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                requestEmail()
+                requestProfile()
+                requestId()
+                requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
                 requestScopes(
                     Scope("https://www.googleapis.com/auth/plus.me"),
                     Scope("openid"),
                     Scope("email"),
                     Scope("profile")
                 )
-            }.a()
+            }.build()
 
         // A new client is built on every call and auto-managed by the activity, with this
         // ViewModel as its connection-failure listener.
@@ -103,16 +97,16 @@ class AccountViewModel(context: Context) :
             .enableAutoManage(activity, this)
             .build()
 
-        // The cached session is cleared only when l() is true. The callback runs after that first
-        // c() completes and stops auto-management before calling c() and e() again.
-        if (mGoogleApiClient.l()) {
+        // The cached session is cleared only when the client is connected. The callback runs after
+        // that first signOut completes and stops auto-management before signOut and disconnect.
+        if (mGoogleApiClient.isConnected) {
             // Clear up the cached sign in session.
-            Auth.GoogleSignInApi.c(mGoogleApiClient)
+            Auth.GoogleSignInApi.signOut(mGoogleApiClient)
                 .setResultCallback(object : ResultCallback<Status> {
                     override fun onResult(status: Status) {
                         mGoogleApiClient.stopAutoManage(activity)
-                        Auth.GoogleSignInApi.c(mGoogleApiClient)
-                        mGoogleApiClient.e()
+                        Auth.GoogleSignInApi.signOut(mGoogleApiClient)
+                        mGoogleApiClient.disconnect()
                     }
                 })
         }
@@ -133,14 +127,14 @@ class AccountViewModel(context: Context) :
         FirebaseAnalytics.getInstance(activity).logEvent("login", Bundle())
         prefsUtils.setAccessToken(token.accessToken)
         prefsUtils.setRefreshToken(token.refreshToken)
-        ActivityUtils.b()
+        ActivityUtils.finishAllActivities()
         val mainIntent = Intent(context, HomeActivity::class.java)
         val paymentIntent = Intent(context, PaymentActivity::class.java)
-        val stackBuilder = TaskStackBuilder.g(context).apply {
-            c(mainIntent)
-            b(paymentIntent)
+        val stackBuilder = TaskStackBuilder.create(context).apply {
+            addNextIntentWithParentStack(mainIntent)
+            addNextIntent(paymentIntent)
         }
-        stackBuilder.i()
+        stackBuilder.startActivities()
     }
 
     fun login(username: TextInputLayout, password: TextInputLayout) {
@@ -152,11 +146,11 @@ class AccountViewModel(context: Context) :
         password.setError(null)
         // Accepts "09" followed by exactly nine digits, 11 characters in all. For example,
         // "09123456789" passes, while "9123456789" and "+989123456789" fail.
-        val isPhone = RegexUtils.b("^09\\d{9}$", strUsername)
+        val isPhone = RegexUtils.isMatch("^09\\d{9}$", strUsername)
         username.setError(null)
         // Errors are cleared first. Each check then sets its own error and returns at the first
         // failure, so no request is sent.
-        if (!RegexUtils.a(strUsername) && !isPhone) {
+        if (!RegexUtils.isEmail(strUsername) && !isPhone) {
             username.setError(activity.getString(R.string.mobile_or_email_error))
             return
         }
@@ -166,14 +160,14 @@ class AccountViewModel(context: Context) :
         }
         // Every HTTP error goes to VerifyCodeRedirect. There, status 400 opens code verification
         // for this username.
-        launchRequest(
+        execute(
             api.login(
                 HashMap<String, String>().apply {
                     put("username", strUsername)
                     put("password", strPassword)
                 }),
             ::handleLogin,
-            error = VerifyCodeRedirect(strUsername)
+            onHttpError = VerifyCodeRedirect(strUsername)
         )
     }
 
@@ -204,10 +198,10 @@ class AccountViewModel(context: Context) :
     ) {
         val strUsername = username.editText?.text.toString()
         val strPassword = password.editText?.text.toString()
-        val isPhone = RegexUtils.b("^09\\d{9}$", strUsername)
+        val isPhone = RegexUtils.isMatch("^09\\d{9}$", strUsername)
         username.setError(null)
         password.setError(null)
-        if (!RegexUtils.a(strUsername) && !isPhone) {
+        if (!RegexUtils.isEmail(strUsername) && !isPhone) {
             username.setError(activity.getString(R.string.mobile_or_email_error))
             return
         }
@@ -215,15 +209,15 @@ class AccountViewModel(context: Context) :
             password.setError(activity.getString(R.string.enter_your_password))
             return
         }
-        launchRequest(
+        execute(
             api.register(
                 HashMap<String, String>().apply {
                     put("username", strUsername)
                     put("gateway", "app")
                     put("password", strPassword)
                 }),
-            onSuccess = LoginSuccessForwarder(onSuccess),
-            error = LoginErrorHandler((onError))
+            successAction = LoginSuccessForwarder(onSuccess),
+            onHttpError = LoginErrorHandler((onError))
         )
     }
 
@@ -236,26 +230,26 @@ class AccountViewModel(context: Context) :
         onError: (ValidationErrors?) -> Unit
     ) {
         val strMobile = mobile.editText?.text.toString()
-        val isPhone = RegexUtils.b("^09\\d{9}$", strMobile)
+        val isPhone = RegexUtils.isMatch("^09\\d{9}$", strMobile)
         mobile.setError(null)
-        if (!RegexUtils.a(strMobile) && !isPhone) {
+        if (!RegexUtils.isEmail(strMobile) && !isPhone) {
             mobile.setError(activity.getString(R.string.mobile_or_email_error))
             return
         }
-        launchRequest(
-            api.sendOtp(
+        execute(
+            api.registerVas(
                 HashMap<String, String>().apply {
                     put("mobile_number", strMobile)
                     put("gateway", "app")
                 }),
-            onSuccess = OtpSuccessForwarder(onSuccess),
-            error = OtpErrorHandler((onError))
+            successAction = OtpSuccessForwarder(onSuccess),
+            onHttpError = OtpErrorHandler((onError))
         )
     }
 
     /**
      * Runs inside runTask. Playback is paused only while buffering or playing. After that,
-     * fetch.D() runs and prefs are cleared before RegisterActivity is shown.
+     * fetch.deleteAll() runs and prefs are cleared before RegisterActivity is shown.
      */
     fun logout() {
         runTask {
@@ -263,24 +257,24 @@ class AccountViewModel(context: Context) :
                 activity,
                 ComponentName(activity, MusicService::class.java)
             )
-            val playbackState = connection.playbackState.e()
+            val playbackState = connection.playbackState.value
             if (playbackState != null &&
-                (playbackState.i() == PlaybackStateCompat.STATE_BUFFERING ||
-                        playbackState.i() == PlaybackStateCompat.STATE_PLAYING)
+                (playbackState.state == PlaybackStateCompat.STATE_BUFFERING ||
+                        playbackState.state == PlaybackStateCompat.STATE_PLAYING)
             ) {
-                connection.transportControls?.h()
+                connection.transportControls?.pause()
             }
             // Resolved by Kodein on first use, which is the next line.
             val fetch: e_2 by instance()
-            fetch.D()
+            fetch.deleteAll()
             prefsUtils.logout()
-            // An existing RegisterActivity is reused through d(). Otherwise b() runs and then l()
-            // starts it.
-            if (ActivityUtils.h(RegisterActivity::class.java))
-                ActivityUtils.d(RegisterActivity::class.java)
+            // An existing RegisterActivity is reused by finishing the others. Otherwise all are
+            // finished and it starts.
+            if (ActivityUtils.isActivityExistsInStack(RegisterActivity::class.java))
+                ActivityUtils.finishOtherActivities(RegisterActivity::class.java)
             else {
-                ActivityUtils.b()
-                ActivityUtils.l(RegisterActivity::class.java)
+                ActivityUtils.finishAllActivities()
+                ActivityUtils.startActivity(RegisterActivity::class.java)
             }
         }
     }
@@ -289,13 +283,18 @@ class AccountViewModel(context: Context) :
         prefsUtils.setLanguage(language)
     }
 
+    fun getLanguage(): String? = prefsUtils.language
+
+    /** True on the first run only: the intro shows once. */
+    fun shouldShowIntro(): Boolean = !prefsUtils.markIntroSeen()
+
     fun navigateToHome() {
-        // Reuses an existing HomeActivity; otherwise b() runs and then l() starts it.
-        if (ActivityUtils.h(HomeActivity::class.java))
-            ActivityUtils.d(HomeActivity::class.java)
+        // Reuses an existing HomeActivity; otherwise all are finished and it starts.
+        if (ActivityUtils.isActivityExistsInStack(HomeActivity::class.java))
+            ActivityUtils.finishOtherActivities(HomeActivity::class.java)
         else {
-            ActivityUtils.b()
-            ActivityUtils.l(HomeActivity::class.java)
+            ActivityUtils.finishAllActivities()
+            ActivityUtils.startActivity(HomeActivity::class.java)
         }
     }
 
@@ -305,16 +304,16 @@ class AccountViewModel(context: Context) :
      */
     fun verifyOtp(mobile: String, transactionId: String, code: TextInputLayout) {
         code.setError(null)
-        launchRequest(api.verifyOtp(HashMap<String, String>().apply {
+        execute(api.verifyVas(HashMap<String, String>().apply {
             put("mobile_number", mobile)
             put("transaction_id", transactionId)
             put("code", code.editText?.text.toString())
         }),
-            onSuccess = {
+            successAction = {
                 FirebaseAnalytics.getInstance(activity).logEvent("plusUser", Bundle())
                 handleLogin(it)
             },
-            error = OtpVerifyErrorHandler(code))
+            onHttpError = OtpVerifyErrorHandler(code))
     }
 
     /**
@@ -324,17 +323,17 @@ class AccountViewModel(context: Context) :
 
     private fun requestGoogleToken(result: GoogleSignInResult) {
         // Signed in successfully, get idToken that we can send to our server.
-        val account = result.a()
+        val account = result.signInAccount
         // If the account is null, the request is still sent with "token" set to null.
-        val idToken = account?.m()
+        val idToken = account?.idToken
         val body = HashMap<String, String?>().apply {
             put("token", idToken)
         }
         // Send the token to the server
-        launchRequest(
-            api.loginWithGoogle(body = body),
+        execute(
+            api.loginWithSocial("google", body),
             ::handleLogin,
-            error = HttpErrorHandler
+            onHttpError = HttpErrorHandler
         )
     }
 

@@ -1,6 +1,6 @@
 package com.garlavan.app.ui.auth
 
-import com.blankj.utilcode.util.o
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
@@ -9,21 +9,21 @@ import okhttp3.ResponseBody
 import retrofit2.HttpException
 
 /**
- * One shared instance. It only shows the server's message through o.o and never rethrows.
+ * One shared instance. It only shows the server's message through ToastUtils and never rethrows.
  */
 object HttpErrorHandler : (HttpException) -> Unit {
 
     override fun invoke(httpEx: HttpException) {
         var errorModel: BaseErrorModel<String?>? = null
         // Without an error body, parsing is skipped and nothing is shown.
-        val raw: ResponseBody? = httpEx.c()?.d()
-        val errorJson: String? = raw?.l()
+        val raw: ResponseBody? = httpEx.response()?.errorBody()
+        val errorJson: String? = raw?.string()
         if (errorJson != null) {
             try {
                 // Expecting error body to be a base error
                 val typeToken = object :
-                    TypeToken<BaseErrorModel<String?>>() {}.e()
-                errorModel = Gson().l<BaseErrorModel<String?>>(
+                    TypeToken<BaseErrorModel<String?>>() {}.type
+                errorModel = Gson().fromJson<BaseErrorModel<String?>>(
                     errorJson,
                     typeToken
                 )
@@ -33,12 +33,12 @@ object HttpErrorHandler : (HttpException) -> Unit {
                 try {
                     // Fall back to a base error with a plain string message
                     val typeToken = object :
-                        TypeToken<BaseErrorModel<String?>>() {}.e()
-                    val simpleErrorModel = Gson().l<BaseErrorModel<String?>>(
+                        TypeToken<BaseErrorModel<String?>>() {}.type
+                    val simpleErrorModel = Gson().fromJson<BaseErrorModel<String?>>(
                         errorJson,
                         typeToken
                     )
-                    o.o(simpleErrorModel.message)
+                    ToastUtils.showShort(simpleErrorModel.message)
                 } catch (e: Exception) {
                 }
             } catch (e: Exception) {
@@ -48,7 +48,7 @@ object HttpErrorHandler : (HttpException) -> Unit {
             }
         }
         errorModel?.message?.let {
-            o.o(it)
+            ToastUtils.showShort(it)
         }
     }
 }

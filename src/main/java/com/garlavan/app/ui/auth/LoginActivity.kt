@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import com.google.android.gms.auth.api.Auth
 import com.google.android.material.textfield.TextInputLayout
 import com.garlavan.app.R
-import com.garlavan.app.ViewIds
+import com.garlavan.app.R.id as ViewIds
 import com.garlavan.app.base.BaseActivity
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -33,7 +33,7 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
             GlobalScope.launch {
                 // The intent from startGoogleSignIn must be started with code 100, or
                 // onActivityResult will ignore its result.
-                accountViewModel.startGoogleSignIn { this@LoginActivity.startActivityForResult(it, 100) }
+                accountViewModel.googleSignInIntent { this@LoginActivity.startActivityForResult(it, 100) }
             }
         }
 
@@ -44,7 +44,7 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
         // when the activity is launched without start().
         val mobile = intent.getStringExtra("MOBILE")
         findViewById<TextInputLayout>(ViewIds.et_username).editText?.setText(mobile)
-        accountViewModel.isLoading.observe(this, Observer {
+        accountViewModel.loadingLiveData.observe(this, Observer {
             if (it) {
                 // Show pb
                 findViewById<ContentLoadingProgressBar>(ViewIds.pb).show()
@@ -68,8 +68,8 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
         // handled. A cancelled or failed sign-in (not RESULT_OK) is dropped, and
         // handleSignInResult is never called.
         if (resultCode == RESULT_OK && requestCode == 100) {
-            val task = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
-            accountViewModel.handleSignInResult(task)
+            val task = data?.let { Auth.GoogleSignInApi.getSignInResultFromIntent(it) }
+            accountViewModel.onGoogleSignIn(task)
         }
     }
 

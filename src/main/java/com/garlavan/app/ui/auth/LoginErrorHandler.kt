@@ -1,6 +1,6 @@
 package com.garlavan.app.ui.auth
 
-import com.blankj.utilcode.util.o
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
@@ -17,29 +17,29 @@ class LoginErrorHandler(private val onError: ((AccountViewModel.ValidationErrors
 
     override fun invoke(httpEx: HttpException) {
         var errorModel: BaseErrorModel<AccountViewModel.ValidationErrors?>? = null
-        val raw: ResponseBody? = httpEx.c()?.d()
-        val errorJson: String? = raw?.l()
+        val raw: ResponseBody? = httpEx.response()?.errorBody()
+        val errorJson: String? = raw?.string()
         if (errorJson != null) {
             try {
                 // Expecting error body to be a base error
                 val typeToken = object :
-                    TypeToken<BaseErrorModel<AccountViewModel.ValidationErrors?>>() {}.e()
-                errorModel = Gson().l<BaseErrorModel<AccountViewModel.ValidationErrors?>>(
+                    TypeToken<BaseErrorModel<AccountViewModel.ValidationErrors?>>() {}.type
+                errorModel = Gson().fromJson<BaseErrorModel<AccountViewModel.ValidationErrors?>>(
                     errorJson,
                     typeToken
                 )
             } catch (e: JsonParseException) {
                 // When the body does not fit ValidationErrors, its message is read as a plain
-                // string and shown through o.o instead of reaching onError.
+                // string and shown through ToastUtils instead of reaching onError.
                 try {
                     // Fall back to a base error with a plain string message
                     val typeToken = object :
-                        TypeToken<BaseErrorModel<String?>>() {}.e()
-                    val simpleErrorModel = Gson().l<BaseErrorModel<String?>>(
+                        TypeToken<BaseErrorModel<String?>>() {}.type
+                    val simpleErrorModel = Gson().fromJson<BaseErrorModel<String?>>(
                         errorJson,
                         typeToken
                     )
-                    o.o(simpleErrorModel.message)
+                    ToastUtils.showShort(simpleErrorModel.message)
                 } catch (e: Exception) {
                 }
             } catch (e: Exception) {

@@ -1,6 +1,6 @@
 package com.garlavan.app.ui.auth
 
-import com.blankj.utilcode.util.o
+import com.blankj.utilcode.util.ToastUtils
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
@@ -10,21 +10,21 @@ import okhttp3.ResponseBody
 import retrofit2.HttpException
 
 /**
- * Shows the server message on the code field rather than through o.o.
+ * Shows the server message on the code field rather than through ToastUtils.
  */
 class OtpVerifyErrorHandler(private val layout: TextInputLayout) :
     (HttpException) -> Unit {
 
     override fun invoke(httpEx: HttpException) {
         var errorModel: BaseErrorModel<String?>? = null
-        val raw: ResponseBody? = httpEx.c()?.d()
-        val errorJson: String? = raw?.l()
+        val raw: ResponseBody? = httpEx.response()?.errorBody()
+        val errorJson: String? = raw?.string()
         if (errorJson != null) {
             try {
                 // Expecting error body to be a base error
                 val typeToken = object :
-                    TypeToken<BaseErrorModel<String?>>() {}.e()
-                errorModel = Gson().l<BaseErrorModel<String?>>(
+                    TypeToken<BaseErrorModel<String?>>() {}.type
+                errorModel = Gson().fromJson<BaseErrorModel<String?>>(
                     errorJson,
                     typeToken
                 )
@@ -34,12 +34,12 @@ class OtpVerifyErrorHandler(private val layout: TextInputLayout) :
                 try {
                     // Fall back to a base error with a plain string message
                     val typeToken = object :
-                        TypeToken<BaseErrorModel<String?>>() {}.e()
-                    val simpleErrorModel = Gson().l<BaseErrorModel<String?>>(
+                        TypeToken<BaseErrorModel<String?>>() {}.type
+                    val simpleErrorModel = Gson().fromJson<BaseErrorModel<String?>>(
                         errorJson,
                         typeToken
                     )
-                    o.o(simpleErrorModel.message)
+                    ToastUtils.showShort(simpleErrorModel.message)
                 } catch (e: Exception) {
                 }
             } catch (e: Exception) {

@@ -8,11 +8,11 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.lifecycle.Observer
-import com.blankj.utilcode.util.o
+import com.blankj.utilcode.util.ToastUtils
 import com.google.android.gms.auth.api.Auth
 import com.google.android.material.textfield.TextInputLayout
 import com.garlavan.app.R
-import com.garlavan.app.ViewIds
+import com.garlavan.app.R.id as ViewIds
 import com.garlavan.app.base.BaseActivity
 import com.garlavan.app.ui.auth.verifyCode.VerifyCodeActivity
 import kotlinx.coroutines.GlobalScope
@@ -28,21 +28,21 @@ class RegisterActivity : BaseActivity(R.layout.activity_register) {
         findViewById<AppCompatButton>(ViewIds.bt_register).setOnClickListener {
             val checkBox: CheckBox = findViewById<CheckBox>(ViewIds.cb_roll)
             // Registration is sent only when the terms box is ticked. Otherwise
-            // R.string.accept_term goes to o.n and no request is made.
+            // R.string.accept_term is toasted and no request is made.
             if (checkBox.isChecked) {
                 accountViewModel.register(findViewById(ViewIds.et_username), findViewById(ViewIds.et_password), {
                     // On success, the username text is passed on with false. Without an EditText,
                     // this becomes the string "null".
                     VerifyCodeActivity.start(findViewById<TextInputLayout>(ViewIds.et_username).editText?.text.toString(), false)
                 }, {error->
-                    error.passwordErrors?.let { findViewById<TextInputLayout>(ViewIds.et_password).setError(kotlin.y.k.V(it)) }
+                    error?.password?.let { findViewById<TextInputLayout>(ViewIds.et_password).setError(it.first()) }
                     // setError runs only for non-null lists, so a field with no list keeps any
                     // earlier error.
-                    error.usernameErrors?.let { findViewById<TextInputLayout>(ViewIds.et_username).setError(kotlin.y.k.V(it)) }
+                    error?.username?.let { findViewById<TextInputLayout>(ViewIds.et_username).setError(it.first()) }
 
                 })
             } else {
-                o.n(R.string.accept_term)
+                ToastUtils.showShort(R.string.accept_term)
             }
         }
         // Rules
@@ -51,14 +51,14 @@ class RegisterActivity : BaseActivity(R.layout.activity_register) {
         findViewById<LinearLayout>(ViewIds.ll_loginByGoogle).setOnClickListener {
             GlobalScope.launch {
                 // This uses request code 100, which onActivityResult requires.
-                accountViewModel.startGoogleSignIn { this@RegisterActivity.startActivityForResult(it, 100) }
+                accountViewModel.googleSignInIntent { this@RegisterActivity.startActivityForResult(it, 100) }
             }
         }
 
     }
 
     private fun observeLoading() {
-        accountViewModel.isLoading.observe(this, Observer {
+        accountViewModel.loadingLiveData.observe(this, Observer {
             if (it) {
                 // Show pb
                 findViewById<ContentLoadingProgressBar>(ViewIds.pb).show()
@@ -80,8 +80,8 @@ class RegisterActivity : BaseActivity(R.layout.activity_register) {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled results and other request codes are ignored.
         if (resultCode == RESULT_OK && requestCode == 100) {
-            val task = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
-            accountViewModel.handleSignInResult(task)
+            val task = data?.let { Auth.GoogleSignInApi.getSignInResultFromIntent(it) }
+            accountViewModel.onGoogleSignIn(task)
         }
     }
 }

@@ -8,6 +8,6 @@ internal object RulesClickListener : View.OnClickListener {
      * The clicked view is unused. Every click opens the same fixed rules page.
      */
     override fun onClick(view: View) {
-        "https://audiobooks.example/page/rules".openUrl()
+        openUrl("https://audiobooks.example/page/rules")
     }
 }

@@ -14,6 +14,7 @@ import com.garlavan.app.adapter.AlbumAdapter
 import com.garlavan.app.adapter.CategoryAdapter
 import com.garlavan.app.adapter.SearchAdapter
 import com.garlavan.app.base.BaseActivity
+import com.garlavan.app.base.loading
 import com.garlavan.app.ui.album.AlbumActivity
 import com.garlavan.app.ui.search.SearchActivity
 import com.garlavan.app.ui.search.SearchViewModel
@@ -168,6 +169,8 @@ class CategoryActivity :  BaseActivity(R.layout.activity_category) {
     }
 
     companion object {
+        fun startActivity(context: Context) = start(context)
+
         fun start(context: Context){
             context.startActivity(Intent(context, CategoryActivity::class.java))
         }

@@ -14,6 +14,9 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.media.applyPodcasterPlaceholderOptions
+import app.compat.glide.R0
+import app.compat.lifecycle.m
+import app.compat.recyclerview.k
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ImageUtils
 import com.bumptech.glide.load.DataSource
@@ -229,6 +232,13 @@ class ChannelActivity : BaseActivity(R.layout.activity_channel) {
     private fun requireViewModel() = viewModelLazy.value
 
     companion object Launcher {
+        val launcher get() = this
+
+        fun start(channelSlug: String?) = launch(channelSlug)
+
+        fun open(slug: String?) = launch(slug)
+
+        fun newIntent(context: Context, channelSlug: String) = createIntent(context, channelSlug)
 
         fun launch(channelSlug: String?) {
             // A null slug starts nothing.

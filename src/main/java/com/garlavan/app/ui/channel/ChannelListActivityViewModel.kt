@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.api.channelsWithDefaults
+import app.compat.lifecycle.k
 import com.garlavan.app.base.BaseViewModel
 import com.garlavan.dependency.data.model.channel.ChannelModel
 
@@ -19,7 +20,13 @@ class ChannelListActivityViewModel(appCompatActivity: AppCompatActivity) : BaseV
      */
     private var page = 0
 
+    /** The loader last run, for the next page. */
+    private var loadNext: (Boolean) -> Unit = ::searchChannels
+
+    fun loadMore() = loadNext(false)
+
     fun loadFollowedChannels(isRefresh : Boolean) {
+        loadNext = ::loadFollowedChannels
         if (isRefresh) {
             page = 0
             progress().k(true)
@@ -39,6 +46,7 @@ class ChannelListActivityViewModel(appCompatActivity: AppCompatActivity) : BaseV
     }
 
     fun loadRecommendedChannels(isRefresh : Boolean) {
+        loadNext = ::loadRecommendedChannels
         if (isRefresh) {
             page = 0
             progress().k(true)
@@ -55,6 +63,7 @@ class ChannelListActivityViewModel(appCompatActivity: AppCompatActivity) : BaseV
     }
 
     fun searchChannels(isRefresh : Boolean = false) {
+        loadNext = ::searchChannels
         if (isRefresh) {
             page = 0
             progress().k(true)

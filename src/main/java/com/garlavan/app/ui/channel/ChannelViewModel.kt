@@ -5,6 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.garlavan.app.base.BaseViewModel
+import app.api.getAlbums
+import app.api.getChannel
 import com.garlavan.dependency.data.model.album.AlbumModel
 import com.garlavan.dependency.data.model.channel.ChannelModel
 

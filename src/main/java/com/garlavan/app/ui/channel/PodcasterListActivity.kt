@@ -14,11 +14,11 @@ import com.garlavan.app.base.BaseActivity
 import com.garlavan.app.scroll.EndlessScrollListener
 import kotlinx.android.synthetic.main.activity_podcaster_list.*
 
-class PodcasterListActivity : BaseActivity(layoutId = R.layout.activity_podcaster_list) {
+class PodcasterListActivity : BaseActivity(layoutResId = R.layout.activity_podcaster_list) {
 
     private val viewModel by viewModels<ChannelListActivityViewModel> { ChannelListActivityViewModel.ViewModelFactory(this) }
     private var firstLoad = true
-    private val adapter = PodcasterAdapter(onItemClick = { podcaster ->
+    private val adapter = PodcasterAdapter(podcasterClickedListener = { podcaster ->
         ChannelActivity.open(slug = podcaster.slug)
     })
     // Set in setupRecyclerView. onResume reads it, so initViews must have run before the first

@@ -8,8 +8,10 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ActivityUtils
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.l_2
+import app.compat.utilcode.f_2
+import app.compat.utilcode.l_2
+import app.compat.recyclerview.L2
+import app.compat.recyclerview.g1
 import com.garlavan.app.R
 import com.garlavan.app.ViewIds
 import com.garlavan.app.adapter.CommentAdapter
@@ -30,6 +32,8 @@ class CommentActivity : BaseActivity(R.layout.activity_comment) {
             bundle.putLong("ALBUM_ID", albumId)
             ActivityUtils.startActivity(bundle, CommentActivity::class.java)
         }
+
+        fun start(id: Long?) = start(albumId = id ?: 0L)
     }
 
     override fun initViews(savedInstanceState: Bundle?) {

@@ -1,10 +1,11 @@
 package com.garlavan.app.ui.comment
 
 import android.content.Context
-import androidx.appcompat.app.c
-import androidx.lifecycle.a0
-import androidx.lifecycle.c0
-import androidx.lifecycle.t
+import androidx.appcompat.app.AppCompatActivity as c
+import androidx.lifecycle.ViewModel as a0
+import app.compat.lifecycle.c0
+import androidx.lifecycle.MutableLiveData as t
+import app.compat.lifecycle.k
 import com.garlavan.app.base.BaseViewModel
 import com.garlavan.dependency.data.model.album.CommentModel
 
@@ -37,6 +38,9 @@ class CommentActivityViewModel(context: Context) : BaseViewModel(context as c) {
             comments.k(arrayListOf(it))
         })
     }
+
+    /** Posting needs a logged-in user. */
+    fun actionGuard() = isLoggedIn()
 
     class ViewModelFactory(private val context: Context) : c0.d_2() {
         @Suppress("UNCHECKED_CAST")

@@ -15,6 +15,11 @@ import f.g.a.a
 import f.g.a.b
 import f.g.a.d_2
 import f.g.b.n_2
+import f.g.a.E
+import f.g.a.F
+import f.g.a.G
+import f.g.a.H
+import f.g.a.K
 
 /**
  * Lists downloads. Users without a subscription see only the five entries with the largest k1().
@@ -22,7 +27,7 @@ import f.g.b.n_2
 class DownloadActivity : BaseActivity(R.layout.activity_download) {
     companion object {
         fun start() {
-            com.blankj.utilcode.util.a.l(DownloadActivity::class.java)
+            app.compat.utilcode.a.l(DownloadActivity::class.java)
         }
     }
 
@@ -46,7 +51,7 @@ class DownloadActivity : BaseActivity(R.layout.activity_download) {
                 downloadViewModel.fetch.H(it.download.id)
             },
             {
-                com.blankj.utilcode.util.d_2.c(it.download.file)
+                com.blankj.utilcode.util.FileUtils.delete(it.download.file)
                 downloadViewModel.fetch.remove(it.download.id)
             },
             {
@@ -95,6 +100,7 @@ class DownloadActivity : BaseActivity(R.layout.activity_download) {
         object : a {
             override fun h(download: b) {
                 adapter.addDownload(download)
+                adapter.notifyDataSetChanged()
             }
 
             override fun x(download: b) {

@@ -1,9 +1,9 @@
 package com.garlavan.app.ui.download
 
 import android.content.Context
-import androidx.appcompat.app.c
-import androidx.lifecycle.a0
-import androidx.lifecycle.c0
+import androidx.appcompat.app.AppCompatActivity as c
+import androidx.lifecycle.ViewModel as a0
+import app.compat.lifecycle.c0
 import app.media.download.util.downloadMedia
 import com.garlavan.app.R
 import com.garlavan.app.base.BaseViewModel
@@ -15,9 +15,10 @@ import f.g.a.d_2
 import f.g.a.e_2
 import f.g.a.r
 import f.g.b.n_2
-import org.kodein.di.d0
-import org.kodein.di.h0
-import org.kodein.di.o
+import org.kodein.di.TypeReference as d0
+import app.compat.kodein.h0
+import app.compat.kodein.o
+import f.g.a.F
 
 /**
  * The cast throws unless the context is an instance of c.
@@ -33,13 +34,13 @@ class DownloadViewModel(context: Context) : BaseViewModel(context as c) {
 
     object ShowErrorToast : (d_2) -> Unit {
         override fun invoke(it: d_2) =
-            com.blankj.utilcode.util
+            app.compat.utilcode
                 .o
                 .o(it.throwable!!.message)
     }
 
     object ShowDownloadingToast : (r) -> Unit {
-        override fun invoke(it: r) = com.blankj.utilcode.util.o.n(R.string.downloading)
+        override fun invoke(it: r) = app.compat.utilcode.o.n(R.string.downloading)
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.garlavan.app.ui.download
 
 import f.g.a.b
+import f.g.a.k1
 
 /**
  * Sorts by descending k1(), because b and a are swapped. Elements that are not b, or are null,

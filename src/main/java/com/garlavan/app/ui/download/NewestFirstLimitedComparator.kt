@@ -1,6 +1,7 @@
 package com.garlavan.app.ui.download
 
 import f.g.a.b
+import f.g.a.k1
 
 /**
  * Same ordering as NewestFirstComparator: descending by k1(), and elements must be non-null b.

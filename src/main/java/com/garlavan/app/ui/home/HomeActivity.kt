@@ -9,8 +9,8 @@ import androidx.activity.viewModels
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.Observer
 import app.media.image.options.applyPodcasterPlaceholderOptions
-import coil.api.load
-import com.blankj.utilcode.util.ToastUtils
+import coil.load
+import app.compat.utilcode.o as ToastUtils
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -39,6 +39,8 @@ class HomeActivity : BaseActivity(R.layout.activity_home) {
     private var lastBackPressedTime: Long = 0
 
     companion object {
+        fun start(context: Context, showPayment: Boolean) = startActivity(context, showPayment)
+
         fun startActivity(
             context: Context,
             showPayment: Boolean,
@@ -173,7 +175,7 @@ class HomeActivity : BaseActivity(R.layout.activity_home) {
         // presses at 10000 and 11500 take the first branch, while a press at 12500 shows the toast
         // again.
         if (System.currentTimeMillis() < lastBackPressedTime + 2000) {
-            com.blankj.utilcode.util.b.a()
+            com.blankj.utilcode.util.AppUtils.exitApp()
         } else {
             ToastUtils.o(resources.getString(R.string.close_app))
         }

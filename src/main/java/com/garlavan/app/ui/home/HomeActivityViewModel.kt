@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.garlavan.app.base.BaseViewModel
 import com.garlavan.dependency.data.model.HomePageModel
+import app.api.getHomePage
 
 /**
  * Throws ClassCastException unless the context is an AppCompatActivity.
@@ -14,6 +15,17 @@ class HomeActivityViewModel(context: Context) : BaseViewModel(context as AppComp
 
     fun loadHome(onSuccess: (List<HomePageModel>) -> Unit) {
         request(getRepository().getHomePage(), HomepageCallback(onSuccess))
+    }
+
+    private val playMediaEvent = PlayMediaEvent()
+
+    fun getPlayMediaEvent() = playMediaEvent
+
+    /** Asks the mini player to load a media of an album (album id, media id); nothing on home sends one yet. */
+    class PlayMediaEvent {
+        private val listeners = mutableListOf<(Long, String) -> Unit>()
+
+        fun subscribe(listener: (Long, String) -> Unit) = listeners.add(listener)
     }
 
     class ViewModelFactory(private val context: Context) : ViewModelProvider.NewInstanceFactory() {

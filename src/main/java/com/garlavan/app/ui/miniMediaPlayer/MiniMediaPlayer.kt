@@ -20,7 +20,7 @@ import com.garlavan.dependency.data.model.MediaModel
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.lay_mini_player.view.*
 import org.kodein.di.KodeinAware
-import org.kodein.di.android.x.closestKodein
+import org.kodein.di.android.closestKodein
 
 class MiniMediaPlayer @JvmOverloads constructor(
     context: Context, attrs: AttributeSet?

@@ -23,6 +23,8 @@ import com.garlavan.app.base.BaseViewModel
 import com.garlavan.dependency.data.model.MediaModel
 import com.garlavan.media.MusicService
 import org.kodein.di.generic.instance
+import app.compat.lifecycle.k
+import app.compat.media.*
 
 /**
  * The context must be an AppCompatActivity; any other Context fails this cast at construction.
@@ -84,6 +86,8 @@ class MiniPlayerViewModel(app: Context) : BaseViewModel(app as AppCompatActivity
     fun skipToNext() {
         connection.transportControls?.h()
     }
+
+    fun togglePlayPause() = setPlaying()
 
     fun playMedia(albumId: Long, mediaId: String) {
         connection.subscribe(

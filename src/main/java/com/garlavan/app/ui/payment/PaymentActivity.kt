@@ -5,12 +5,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
-import androidx.lifecycle.u
+import androidx.lifecycle.Observer as u
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.blankj.utilcode.util.l_2
-import com.blankj.utilcode.util.m_2
-import com.blankj.utilcode.util.o
+import app.compat.utilcode.l_2
+import app.compat.utilcode.m_2
+import app.compat.utilcode.o
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.garlavan.app.BuildConfig
 import com.garlavan.app.R
@@ -26,6 +26,10 @@ import ir.cafebazaar.poolakey.exception.BazaarNotFoundException
 import ir.cafebazaar.poolakey.exception.DisconnectException
 
 import kotlinx.android.synthetic.main.activity_payment.*
+import app.compat.firebase.a
+import app.compat.lifecycle.g
+import app.compat.lifecycle.l
+import com.garlavan.app.base.t
 
 class PaymentActivity : BaseActivity(R.layout.activity_payment), View.OnClickListener {
 
@@ -33,6 +37,9 @@ class PaymentActivity : BaseActivity(R.layout.activity_payment), View.OnClickLis
         fun launch(context: Context) {
             context.startActivity(Intent(context, PaymentActivity::class.java))
         }
+
+        /** launch under the name the profile screen calls. */
+        fun start(context: Context) = launch(context)
     }
 
     private lateinit var selectedPackage: PaymentPackageModel

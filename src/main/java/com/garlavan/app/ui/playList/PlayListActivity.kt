@@ -6,8 +6,8 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.a
-import com.blankj.utilcode.util.o
+import app.compat.utilcode.a
+import app.compat.utilcode.o
 import com.garlavan.app.R
 import com.garlavan.app.adapter.PlayListAdapter
 import com.garlavan.app.base.BaseActivity
@@ -15,6 +15,8 @@ import com.garlavan.app.scroll.EndlessScrollListener
 import com.garlavan.app.ui.ads.AdsActivity
 import com.garlavan.dependency.data.model.PlayListModel
 import kotlinx.android.synthetic.main.activity_play_list.*
+import app.compat.L1
+import app.compat.recyclerview.k
 
 class PlayListActivity : BaseActivity(R.layout.activity_play_list), (List<PlayListModel>) -> Unit {
 

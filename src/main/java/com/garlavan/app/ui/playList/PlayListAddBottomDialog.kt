@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import androidx.appcompat.widget.AppCompatEditText
-import com.blankj.utilcode.util.o
+import app.compat.utilcode.o
 import com.garlavan.app.R
 import com.garlavan.app.base.BaseDialogFragment
 
@@ -36,6 +36,8 @@ class PlayListAddBottomDialog : BaseDialogFragment(R.layout.dialog_playlist_add)
             }
         }
     }
+
+    override fun onResumed() {}
 
     companion object {
         fun newInstance(callback: (String) -> Unit) = PlayListAddBottomDialog().apply { this.mCallback = callback }

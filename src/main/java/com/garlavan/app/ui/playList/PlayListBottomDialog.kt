@@ -11,9 +11,9 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.createViewModelLazy
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.a
+import app.compat.utilcode.a
 import com.garlavan.app.R
-import com.garlavan.app.adapters.PlayListAddAdapter
+import com.garlavan.app.adapter.PlayListAdapter2 as PlayListAddAdapter
 import com.garlavan.app.base.BaseBottomDialogFragment
 import com.garlavan.app.ui.payment.AdsActivity
 

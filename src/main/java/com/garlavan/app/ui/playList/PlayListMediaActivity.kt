@@ -6,8 +6,8 @@ import android.media.AudioManager
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.media.image.glide.applyAlbumPlaceholderOptions
-import com.blankj.utilcode.util.o
-import com.bumptech.glide.q.h_2
+import app.compat.utilcode.o
+import com.bumptech.glide.request.RequestOptions as h_2
 import com.garlavan.app.R
 import com.garlavan.app.adapter.TrackListAdapter
 import com.garlavan.app.base.BaseActivity
@@ -18,6 +18,11 @@ import com.garlavan.dependency.data.model.MediaModel
 import com.garlavan.dependency.data.model.PlayListModel
 import com.garlavan.dependency.utils.GlideWith
 import kotlinx.android.synthetic.main.activity_playlist_media.*
+import app.compat.L1
+import app.compat.glide.A0
+import app.compat.lifecycle.g
+import com.garlavan.app.base.loading
+import com.garlavan.dependency.data.model.albumUrl
 
 @Suppress("NAME_SHADOWING")
 class PlayListMediaActivity : BaseActivity(R.layout.activity_playlist_media) {

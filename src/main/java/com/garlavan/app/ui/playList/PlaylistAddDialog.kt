@@ -2,10 +2,12 @@ package com.garlavan.app.ui.playList
 
 import android.os.Bundle
 import android.view.View
-import com.blankj.utilcode.util.o
+import app.compat.utilcode.o
 import com.garlavan.app.R
 import com.garlavan.app.base.BaseDialogFragment
 import kotlinx.android.synthetic.main.dialog_playlist_add.*
+import app.compat.C1
+import app.compat.E1
 
 class PlaylistAddDialog :BaseDialogFragment(R.layout.dialog_playlist_add){
     // Only create() assigns this. An instance built another way has no callback to invoke.
@@ -17,6 +19,10 @@ class PlaylistAddDialog :BaseDialogFragment(R.layout.dialog_playlist_add){
                 this.mCallback = callback
             }
         }
+
+        val factory get() = Factory
+
+        fun newInstance(callback: (String) -> Unit) = create(callback)
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
@@ -35,4 +41,6 @@ class PlaylistAddDialog :BaseDialogFragment(R.layout.dialog_playlist_add){
             }
         }
     }
+
+    override fun onResumed() {}
 }

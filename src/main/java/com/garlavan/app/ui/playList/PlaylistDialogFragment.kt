@@ -11,12 +11,15 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.blankj.utilcode.util.a
+import app.compat.utilcode.a
 import com.garlavan.app.R
 import com.garlavan.app.ViewIds
 import com.garlavan.app.adapter.PlayListAdapter2
 import com.garlavan.app.base.BaseViewModelDialogFragment
 import com.garlavan.app.ui.ads.AdsActivity
+import app.compat.C1
+import app.compat.L1
+import app.compat.s
 
 /**
  * Dialog that adds one media item to a playlist or creates a new one; it needs the "mediaID"
@@ -120,4 +123,6 @@ class PlaylistDialogFragment : BaseViewModelDialogFragment(R.layout.dialog_playl
             updateEmptyState()
         }
     }
+
+    override fun onResumed() {}
 }

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.blankj.utilcode.util.o
+import app.compat.utilcode.o
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
@@ -18,6 +18,7 @@ import com.garlavan.dependency.data.model.BaseErrorModel
 import com.garlavan.dependency.data.model.MediaModel
 import com.garlavan.dependency.data.model.PlayListModel
 import app.media.session.MediaSessionManager
+import app.api.mediasWithDefaults
 
 class PlaylistViewModel(appCompatActivity: AppCompatActivity) : BaseViewModel(appCompatActivity) {
 
@@ -181,5 +182,13 @@ class PlaylistViewModel(appCompatActivity: AppCompatActivity) : BaseViewModel(ap
             return PlaylistViewModel(appCompatActivity) as T
         }
     }
+
+    /** PlaylistViewModelFactory under the name the bottom-sheet picker uses. */
+    class Factory(private val appCompatActivity: AppCompatActivity) : ViewModelProvider.NewInstanceFactory() {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel?> create(modelClass: Class<T>): T = PlaylistViewModel(appCompatActivity) as T
+    }
+
+    fun addToPlaylist(playlist: PlayListModel, mediaId: String) = addMediaToPlaylist(playlist, mediaId)
 
 }

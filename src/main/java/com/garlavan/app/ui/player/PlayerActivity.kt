@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import app.media.setAccentColorFilter
 import coil.load
-import com.blankj.utilcode.util.i_2
+import app.compat.utilcode.i_2
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
@@ -24,11 +24,18 @@ import com.garlavan.app.ui.album.AlbumMoreDialog
 import com.garlavan.app.ui.channel.ChannelActivity
 import com.garlavan.app.ui.player.speed.SpeedSettingDialog
 import com.garlavan.app.util.auth.requireLogin
-import com.garlavan.common.MediaSessionConnection.PlayTypeEnum
+import app.media.session.MediaSessionManager.PlayType as PlayTypeEnum
 import com.garlavan.dependency.data.model.MediaModel
 import kotlinx.android.synthetic.main.activity_player.*
 import java.util.TreeMap
 import java.util.concurrent.TimeUnit
+import app.compat.L1
+import app.compat.coil.a
+import app.compat.coil.d
+import app.compat.coil.g
+import app.compat.coil.h
+import app.compat.lifecycle.j
+import com.garlavan.dependency.data.model.albumUrl
 
 class PlayerActivity :
     BaseActivity(R.layout.activity_player), SpeedSettingDialog.SpeedChangeListener {
@@ -392,6 +399,25 @@ class PlayerActivity :
             intent.putExtra(MEDIA_TYPE, playTypeEnum)
             context.startActivity(intent)
         }
+
+        /** launch under the names the album screen, the playlists, the downloads and the mini player call. */
+        fun start(context: Context, albumId: Long, mediaId: String, playType: PlayTypeEnum) =
+            launch(context, albumId, mediaId, playType)
+
+        fun start(context: Context, mediaId: String, playType: PlayTypeEnum, playListId: Long) =
+            launch(context, playListId, mediaId, playType)
+
+        /** createIntent under the name the push messages call. */
+        fun start(context: Context, mediaId: String?, albumId: Long, playType: PlayTypeEnum) =
+            createIntent(context, mediaId!!, albumId, playType)
+
+        val launcher get() = Launcher
+
+        fun launch(context: Context, mediaId: String, playType: PlayTypeEnum) = launch(context, 0L, mediaId, playType)
+
+        @JvmName("launchSource")
+        fun launch(context: Context, sourceId: String, playType: PlayTypeEnum, albumId: Long = 0L) =
+            launch(context, albumId, sourceId, playType)
     }
 
 

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData as t
 
 import com.google.gson.Gson
 import com.garlavan.app.R
@@ -25,6 +25,10 @@ import app.media.session.MediaDefaults
 import app.media.session.MediaSessionManager
 
 import org.kodein.di.generic.instance
+import app.compat.gson.e
+import app.compat.lifecycle.*
+import app.compat.media.*
+import timber.log.Timber
 
 /**
  * Backs the player screen: subscribes to initialId, mirrors session state into observable values
@@ -58,6 +62,8 @@ class PlayerViewModel(
     val speedLive = t<Float>().apply { k(1f) }
 
     val repeatModeLive = t<Int>()
+
+    val albumIdLive = t<Int>()
 
     private var active = true
     private val handler = Handler(Looper.getMainLooper())
@@ -192,6 +198,8 @@ class PlayerViewModel(
         }
     }
 
+    fun togglePlayback() = setPlaying()
+
     fun skipToNext() {
 
         mediaManager.getTransportControls()?.f()
@@ -221,7 +229,7 @@ class PlayerViewModel(
                                 (playbackState.b() and PlaybackStateCompat.ACTION_PLAY_PAUSE != 0L && playbackState.i() == PlaybackStateCompat.STATE_PAUSED) ->
                             transportControls?.b()
                         else -> {
-                            n.a.a.c(
+                            Timber.w(
                                 "Playable item clicked but neither play nor pause are enabled!" +
                                         " (mediaId=$mediaId)"
                             )

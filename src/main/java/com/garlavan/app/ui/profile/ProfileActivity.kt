@@ -56,7 +56,7 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
     }
 
     private fun observeViewModel() {
-        getProfileViewModel().errors.observe(this, Observer { isLoading -> loadingDialog().isLoading = isLoading })
+        getProfileViewModel().isLoading.observe(this, Observer { isLoading -> loadingDialog().isLoading = isLoading })
         getProfileViewModel().userData.observe(this, Observer { bindUserModel(it) })
     }
 
@@ -117,6 +117,9 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
         fun start() {
             ActivityUtils.startActivity(ProfileActivity::class.java)
         }
+
+        /** start under the name home's profile action calls. */
+        fun startActivity() = start()
     }
 
     /**

@@ -36,6 +36,9 @@ class ProfileUpdateActivity : BaseActivity(R.layout.activity_profile_update), Vi
         fun startProfileUpdate() {
             ActivityUtils.startActivity(ProfileUpdateActivity::class.java)
         }
+
+        /** startProfileUpdate under the name the avatar and edit entries call. */
+        fun start() = startProfileUpdate()
     }
 
     private fun setupListeners() {

@@ -6,8 +6,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.blankj.utilcode.util.PermissionUtils
-import com.blankj.utilcode.util.h_2
-import com.blankj.utilcode.util.o
+import app.compat.utilcode.h_2
+import app.compat.utilcode.o
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.garlavan.app.R
@@ -24,6 +24,7 @@ import java.io.File
 import java.net.URLEncoder
 import java.nio.charset.Charset
 import java.util.HashMap
+import app.compat.okhttp.b
 
 /**
  * The activity is kept so that permission prompts, the crop screen and the share chooser can all
@@ -38,6 +39,13 @@ class ProfileViewModel(appCompatActivity: AppCompatActivity) :
     val userExists = MutableLiveData<Boolean>()
     val loading = MutableLiveData<Boolean>()
 
+    /** userData and loadUserProfile under the names home and the carrier code screen use. */
+    val profileLiveData get() = userData
+
+    fun getUser() = userData
+
+    fun loadProfile() = loadUserProfile()
+
     fun loadUserProfile() {
         subscribe(apiService.getUser(), {
             // The premium flag is refreshed from the same response as the profile, so the two stay
@@ -50,7 +58,7 @@ class ProfileViewModel(appCompatActivity: AppCompatActivity) :
     fun pickAvatarImage() {
         // This asks for the whole storage permission group. The cropper opens only once it is
         // granted.
-        PermissionUtils.permission("android.permission-group.STORAGE")
+        PermissionUtils.permission("STORAGE")
                 .rationale(RationaleHandler)
                 .callback(object : PermissionUtils.FullCallback {
                     override fun onGranted(permissionsGranted: List<String>) {

@@ -12,7 +12,8 @@ import android.view.View
 
 import androidx.lifecycle.ViewModelLazy
 
-import com.blankj.utilcode.util.f_2
+import app.compat.utilcode.f_2
+import app.compat.lifecycle.k
 import com.garlavan.app.R
 import com.garlavan.app.base.BaseActivity
 

@@ -2,9 +2,9 @@ package com.garlavan.app.ui.search
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentPagerAdapter as q
 
-import com.blankj.utilcode.util.m_2
+import app.compat.utilcode.m_2
 import com.garlavan.app.ui.search.fragments.SearchAlbumFragment
 import com.garlavan.app.ui.search.fragments.SearchGridFragment
 import com.garlavan.app.ui.search.fragments.SearchMainFragment

@@ -5,7 +5,8 @@ import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData as t
+import app.compat.lifecycle.k
 
 import com.garlavan.app.base.BaseViewModel
 import com.garlavan.dependency.data.model.album.AlbumModel
@@ -21,6 +22,9 @@ class SearchViewModel(context: Context) : BaseViewModel(context as AppCompatActi
     val loading = t<Boolean>()
     val refreshing = t<Boolean>()
     val keyword = t<String>()
+
+    /** Set when neither list has a hit; the screen shows it through `refreshing`. */
+    val noResult get() = refreshing
 
     /**
      * Page 1 shows the main progress and replaces the list; later pages append.
@@ -66,3 +70,6 @@ class SearchViewModel(context: Context) : BaseViewModel(context as AppCompatActi
      */
     class PageResult<T>(val items: List<T>, val replace: Boolean)
 }
+
+/** The page's replace flag under the name the fragments read. */
+val SearchViewModel.PageResult<*>.isReplace get() = replace

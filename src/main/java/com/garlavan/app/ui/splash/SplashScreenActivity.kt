@@ -82,7 +82,7 @@ class SplashScreenActivity : BaseActivity(R.layout.activity_splash_screen) {
 
     companion object {
         fun launch() {
-            com.blankj.utilcode.util.a.l(SplashScreenActivity::class.java)
+            com.blankj.utilcode.util.ActivityUtils.startActivity(SplashScreenActivity::class.java)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.garlavan.app.ui.auth.changePassword
 import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
-import com.blankj.utilcode.util.a
+import com.blankj.utilcode.util.ActivityUtils
 import com.garlavan.app.R
 import com.garlavan.app.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_change_password.*
@@ -45,7 +45,7 @@ class ChangePasswordActivity : BaseActivity(R.layout.activity_change_password) {
             }
 
             // While a request runs, submit stays disabled so the form can't be sent twice.
-            getLoading().observe(this@ChangePasswordActivity) {
+            loadingLiveData.observe(this@ChangePasswordActivity) {
                 pb.visibility = if (it) View.VISIBLE else View.GONE
                 bt_submit.isEnabled = !it
             }
@@ -55,7 +55,9 @@ class ChangePasswordActivity : BaseActivity(R.layout.activity_change_password) {
     //endregion
 
     companion object {
-        fun launch() = a.l(ChangePasswordActivity::class.java)
+        fun launch() = ActivityUtils.startActivity(ChangePasswordActivity::class.java)
+
+        fun start() = launch()
     }
 
 

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.blankj.utilcode.util.o
+import com.blankj.utilcode.util.ToastUtils
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
@@ -44,9 +44,9 @@ class ChangePasswordActivityViewModel(appCompatActivity: AppCompatActivity) : Ba
                         try {
                             val model: BaseErrorModel<String> =
                                 Gson().fromJson(it, StringErrorTypeToken().type)
-                            // A plain-message body goes to o.o here and yields null, so the
+                            // A plain-message body is toasted here and yields null, so the
                             // per-field step below is skipped.
-                            o.o(model.message)
+                            ToastUtils.showShort(model.message)
                             null
                         }catch (e : Exception){
                             null
@@ -63,8 +63,8 @@ class ChangePasswordActivityViewModel(appCompatActivity: AppCompatActivity) : Ba
             }?.let {
                 // Only the first message of each field is used, new password before old.
                 it.message?.let { error ->
-                    error.new_password?.firstOrNull()?.let { o.o(it) } //to show the new password message
-                    error.old_password?.firstOrNull()?.let { o.o(it) } //to show the old password message
+                    error.new_password?.firstOrNull()?.let { ToastUtils.showShort(it) } //to show the new password message
+                    error.old_password?.firstOrNull()?.let { ToastUtils.showShort(it) } //to show the old password message
                 }
 
             }
@@ -97,13 +97,13 @@ class ChangePasswordActivityViewModel(appCompatActivity: AppCompatActivity) : Ba
         // input. Validation stops at the first failure, so a short password never reports a
         // mismatch.
         if (password.isEmpty() || password.length < 6) {
-            newPassword.error = getActivity().getString(R.string.pass_min_lenght)
+            newPassword.error = activity.getString(R.string.pass_min_lenght)
             return
         }
 
 
         if (password != confirmPasswordText) {
-            confirmPassword.error = getActivity().getString(R.string.your_passwords_didnt_match)
+            confirmPassword.error = activity.getString(R.string.your_passwords_didnt_match)
             return
         }
 
@@ -114,13 +114,13 @@ class ChangePasswordActivityViewModel(appCompatActivity: AppCompatActivity) : Ba
 
         // Tokens are saved before passwordChangeResult is set, so the activity finishes only after
         // the save calls return.
-        execute(getRepository().changePassword(params),
+        execute(api.changePassword(params),
                 { token ->
-                    getTokenStorage().saveAccessToken(token.accessToken)
-                    getTokenStorage().saveRefreshToken(token.refreshToken)
-                    passwordChangeResult.k(true)
+                    prefsUtils.setAccessToken(token.accessToken)
+                    prefsUtils.setRefreshToken(token.refreshToken)
+                    passwordChangeResult.value = true
                 },
-                errorHandler = ErrorHandler::handle)
+                onHttpError = ErrorHandler::handle)
     }
     //endregion
 

@@ -71,8 +71,7 @@ class ForgetPasswordActivity : BaseActivity(R.layout.activity_forget_password) {
                 // code and later presses submit the reset.
                 viewModel.stage.value == false -> {
                     applyCountdownState(true) // Start countdown
-                    // This must come after applyCountdownState, which makes the resend link
-                    // visible. Hiding it here keeps it out of view until onFinish shows it.
+                    // Keeps the resend link out of view until onFinish shows it.
                     findViewById<AppCompatTextView>(R.id.tv_resend).visibility = View.GONE
                 }
                 else -> {
@@ -87,7 +86,7 @@ class ForgetPasswordActivity : BaseActivity(R.layout.activity_forget_password) {
     }
 
     private fun observeViewModel() {
-        viewModel.loading.observe(this) {
+        viewModel.loadingLiveData.observe(this) {
             // Disabling the button while loading keeps a second request from being fired before
             // the first one answers.
             findViewById<AppCompatButton>(R.id.bt_login).isEnabled = !it
@@ -109,8 +108,8 @@ class ForgetPasswordActivity : BaseActivity(R.layout.activity_forget_password) {
         }
 
         viewModel.tokenData.observe(this) {
-            // The token from each successful reset is handed to saveToken.
-            accountViewModel.saveToken(it)
+            // The token from each successful reset is handed to handleLogin.
+            accountViewModel.handleLogin(it)
         }
     }
 
@@ -127,7 +126,7 @@ class ForgetPasswordActivity : BaseActivity(R.layout.activity_forget_password) {
 
         // Update the UI based on countdown state
         findViewById<AppCompatTextView>(R.id.tv_resend).visibility =
-            if (shouldStartCountdown) View.VISIBLE else View.GONE
+            if (shouldStartCountdown) View.GONE else View.VISIBLE
         findViewById<AppCompatTextView>(R.id.tv_reminding).visibility =
             if (shouldStartCountdown) View.VISIBLE else View.GONE
     }
@@ -135,7 +134,7 @@ class ForgetPasswordActivity : BaseActivity(R.layout.activity_forget_password) {
     companion object {
         // Opens the forget-password screen
         fun start() {
-            com.blankj.utilcode.util.a.l(ForgetPasswordActivity::class.java)
+            com.blankj.utilcode.util.ActivityUtils.startActivity(ForgetPasswordActivity::class.java)
         }
     }
 }

@@ -4,8 +4,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.o
+import com.blankj.utilcode.util.RegexUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
@@ -36,14 +36,14 @@ class ForgetPasswordActivityViewModel(appCompatActivity: AppCompatActivity) :
     ) {
         val email = username.editText?.text.toString() // Get the username input
         // Matches exactly 11 digits starting with 09, for example 09123456789.
-        val isPhoneNumber = j_2.b("^09\\d{9}$", email) // Check if it's a phone number
+        val isPhoneNumber = RegexUtils.isMatch("^09\\d{9}$", email) // Check if it's a phone number
 
         // Reset previous error states
         username.error = null
 
         // Either check passing is enough. On failure no request is sent and the error is shown on
         // the field.
-        if (!j_2.a(email) && !isPhoneNumber) {
+        if (!RegexUtils.isEmail(email) && !isPhoneNumber) {
             username.error = activity.getString(R.string.mobile_or_email)
             return
         }
@@ -54,10 +54,10 @@ class ForgetPasswordActivityViewModel(appCompatActivity: AppCompatActivity) :
         }
 
         // Make the API call to send the verification code
-        request(
-            call = api.sendCode(map),
-            errorHandler = SendCodeErrorHandler,
-            success = { response ->
+        execute(
+            api.sendForgetPasswordCode(map),
+            onHttpError = SendCodeErrorHandler,
+            successAction = { response ->
                 if (response.isSuccessful) {
                     // This moves the screen on to the code and password fields.
                     stage.value = true
@@ -77,7 +77,7 @@ class ForgetPasswordActivityViewModel(appCompatActivity: AppCompatActivity) :
                         }
                         // Show the message unless the log reference is 1004
                         if (errorModel != null && errorModel.logRef != 1004) {
-                            o.o(errorModel.message)
+                            ToastUtils.showShort(errorModel.message)
                         }
                     }
                 }
@@ -113,12 +113,12 @@ class ForgetPasswordActivityViewModel(appCompatActivity: AppCompatActivity) :
         }
 
         // Make the API call to reset the password
-        request(
-            call = api.resetPassword(map),
-            success = { tokenModel ->
+        execute(
+            api.forgetPassword(map),
+            successAction = { tokenModel ->
                 tokenData.value = tokenModel
             },
-            errorHandler = ResetPasswordErrorHandler
+            onHttpError = ResetPasswordErrorHandler
         )
     }
 
@@ -169,7 +169,7 @@ class ForgetPasswordActivityViewModel(appCompatActivity: AppCompatActivity) :
     }
 
     // Handles error responses for sending the verification code
-    private object SendCodeErrorHandler : (e: HttpException) -> Unit {
+    private object SendCodeErrorHandler : (HttpException) -> Unit {
         override fun invoke(e: HttpException) {
             e.response()?.errorBody()?.let { errorBody ->
                 var errorModel: BaseErrorModel<String>? = null
@@ -182,7 +182,7 @@ class ForgetPasswordActivityViewModel(appCompatActivity: AppCompatActivity) :
                         Gson().fromJson(errorData, SendCodeErrorType().type)
                 } catch (ex: JsonParseException) {
                     try {
-                        o.o(
+                        ToastUtils.showShort(
                             Gson().fromJson<BaseErrorModel<String>>(
                                 errorData,
                                 SendCodeErrorMessageType().type
@@ -200,7 +200,7 @@ class ForgetPasswordActivityViewModel(appCompatActivity: AppCompatActivity) :
 
                 // Show the message unless the log reference is 1004
                 if (errorModel != null && errorModel.logRef != 1004) {
-                    o.o(errorModel.message)
+                    ToastUtils.showShort(errorModel.message)
                 }
             }
         }
@@ -210,7 +210,7 @@ class ForgetPasswordActivityViewModel(appCompatActivity: AppCompatActivity) :
     }
 
     // Handles error responses for resetting the password
-    private object ResetPasswordErrorHandler : (e: HttpException) -> Unit {
+    private object ResetPasswordErrorHandler : (HttpException) -> Unit {
         override fun invoke(e: HttpException) {
             e.response()?.errorBody()?.let { errorBody ->
                 var errorModel: BaseErrorModel<ForgetPasswordExceptionModel>? = null
@@ -227,7 +227,7 @@ class ForgetPasswordActivityViewModel(appCompatActivity: AppCompatActivity) :
                     // shown directly. Any other exception leaves errorModel null, so nothing is
                     // shown.
                     try {
-                        o.o(
+                        ToastUtils.showShort(
                             Gson().fromJson<BaseErrorModel<String>>(
                                 errorData,
                                 ResetPasswordMessageType().type
@@ -245,11 +245,11 @@ class ForgetPasswordActivityViewModel(appCompatActivity: AppCompatActivity) :
 
                 // Display validation error messages if available
                 errorModel?.message?.let { message ->
-                    message.getUsername()?.firstOrNull()?.let { o.o(it) }
+                    message.getUsername()?.firstOrNull()?.let { ToastUtils.showShort(it) }
                     // Each field shows at most its first message, username first, then password,
                     // then code.
-                    message.getPassword()?.firstOrNull()?.let { o.o(it) }
-                    message.getCode()?.firstOrNull()?.let { o.o(it) }
+                    message.getPassword()?.firstOrNull()?.let { ToastUtils.showShort(it) }
+                    message.getCode()?.firstOrNull()?.let { ToastUtils.showShort(it) }
                 }
             }
         }

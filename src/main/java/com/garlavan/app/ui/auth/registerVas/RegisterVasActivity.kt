@@ -5,8 +5,8 @@ import android.os.CountDownTimer
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isGone
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.m_2
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.StringUtils
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.garlavan.app.R
@@ -15,7 +15,7 @@ import com.garlavan.app.ui.auth.LoginActivity
 import com.garlavan.app.ui.auth.verifyCode.VerifyCodeActivity
 import com.garlavan.app.ui.home.HomeActivity
 import com.garlavan.dependency.data.model.vas.VasModel
-import app.media.addAfterTextChangedListener
+import app.media.afterTextChanged
 import kotlinx.android.synthetic.main.activity_vas_verify_code.*
 import java.util.concurrent.TimeUnit
 
@@ -32,7 +32,7 @@ class RegisterVasActivity : BaseActivity(R.layout.activity_vas_verify_code) {
 
     override fun onBackPressed() {
         when (step) {
-            Step.MOBILE -> HomeActivity.start(this, true)
+            Step.MOBILE -> HomeActivity.startActivity(this, true)
             // Leaving the code step cancels the timer; super is never called, so back never closes
             // this screen directly.
             Step.CODE -> showStep(Step.MOBILE)
@@ -44,7 +44,7 @@ class RegisterVasActivity : BaseActivity(R.layout.activity_vas_verify_code) {
         this.step = step
         when (step) {
             Step.MOBILE -> {
-                bt_login.text = m_2.a(R.string.send)
+                bt_login.text = StringUtils.getString(R.string.send)
                 et_mobile.isEnabled = true
                 et_code.visibility = View.GONE
 
@@ -56,7 +56,7 @@ class RegisterVasActivity : BaseActivity(R.layout.activity_vas_verify_code) {
             }
 
             Step.CODE -> {
-                bt_login.text = m_2.a(R.string.activation)
+                bt_login.text = StringUtils.getString(R.string.activation)
                 et_mobile.isEnabled = false
                 et_code.visibility = View.VISIBLE
             }
@@ -65,17 +65,17 @@ class RegisterVasActivity : BaseActivity(R.layout.activity_vas_verify_code) {
 
     private fun setupListeners() {
         iv_back.setOnClickListener {
-            HomeActivity.start(this, true)
+            HomeActivity.startActivity(this, true)
         }
         bt_login.setOnClickListener {
             when (step) {
                 Step.MOBILE -> {
                     mobile = et_mobile.editText!!.text.toString()
-                    accountViewModel.sendCode(
+                    accountViewModel.sendOtp(
                         et_mobile,
                         { str -> parseVasModel(str) },
                         { errors ->
-                            val msg = errors.messages?.get(0)
+                            val msg = errors?.mobileNumber?.get(0)
                             AlertDialog.Builder(this)
                                 .setMessage(msg)
                                 .setPositiveButton(R.string.login) { _, _ ->
@@ -87,7 +87,7 @@ class RegisterVasActivity : BaseActivity(R.layout.activity_vas_verify_code) {
                 }
 
                 Step.CODE -> {
-                    accountViewModel.verifyCode(mobile!!, transactionId, et_code)
+                    accountViewModel.verifyOtp(mobile!!, transactionId, et_code)
                 }
 
             }
@@ -95,22 +95,22 @@ class RegisterVasActivity : BaseActivity(R.layout.activity_vas_verify_code) {
         tv_verify.setOnClickListener {
             // The new transaction id arrives through the same observer, which restarts the
             // five-minute timer.
-            paymentViewModel.requestVasTransaction()
+            accountViewModel.sendOtp(et_mobile, ::parseVasModel) {}
         }
-        et_mobile.editText?.addAfterTextChangedListener {
+        et_mobile.editText?.afterTextChanged {
             bt_login.isEnabled = it.length == 11
             if (it.length == 11) {
-                f_2.a(et_mobile)
+                KeyboardUtils.hideSoftInput(et_mobile)
                 if (bt_login.isEnabled) {
                 }
             }
         }
-        et_code.editText?.addAfterTextChangedListener {
+        et_code.editText?.afterTextChanged {
             // Shares bt_login with the mobile field, so the field edited last decides whether the
             // button is enabled.
             bt_login.isEnabled = it.length == 4
             if (it.length == 4) {
-                f_2.a(et_mobile)
+                KeyboardUtils.hideSoftInput(et_mobile)
                 if (bt_login.isEnabled) {
                 }
             }
@@ -128,7 +128,7 @@ class RegisterVasActivity : BaseActivity(R.layout.activity_vas_verify_code) {
 
             countDownTimer.start()
         }
-        paymentViewModel.loading.observe(this@RegisterVasActivity) { loading ->
+        accountViewModel.loadingLiveData.observe(this@RegisterVasActivity) { loading ->
             pb.apply {
                 if (loading) {
                     show()

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
 import androidx.activity.viewModels
-import com.blankj.utilcode.util.a
+import com.blankj.utilcode.util.ActivityUtils
 import com.garlavan.app.R
 import com.garlavan.app.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_verify_code.*
@@ -81,7 +81,7 @@ class VerifyCodeActivity : BaseActivity(R.layout.activity_verify_code) {
             tv_verifyTime.visibility = View.VISIBLE
             countDownTimer.start()
         }
-        viewModel.observeLoading().observe(this) {
+        viewModel.loadingLiveData.observe(this) {
             if (it)
                 pb.show()
             else
@@ -91,7 +91,7 @@ class VerifyCodeActivity : BaseActivity(R.layout.activity_verify_code) {
             bt_login.isEnabled = !it
         }
         viewModel.tokenLiveData.observe(this) {
-            accountViewModel().login(this, it)
+            accountViewModel.saveSessionAndStart(this, it)
             // After login, every activity in this task is closed, so back cannot return to the
             // auth screens.
             finishAffinity()
@@ -106,7 +106,7 @@ class VerifyCodeActivity : BaseActivity(R.layout.activity_verify_code) {
             val bundle = Bundle()
             bundle.putBoolean(KEY_IS_FIRST_SEND, isFirstSend)
             bundle.putString(KEY_USERNAME, username)
-            a.k(bundle, VerifyCodeActivity::class.java)
+            ActivityUtils.startActivity(bundle, VerifyCodeActivity::class.java)
         }
     }
 }

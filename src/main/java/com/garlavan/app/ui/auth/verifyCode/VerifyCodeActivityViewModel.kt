@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.blankj.utilcode.util.o
+import com.blankj.utilcode.util.ToastUtils
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.garlavan.app.R
 import com.garlavan.app.base.BaseViewModel
@@ -20,20 +20,20 @@ class VerifyCodeActivityViewModel(appCompatActivity: AppCompatActivity) : BaseVi
 
     fun sendCode(username: String) {
         // This drives the progress bar and disables submit in the activity.
-        observeLoading().value = true
-        execute(api().sendVerification(HashMap<String, String>().apply {
+        loadingLiveData.value = true
+        execute(api.sendVerification(HashMap<String, String>().apply {
             put("username", username)
         }), {})
     }
 
     fun submitCode(username: String, code: String) {
-        execute(api().verifyUser(HashMap<String, String>().apply {
+        execute(api.verifyUser(HashMap<String, String>().apply {
             this["username"] = username
             this["code"] = code
         }), {
             // The sign-up event is logged on every successful verification, with the username as
             // the item name.
-            FirebaseAnalytics.getInstance(activity())
+            FirebaseAnalytics.getInstance(activity)
                 .logEvent(FirebaseAnalytics.Event.SIGN_UP, Bundle().apply {
                     putString(FirebaseAnalytics.Param.ITEM_NAME, username)
                 })
@@ -42,8 +42,8 @@ class VerifyCodeActivityViewModel(appCompatActivity: AppCompatActivity) : BaseVi
             when (it.code()) {
                 // Only 400 and 401 are handled here. A 400 means the code was rejected, and a 401
                 // closes the screen.
-                400 -> o.n(R.string.code_is_incorrect)
-                401 -> activity().finish()
+                400 -> ToastUtils.showShort(R.string.code_is_incorrect)
+                401 -> activity.finish()
             }
         })
     }

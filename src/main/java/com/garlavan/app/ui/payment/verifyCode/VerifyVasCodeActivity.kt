@@ -5,8 +5,8 @@ import android.os.CountDownTimer
 import android.view.View
 import androidx.activity.viewModels
 import app.common.view.extensions.addAfterTextChangedListener
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.m_2
+import app.compat.utilcode.f_2
+import app.compat.utilcode.m_2
 import com.garlavan.app.R
 import com.garlavan.app.base.BaseActivity
 import com.garlavan.app.ui.payment.PaymentViewModel

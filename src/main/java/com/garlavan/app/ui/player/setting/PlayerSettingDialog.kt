@@ -69,4 +69,6 @@ class PlayerSettingDialog : BaseDialogFragment(R.layout.dialog_player_setting) {
   interface OnSpeedOrTimeChange {
     fun onSpeedChanged(speed: Float)
   }
+
+  override fun onResumed() {}
 }

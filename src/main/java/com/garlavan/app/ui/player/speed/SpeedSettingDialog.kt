@@ -66,6 +66,8 @@ class SpeedSettingDialog : BaseDialogFragment(R.layout.dialog_player_setting) {
         super.onDestroyView()
     }
 
+    override fun onResumed() {}
+
     // The dialog's context must implement this, or initView throws ClassCastException.
     interface SpeedChangeListener {
         fun onSpeedChanged(speed: Float)

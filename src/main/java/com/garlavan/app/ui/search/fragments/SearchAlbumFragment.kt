@@ -12,6 +12,7 @@ import com.garlavan.app.base.BaseFragment
 import com.garlavan.app.scroll.EndlessScrollListener
 import com.garlavan.app.ui.album.AlbumActivity
 import com.garlavan.app.ui.search.SearchViewModel
+import com.garlavan.app.ui.search.isReplace
 import kotlinx.android.synthetic.main.fragment_search_album.*
 
 class SearchAlbumFragment : BaseFragment(R.layout.fragment_search_album) {

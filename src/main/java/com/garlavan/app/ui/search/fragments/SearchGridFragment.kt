@@ -12,6 +12,7 @@ import com.garlavan.app.base.BaseFragment
 import com.garlavan.app.scroll.EndlessScrollListener
 import com.garlavan.app.ui.channel.ChannelActivity
 import com.garlavan.app.ui.search.SearchViewModel
+import com.garlavan.app.ui.search.isReplace
 import kotlinx.android.synthetic.main.fragment_search_album.*
 
 class SearchGridFragment : BaseFragment(R.layout.fragment_search_album) {
@@ -43,7 +44,7 @@ class SearchGridFragment : BaseFragment(R.layout.fragment_search_album) {
         rv_album.addOnScrollListener(scrollListener)
         // refreshing drives the loading view from getLoadingView, while loading toggles
         // pb_loadMore for page loads.
-        viewModel.refreshing
+        viewModel.progress()
             .observe(
                 this, Observer { isLoading ->
                     getLoadingView(holder).setLoading(isLoading)

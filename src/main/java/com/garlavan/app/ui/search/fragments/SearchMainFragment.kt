@@ -11,6 +11,7 @@ import com.garlavan.app.base.BaseFragment
 import com.garlavan.app.ui.album.AlbumActivity
 import com.garlavan.app.ui.channel.ChannelActivity
 import com.garlavan.app.ui.search.SearchViewModel
+import com.garlavan.app.ui.search.isReplace
 import kotlinx.android.synthetic.main.fragment_search_main.*
 
 class SearchMainFragment : BaseFragment(R.layout.fragment_search_main) {

@@ -1,0 +1,4 @@
+package com.garlavan.app
+
+/** R.id under the name the screens use. */
+typealias ViewIds = R.id

@@ -1,0 +1,7 @@
+package com.garlavan.app.util.auth
+
+import androidx.lifecycle.LiveData
+import com.garlavan.app.scroll.extensions.observeOnce
+
+/** Runs action once the user session (BaseViewModel.userSession) says the user is logged in. */
+fun LiveData<Boolean>.requireLogin(action: () -> Unit) = observeOnce { action() }

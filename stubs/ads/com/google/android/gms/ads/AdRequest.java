@@ -1,0 +1,10 @@
+// Stand-in for play-services-ads: an ad request (it carries nothing, as no ad is ever served).
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public static class Builder {
+        public AdRequest build() { return new AdRequest(); }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for play-services-ads: why an ad did not load.
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+    private final int code;
+    private final String message;
+
+    public LoadAdError(int code, String message) { this.code = code; this.message = message; }
+
+    public int getCode() { return code; }
+
+    public String getMessage() { return message; }
+
+    static LoadAdError noFill() { return new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No ad to show (ad service stand-in)."); }
+}
