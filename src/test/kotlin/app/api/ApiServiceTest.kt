@@ -1,6 +1,7 @@
 package app.api
 
 import com.garlavan.app.GarlavanApplication
+import com.garlavan.app.ui.auth.AccountViewModel
 import com.garlavan.dependency.data.model.BaseErrorModel
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -93,9 +94,9 @@ class ApiServiceTest {
         logIn()
         val error = httpError { api.updateUser(mapOf("mobile_number" to "123")).blockingGet() }
         assertEquals(422, error.code())
-        val type = object : TypeToken<BaseErrorModel<Map<String, List<String>>>>() {}.type
-        val model: BaseErrorModel<Map<String, List<String>>> = Gson().fromJson(error.response()!!.errorBody()!!.string(), type)
-        assertTrue(model.message.getValue("mobile_number").isNotEmpty())
+        val type = object : TypeToken<BaseErrorModel<AccountViewModel.ValidationErrors>>() {}.type
+        val model: BaseErrorModel<AccountViewModel.ValidationErrors> = Gson().fromJson(error.response()!!.errorBody()!!.string(), type)
+        assertTrue(model.message.mobileNumber!!.isNotEmpty())
     }
 
     @Test
