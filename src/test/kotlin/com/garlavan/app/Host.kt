@@ -20,7 +20,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.media.MediaBrowserServiceCompat
 import app.media.session.MediaSessionManager
+import com.garlavan.dependency.database.GarlavanDatabase
 import com.garlavan.media.MusicService
+import com.tonyodev.fetch2.Fetch
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 import org.robolectric.Robolectric
@@ -45,6 +47,9 @@ class Host {
     val service: ServiceController<MusicService>
 
     init {
+        // A new process has none of the singletons an earlier test left in the JVM.
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(Fetch.Impl::class.java, "INSTANCES").clear()
+        ReflectionHelpers.setStaticField(GarlavanDatabase::class.java, "INSTANCE", null)
         for (id in 1..20) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("$files$id.mp3"), ShadowMediaPlayer.MediaInfo(600_000, 0))
         val sessions = app.getSystemService(android.media.session.MediaSessionManager::class.java)
         val system = ReflectionHelpers.getField<ISessionManager>(sessions, "mService")
