@@ -4,6 +4,8 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.text.Spanned
+import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import app.api.ApiService
 import app.api.PreferencesRepository
@@ -20,6 +22,8 @@ import com.garlavan.app.ui.channel.ChannelActivity
 import com.garlavan.app.ui.home.HomeActivity
 import com.garlavan.app.ui.payment.PaymentActivity
 import com.garlavan.app.ui.player.PlayerActivity
+import com.garlavan.app.ui.profile.ProfileActivity
+import com.google.android.gms.ads.AdView
 import com.garlavan.dependency.data.model.AdsModel.AdsType
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.After
@@ -117,5 +121,15 @@ class MessagesJobsTest {
         val home = target(Intent(host.app, HomeActivity::class.java))
         assertEquals(home, tap(push("home", "null")))
         assertEquals(home, tap(push("album", "\"abc\"")))
+    }
+
+    @Test
+    fun adFreeUsersGetNoHouseAdRows() {
+        logIn()
+        Robolectric.buildActivity(ProfileActivity::class.java).setup()
+        host.await { host.app.kodein.direct.instance<PreferencesRepository>().isVip() }
+        val rows = Robolectric.buildActivity(HomeActivity::class.java).setup().get().findViewById<LinearLayout>(R.id.ll_home)
+        host.await { rows.childCount >= 5 }
+        assertTrue((0 until rows.childCount).none { rows.getChildAt(it).findViewById<View>(R.id.iv_ads) != null || rows.getChildAt(it) is AdView })
     }
 }
