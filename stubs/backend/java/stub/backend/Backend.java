@@ -26,7 +26,7 @@ public final class Backend {
 
   static final class User {
     long id;
-    String username, password, fullname = "", avatar, bio = "", mobile, gender, expireAt, social, avatarType;
+    String username, password, fullname, avatar, bio = "", mobile, gender, expireAt, social, avatarType;
     boolean verified, premium;
     byte[] avatarBytes;
     int avatarVersion;
@@ -464,7 +464,7 @@ public final class Backend {
     if (name != null) u.username = name;
     if (!mob.isEmpty()) u.mobile = mob;
     if (!g.isEmpty()) u.gender = g;
-    if (r.f.containsKey("fullname")) u.fullname = r.s("fullname");
+    if (r.f.containsKey("fullname")) u.fullname = r.s("fullname").isEmpty() ? null : r.s("fullname");
     if (r.f.containsKey("bio")) u.bio = r.s("bio");
     return userJson(u);
   }
@@ -561,7 +561,7 @@ public final class Backend {
 
   /** Makes a 4-digit code valid for 10 minutes and "sends" it by printing CODE <target> <code>. */
   private void sendCode(String key, String shown, User u) {
-    String c = String.format("%04d", rnd.nextInt(10000));
+    String c = String.format(Locale.ROOT, "%04d", rnd.nextInt(10000));
     codes.put(key, new String[]{c, String.valueOf(now() + 600_000)});
     lastCodes.put(shown.toLowerCase(), c);
     if (u != null) lastCodes.put(u.username, c);
@@ -834,7 +834,7 @@ public final class Backend {
     List<JsonObject> l = new ArrayList<>();
     for (User x : users.values())
       if (x != u && !Collections.disjoint(follows(x), mine))
-        l.add(fillChannel(obj("id", x.id, "slug", x.username, "title", x.fullname.isEmpty() ? x.username : x.fullname,
+        l.add(fillChannel(obj("id", x.id, "slug", x.username, "title", x.fullname == null ? x.username : x.fullname,
             "cover_url", x.avatar == null ? "" : x.avatar, "bio", x.bio, "type", "user", "owner_id", x.id,
             "followers_count", 0, "album_count", 0, "is_followed", false)));
     return page(r, "follow/followers", l);
@@ -966,15 +966,15 @@ public final class Backend {
 
   static long now() { return System.currentTimeMillis(); }
 
-  static String stamp(long ms) { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms)); }
+  static String stamp(long ms) { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(ms)); }
 
   static String hms(long s) {
-    return s >= 3600 ? String.format("%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60) : String.format("%02d:%02d", s / 60, s % 60);
+    return s >= 3600 ? String.format(Locale.ROOT, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60) : String.format(Locale.ROOT, "%02d:%02d", s / 60, s % 60);
   }
 
   static String sha(String s) {
     try {
-      return String.format("%064x", new java.math.BigInteger(1, MessageDigest.getInstance("SHA-256").digest(s.getBytes(UTF_8))));
+      return String.format(Locale.ROOT, "%064x", new java.math.BigInteger(1, MessageDigest.getInstance("SHA-256").digest(s.getBytes(UTF_8))));
     } catch (NoSuchAlgorithmException e) {
       throw new IllegalStateException(e);
     }

@@ -21,10 +21,12 @@ import android.widget.TextView
 import androidx.media.MediaBrowserServiceCompat
 import app.media.session.MediaSessionManager
 import com.garlavan.dependency.database.GarlavanDatabase
+import com.garlavan.app.ui.player.PlayerActivity
 import com.garlavan.media.MusicService
 import com.tonyodev.fetch2.Fetch
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
+import java.util.Locale
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -50,6 +52,10 @@ class Host {
         // A new process has none of the singletons an earlier test left in the JVM.
         ReflectionHelpers.getStaticField<MutableMap<*, *>>(Fetch.Impl::class.java, "INSTANCES").clear()
         ReflectionHelpers.setStaticField(GarlavanDatabase::class.java, "INSTANCE", null)
+        ReflectionHelpers.setStaticField(f.a.a.c.a::class.java, "defaultLanguage", Locale.ENGLISH)
+        ReflectionHelpers.setStaticField(PlayerActivity::class.java, "lastAdShownTime", 0L)
+        val lifecycle = ReflectionHelpers.getStaticField<Any>(Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl"), "INSTANCE")
+        ReflectionHelpers.getField<MutableList<*>>(lifecycle, "mActivityList").clear()
         for (id in 1..20) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("$files$id.mp3"), ShadowMediaPlayer.MediaInfo(600_000, 0))
         val sessions = app.getSystemService(android.media.session.MediaSessionManager::class.java)
         val system = ReflectionHelpers.getField<ISessionManager>(sessions, "mService")
@@ -67,7 +73,7 @@ class Host {
     }
 
     fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()

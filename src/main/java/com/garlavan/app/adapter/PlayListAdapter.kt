@@ -100,7 +100,7 @@ class PlayListAdapter(
             this.playListModel = playList
             titleView.text = playList.title
             ownerView.text = playList.user?.fullname
-            trackCountView.text = "${playList.mediaCount} ترک "
+            trackCountView.text = itemView.context.getString(R.string.track, playList.mediaCount)
             // Only the first four URLs are loaded; the rest are ignored. A null list loads
             // nothing.
             playList.coverUrls?.let { list ->

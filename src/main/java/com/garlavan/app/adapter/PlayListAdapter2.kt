@@ -99,7 +99,7 @@ class PlayListAdapter2(
             holder.playListModel = playList
 
             holder.tvTitle.text = playList.title
-            holder.tvTrackCount.text = "${playList.mediaCount} ترک "
+            holder.tvTrackCount.text = holder.itemView.context.getString(R.string.track, playList.mediaCount)
             // A null list skips cover loading. Only the first four URLs fill the four cover slots,
             // and extra URLs are ignored.
             playList.coverUrls?.let {

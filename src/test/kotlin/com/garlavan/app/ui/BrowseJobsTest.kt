@@ -167,17 +167,20 @@ class BrowseJobsTest {
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(a).nextStartedActivityForResult.intent.action)
     }
 
+    /** The album's header has come, and with it the header's buttons. */
+    private fun header(a: Activity) = a.findViewById<TextView>(R.id.tv_albumTitle).text.isNotEmpty()
+
     @Test
     fun albumPageShowsTracksSendsLockedOnesToThePromoAndPlaysOpenOnes() {
         val locked = open(AlbumActivity::class.java, AlbumActivity.newIntent(host.app, 2L))
-        host.await { count(locked, R.id.rv_track) == 2 }
+        host.await { count(locked, R.id.rv_track) == 2 && header(locked) }
         assertEquals("Future Machines", locked.findViewById<TextView>(R.id.tv_albumTitle).text.toString())
         rows(locked.findViewById(R.id.rv_track))[0].performClick()
         assertEquals("AdsActivity", started().screen())
         locked.findViewById<View>(R.id.iv_share).performClick()
         assertTrue(started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains("/album/2"))
         val open = open(AlbumActivity::class.java, AlbumActivity.newIntent(host.app, 1L))
-        host.await { count(open, R.id.rv_track) == 3 }
+        host.await { count(open, R.id.rv_track) == 3 && header(open) }
         assertTrue(titles(open.findViewById(R.id.rv_track)).containsAll(listOf("Hello, World", "Bugs We Loved", "Tabs or Spaces")))
         open.findViewById<View>(R.id.iv_play).performClick()
         assertEquals("PlayerActivity", started().screen())
@@ -186,12 +189,17 @@ class BrowseJobsTest {
     @Test
     fun commentsListAndPostResetsTheField() {
         logIn()
-        val a = open(CommentActivity::class.java, Intent(host.app, CommentActivity::class.java).putExtra("ALBUM_ID", 1L))
+        val album = open(AlbumActivity::class.java, AlbumActivity.newIntent(host.app, 1L))
+        host.await { header(album) }
+        album.findViewById<View>(R.id.iv_comment).performClick()
+        val a = host.next() as CommentActivity
+        val comments = androidx.lifecycle.ViewModelProvider(a)[com.garlavan.app.ui.comment.CommentActivityViewModel::class.java].getComments()
+        host.await { comments.value != null }
         val field = a.findViewById<TextView>(R.id.ed_comment)
         field.text = "Nice album"
         a.findViewById<View>(R.id.iv_send).performClick()
         host.await { count(a, R.id.rv_comment) == 1 }
-        assertTrue(titles(a.findViewById(R.id.rv_comment)).contains("Nice album"))
+        assertTrue(titles(a.findViewById(R.id.rv_comment)).containsAll(listOf("Nice album", a.getString(R.string.guest))))
         assertEquals("", field.text.toString())
         val again = open(CommentActivity::class.java, Intent(host.app, CommentActivity::class.java).putExtra("ALBUM_ID", 1L))
         host.await { count(again, R.id.rv_comment) == 1 }
@@ -203,12 +211,14 @@ class BrowseJobsTest {
 
     private fun counts(a: Activity) = a.findViewById<TextSwitcher>(R.id.tv_followingCount).let { sw -> (0 until sw.childCount).map { (sw.getChildAt(it) as TextView).text.toString() } }
 
+    /** The channel's header has come, and with it the follow button. */
+    private fun channel(a: Activity) = a.findViewById<TextView>(R.id.tv_podcasterName).text.toString() == "Tech Talk"
+
     @Test
     fun channelPageFollowsAndUnfollowsAndTheFollowedListOpensIt() {
         logIn()
         val a = open(ChannelActivity::class.java, ChannelActivity.createIntent(host.app, "tech-talk"))
-        host.await { count(a, R.id.rv_album) == 2 }
-        assertEquals("Tech Talk", a.findViewById<TextView>(R.id.tv_podcasterName).text.toString())
+        host.await { count(a, R.id.rv_album) == 2 && channel(a) }
         assertEquals(listOf("Future Machines", "Code and Coffee"), titles(a.findViewById(R.id.rv_album)).filter { it.contains(" ") && it != "Tech Talk" })
         a.findViewById<View>(R.id.ll_subscribe).performClick()
         host.await { label(a) == "Unfollow" && "1" in counts(a) && followed() == 1 }
@@ -223,7 +233,7 @@ class BrowseJobsTest {
     @Test
     fun followNeedsLogin() {
         val a = open(ChannelActivity::class.java, ChannelActivity.createIntent(host.app, "tech-talk"))
-        host.await { count(a, R.id.rv_album) == 2 }
+        host.await { count(a, R.id.rv_album) == 2 && channel(a) }
         a.findViewById<View>(R.id.ll_subscribe).performClick()
         assertEquals("LoginActivity", started().screen())
         assertEquals("Follow", label(a))

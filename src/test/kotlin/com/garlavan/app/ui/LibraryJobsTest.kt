@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -53,9 +52,6 @@ class LibraryJobsTest {
     @After
     fun stop() = host.stop()
 
-    /** Lets the main looper and the stand-in's threads run for a while. */
-    private fun settle() = repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-
     private fun logIn(premium: Boolean) {
         if (!premium) {
             api.register(mapOf("username" to "new@example.com", "password" to "secret12")).blockingGet()
@@ -68,7 +64,12 @@ class LibraryJobsTest {
 
     private fun list(screen: Activity, id: Int) = screen.findViewById<RecyclerView>(id).apply { measure(0, 0); layout(0, 0, 1000, 4000) }
     private fun row(rv: RecyclerView, i: Int) = rv.apply { measure(0, 0); layout(0, 0, 1000, 4000) }.findViewHolderForAdapterPosition(i)!!.itemView
-    private fun dialog(screen: Activity, tag: String) = (screen as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) as DialogFragment
+    /** The dialog [tag] once it shows its view. */
+    private fun dialog(screen: Activity, tag: String): DialogFragment {
+        var dialog: DialogFragment? = null
+        host.await { ((screen as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.also { dialog = it }?.view != null }
+        return dialog!!
+    }
     private fun confirm() = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     private fun toast() = allTexts(ShadowToast.getLatestToast().view!!).joinToString()
     private fun allTexts(v: View): List<String> =
@@ -82,9 +83,7 @@ class LibraryJobsTest {
         val rv = list(album, R.id.rv_track)
         host.await { rv.adapter!!.itemCount > i }
         row(rv, i).findViewById<View>(R.id.iv_more).performClick()
-        settle()
         dialog(album, "AlbumMoreOptionBottomDialog").requireView().findViewById<View>(entry).performClick()
-        settle()
         return album
     }
 
@@ -95,7 +94,6 @@ class LibraryJobsTest {
         val rv = list(screen, R.id.rv_playList)
         host.await { host.texts(screen.window.decorView).contains(screen.getString(R.string.playlist_empty_stat)) }
         row(rv, 0).performClick()
-        settle()
         val add = dialog(screen, "playListAdd").requireView()
         add.findViewById<TextView>(R.id.et_title).text = "  Road trip "
         add.findViewById<View>(R.id.btn_action).performClick()
@@ -123,7 +121,6 @@ class LibraryJobsTest {
         assertEquals(PlayerActivity::class.java.name to "1", play.component!!.className to play.getStringExtra("MEDIA_ID_EXTRA"))
         assertEquals(MediaSessionManager.PlayType.PLAY_LIST, play.getSerializableExtra("MEDIA_TYPE"))
         row(rv, 0).findViewById<View>(R.id.iv_more).performClick()
-        settle()
         dialog(screen, "AlbumMoreOptionBottomDialog").requireView().findViewById<View>(R.id.ll_removeFromPlayList).performClick()
         host.await { playlists()[0].mediaCount == 3 }
         assertEquals(3, rv.adapter!!.itemCount)

@@ -56,13 +56,19 @@ class PlayerJobsTest {
     private fun mediaId() = manager.metadata.value?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
-    /** The album's play button opens the player, which plays the album's first item. */
+    /** The service plays [id] and the player shows it, its controls bound to that item. */
+    private fun plays(player: Activity, id: String, title: String) =
+        host.await { playing() && mediaId() == id && player.findViewById<TextView>(R.id.tv_albumTitle).text.toString() == title }
+
+    /** The album's play button, once the album and its tracks have come, opens the player, which plays the first. */
     private fun playAlbum(): Activity {
         val album = Robolectric.buildActivity(AlbumActivity::class.java, AlbumActivity.newIntent(host.app, 1L)).setup().get()
+        host.await { album.findViewById<TextView>(R.id.tv_albumTitle).text.isNotEmpty() &&
+            album.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_track).adapter?.itemCount == 3 }
         album.click(R.id.iv_play)
         val player = host.next()
         assertTrue(player is PlayerActivity)
-        host.await { playing() && mediaId() == "1" }
+        plays(player, "1", "Hello, World")
         return player
     }
 
@@ -85,12 +91,12 @@ class PlayerJobsTest {
         player.click(R.id.iv_play)
         host.await { playing() }
         player.click(R.id.iv_forward)
-        host.await { playing() && mediaId() == "2" }
+        plays(player, "2", "Bugs We Loved")
         seek(player, 50)
         player.click(R.id.tv_speed)
-        settle()
-        val dialog = (player as PlayerActivity).supportFragmentManager.fragments.first { it is SpeedSettingDialog }
-        dialog.requireView().findViewById<BubbleSeekBar>(R.id.sk_speed).progress = 4
+        var dialog: androidx.fragment.app.Fragment? = null
+        host.await { (player as PlayerActivity).supportFragmentManager.fragments.firstOrNull { it is SpeedSettingDialog }?.also { dialog = it }?.view != null }
+        dialog!!.requireView().findViewById<BubbleSeekBar>(R.id.sk_speed).progress = 4
         host.await { state()!!.playbackSpeed == 1.5f }
         player.click(R.id.iv_shuffle)
         host.await { manager.getController()!!.repeatMode == PlaybackStateCompat.REPEAT_MODE_ONE }
@@ -126,7 +132,7 @@ class PlayerJobsTest {
         player.click(R.id.iv_play)
         host.await { state()!!.state == PlaybackStateCompat.STATE_PAUSED }
         player.click(R.id.iv_forward)
-        host.await { playing() && mediaId() == "2" }
+        plays(player, "2", "Bugs We Loved")
         Robolectric.buildActivity(PlayerActivity::class.java,
             PlayerActivity.createIntent(host.app, "1", 1L, MediaSessionManager.PlayType.ALBUM)).setup()
         host.await { playing() && mediaId() == "1" && state()!!.position >= 120_000L }
@@ -151,7 +157,6 @@ class PlayerJobsTest {
 
     @Test
     fun aFreeUserSeesTheHouseAdAtMostOnceIn30Minutes() {
-        ReflectionHelpers.setStaticField(PlayerActivity::class.java, "lastAdShownTime", 0L)
         fun open() = Robolectric.buildActivity(PlayerActivity::class.java,
             PlayerActivity.createIntent(host.app, "1", 1L, MediaSessionManager.PlayType.ALBUM)).setup().get()
         open()

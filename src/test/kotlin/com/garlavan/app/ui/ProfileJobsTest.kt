@@ -100,6 +100,11 @@ class ProfileJobsTest {
 
     @Test
     fun introHasThreePagesAndItsButtonsLeadOn() {
+        val only = open<IntroActivity>()
+        only.onBackPressed()
+        assertTrue(only.isFinishing)
+        assertEquals(HomeActivity::class.java.name, started().component!!.className)
+        assertEquals(null, toast())
         val intro = open<IntroActivity>()
         val pager = intro.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vp_intro)
         assertEquals(3, pager.adapter!!.count)
@@ -110,10 +115,10 @@ class ProfileJobsTest {
         last.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vp_intro).currentItem = 2
         host.await { true }
         assertEquals(R.drawable.img_intro_three_pg, shadowOf(last.findViewById<ImageView>(R.id.iv_pg).drawable).createdFromResId)
-        val page = last.supportFragmentManager.fragments.first { it is IntroThreeFragment }
-        assertEquals(HomeActivity::class.java.name, opens(page.requireView().findViewById(R.id.bt_introThreeAction)))
-        open<IntroActivity>().onBackPressed()
-        assertEquals(HomeActivity::class.java.name, started().component!!.className)
+        val page = last.supportFragmentManager.fragments.first { it is IntroThreeFragment }.requireView()
+        assertEquals(null, page.findViewById<View>(R.id.tv_login))
+        assertEquals(HomeActivity::class.java.name, opens(page.findViewById(R.id.bt_introThreeAction)))
+        assertTrue(last.isFinishing)
     }
 
     @Test
@@ -129,7 +134,11 @@ class ProfileJobsTest {
         assertEquals(SplashScreenActivity::class.java.name, started().component!!.className)
         open<LanguageActivity>(fromProfile).click(R.id.ll_fa)
         assertEquals("fa", prefs.language)
-        assertEquals(View.LAYOUT_DIRECTION_RTL, open<LanguageActivity>(fromProfile).resources.configuration.layoutDirection)
+        val fa = open<LoginActivity>().findViewById<TextView>(R.id.bt_login)
+        assertEquals(View.LAYOUT_DIRECTION_RTL to "ورود", fa.layoutDirection to fa.text.toString())
+        open<LanguageActivity>(fromProfile).click(R.id.ll_en)
+        val en = open<LoginActivity>().findViewById<TextView>(R.id.bt_login)
+        assertEquals(View.LAYOUT_DIRECTION_LTR to "Log in", en.layoutDirection to en.text.toString())
     }
 
     @Test
@@ -139,6 +148,7 @@ class ProfileJobsTest {
         val p = open<ProfileActivity>()
         host.await { p.text(R.id.tv_following) == "1" }
         assertEquals(p.getString(R.string.garlavan_user), p.text(R.id.tv_userType))
+        assertFalse(host.texts(p.window.decorView).any { "null" in it })
         assertEquals(View.VISIBLE, p.findViewById<View>(R.id.cv_plus).visibility)
         val entries = mapOf(R.id.ll_userInformation to ProfileUpdateActivity::class, R.id.iv_avatar to ProfileUpdateActivity::class,
             R.id.ll_changePassword to ChangePasswordActivity::class, R.id.ll_language to LanguageActivity::class,
@@ -208,6 +218,11 @@ class ProfileJobsTest {
         host.await { true }
         assertEquals(null, api.getUser().blockingGet().mobileNumber)
         assertFalse(e.isFinishing)
+        e.type(R.id.et_mobile, "")
+        e.type(R.id.et_fullname, "Only Name")
+        e.click(R.id.bt_update)
+        host.await { e.isFinishing }
+        assertEquals("Only Name" to null, api.getUser().blockingGet().let { it.fullname to it.mobileNumber })
     }
 
     @Test

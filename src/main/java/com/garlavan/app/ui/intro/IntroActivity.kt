@@ -63,9 +63,9 @@ class IntroActivity: BaseActivity(R.layout.intro_activity) {
     }
 
     override fun onBackPressed() {
-        // super finishes the intro, then Home opens and the same "Intro_Guest" event as every page
-        // exit is logged.
-        super.onBackPressed()
+        // Back finishes the intro (no exit prompt), then Home opens and the same "Intro_Guest" event
+        // as every page exit is logged.
+        finish()
         FirebaseAnalytics.getInstance(this).logEvent("Intro_Guest", Bundle())
         ActivityUtils.startActivity(HomeActivity::class.java)
     }

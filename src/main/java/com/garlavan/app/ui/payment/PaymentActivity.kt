@@ -75,7 +75,7 @@ class PaymentActivity : BaseActivity(R.layout.activity_payment), View.OnClickLis
             c { throwable ->
                 when (throwable) {
                     is BazaarNotFoundException -> {
-                        o.o("کافه بازار نصب نیست.")
+                        o.n(R.string.bazaar_not_installed)
                     }
                     else -> {
                         o.o(throwable.message)
@@ -95,7 +95,7 @@ class PaymentActivity : BaseActivity(R.layout.activity_payment), View.OnClickLis
             a { throwable ->
                 when (throwable) {
                     is DisconnectException -> {
-                        o.o("کافه بازار نصب نیست.")
+                        o.n(R.string.bazaar_not_installed)
                     }
                     else -> {
                         o.o(throwable.message)
@@ -189,7 +189,7 @@ class PaymentActivity : BaseActivity(R.layout.activity_payment), View.OnClickLis
                 }
                 // purchase canceled
                 d {
-                    o.o("پرداخت لغو شد.")
+                    o.n(R.string.payment_canceled)
                 }
                 // purchase failed
                 e { throwable ->

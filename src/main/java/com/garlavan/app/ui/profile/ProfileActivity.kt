@@ -105,7 +105,7 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
         }
 
         findViewById<AppCompatTextView>(R.id.tv_remainingPlus).text =
-            userModel.expireAt.toString()
+            userModel.expireAt.orEmpty()
     }
 
     override fun initViews(savedInstanceState: Bundle?) {

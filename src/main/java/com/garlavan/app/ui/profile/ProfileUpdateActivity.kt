@@ -153,13 +153,13 @@ class ProfileUpdateActivity : BaseActivity(R.layout.activity_profile_update), Vi
 
     private fun submitProfile() {
         if (isUsernameValid) {
-            // The mobile number is sent only when it differs from the loaded one; otherwise null
-            // is passed.
+            // The mobile number is sent only when it differs from the loaded one (an empty field
+            // for none); otherwise null is passed.
             viewModel.updateProfile(
                 et_fullname.text.toString(),
                 if (sp_gender.selectedItemPosition == 0) "man" else "woman",
                 et_username.text.toString(),
-                if (et_mobile.text.toString() == originalMobile) null
+                if (et_mobile.text.toString() == originalMobile.orEmpty()) null
                 else et_mobile.text.toString(),
                 et_bio.text.toString(),
             )
