@@ -27,7 +27,6 @@ import app.compat.viewpump.g_2
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
-import org.kodein.di.android.retainedKodein
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.singleton
 import app.compat.kodein.h_2
@@ -63,9 +62,9 @@ abstract class BaseActivity(
     /**
      * Extends the closest parent container and binds this activity as Activity and, under the
      * "ActivityContext" tag, as Context. Lookups without that tag get no activity context from
-     * here.
+     * here. Each instance builds its own, so a recreated screen never gets a destroyed one.
      */
-    override val kodein: Kodein by retainedKodein {
+    override val kodein: Kodein by Kodein.lazy {
         extend(_parentKodein, copy = h_2.a)
 
         bind<Activity>() with singleton {
@@ -126,6 +125,12 @@ abstract class BaseActivity(
         } else {
             super.onBackPressed()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The view models hold this activity, so none is kept for a recreated instance.
+        viewModelStore.clear()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
