@@ -35,7 +35,7 @@ class BannerAdapter(private val banners: List<BannerModel>) : RecyclerView.Adapt
 
         // The width is the screen width minus 56 raw pixels, not dp. For example, a 1080 px screen
         // gives 1024 px.
-        holder.cvBanner.layoutParams = ViewGroup.LayoutParams(ScreenUtils.getScreenWidth() - 56, ViewGroup.LayoutParams.WRAP_CONTENT)
+        holder.cvBanner.layoutParams = holder.cvBanner.layoutParams.apply { width = ScreenUtils.getScreenWidth() - 56 }
 
         holder.itemView.setOnClickListener {
             // What banner.data holds depends on the type: a channel id, a numeric album id (toLong

@@ -54,13 +54,13 @@ class PodcasterAdapter(
 
     /**
      * New channels go at the end, so only the new range is announced and existing rows keep their
-     * positions. Example: 10 items plus 5 new announces positions 10 to 14.
+     * positions. Channels already in the list are skipped. Example: 10 items plus 5 new announces
+     * positions 10 to 14.
      */
     fun addPodcasters(podcasterList: List<ChannelModel>) {
         val startPosition = this.podcasters.size
-        this.podcasters.distinct()
-        this.podcasters.addAll(podcasterList)
-        notifyItemRangeInserted(startPosition, podcasterList.size)
+        this.podcasters.addAll(podcasterList.distinct().filter { it !in this.podcasters })
+        notifyItemRangeInserted(startPosition, this.podcasters.size - startPosition)
     }
 
     override fun getItemCount(): Int {

@@ -29,13 +29,12 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilderNames<Transc
 
 
     /**
-     * Returns this rather than the parent's result, so the chain always continues on this same
-     * builder.
+     * Returns the parent's result, which is a clone when the options auto-clone, so the chain
+     * continues on the builder that holds the listener.
      */
     @Override
     public AppRequestBuilder<TranscodeType> m0(RequestListener<TranscodeType> listener) {
-        super.m0(listener);
-        return (AppRequestBuilder<TranscodeType>) this;
+        return (AppRequestBuilder<TranscodeType>) super.m0(listener);
     }
 
     @Override
@@ -83,26 +82,23 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilderNames<Transc
 
     /**
      * Java picks among the three load overloads at compile time. A String held in an Object
-     * variable goes to load(Object), not load(String). Each returns this rather than the parent's
-     * result.
+     * variable goes to load(Object), not load(String). Each returns the parent's result, which is a
+     * clone when the options auto-clone.
      */
     @Override
     public AppRequestBuilder<TranscodeType> load(File file) {
-        super.load(file);
-        return (AppRequestBuilder<TranscodeType>) this;
+        return (AppRequestBuilder<TranscodeType>) super.load(file);
     }
 
     @Override
     public AppRequestBuilder<TranscodeType> load(Object model) {
-        super.load(model);
-        return (AppRequestBuilder<TranscodeType>) this;
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
 
     @Override
     public AppRequestBuilder<TranscodeType> load(String model) {
-        super.load(model);
-        return (AppRequestBuilder<TranscodeType>) this;
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override

@@ -5,13 +5,16 @@ import android.content.Intent
 import android.os.Looper
 import android.speech.RecognizerIntent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextSwitcher
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import app.api.ApiService
 import app.api.PreferencesRepository
 import com.garlavan.app.Host
@@ -29,6 +32,8 @@ import com.garlavan.app.ui.channel.PodcasterType
 import com.garlavan.app.ui.comment.CommentActivity
 import com.garlavan.app.ui.home.HomeActivity
 import com.garlavan.app.ui.search.SearchActivity
+import com.garlavan.app.ui.search.SearchViewModel
+import io.reactivex.disposables.CompositeDisposable
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,6 +45,7 @@ import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class BrowseJobsTest {
@@ -90,6 +96,8 @@ class BrowseJobsTest {
         val sections = (0 until 5).map { ll.getChildAt(it).findViewById<TextView>(R.id.tv_title).text.toString() }
         assertEquals(listOf("Featured", "Channels", "Trending", "For you", "Audio books"), sections)
         assertTrue(titles(ll.getChildAt(1).findViewById(R.id.rv_items)).containsAll(listOf("Tech Talk", "Old Times")))
+        val banner = rows(ll.getChildAt(0).findViewById(R.id.rv_items))[0].layoutParams as ViewGroup.MarginLayoutParams
+        assertEquals(128 to 128, banner.leftMargin to banner.rightMargin)
         assertEquals(View.VISIBLE, ll.getChildAt(5).findViewById<View>(R.id.iv_ads).visibility)
         a.findViewById<View>(R.id.iv_search).performClick()
         assertEquals("CategoryActivity", started().screen())
@@ -167,6 +175,27 @@ class BrowseJobsTest {
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(a).nextStartedActivityForResult.intent.action)
     }
 
+    @Test
+    fun channelsTabShownAgainStartsNoExtraSearchPerKeyword() {
+        val a = open(SearchActivity::class.java, Intent(host.app, SearchActivity::class.java).putExtra("EXTRA_KEYWORD", "tech"))
+        val pager = a.findViewById<ViewPager>(R.id.view_pager)
+        val vm = ViewModelProvider(a)[SearchViewModel::class.java]
+        val search = { keyword: String ->
+            val before = ReflectionHelpers.getField<CompositeDisposable>(vm, "disposables").size()
+            a.findViewById<EditText>(R.id.et_search).setText(keyword)
+            idle(600)
+            ReflectionHelpers.getField<CompositeDisposable>(vm, "disposables").size() - before
+        }
+        pager.currentItem = 2
+        idle(100)
+        val once = search("jazz")
+        for (tab in listOf(0, 2)) {
+            pager.currentItem = tab
+            idle(100)
+        }
+        assertEquals(once, search("piano"))
+    }
+
     /** The album's header has come, and with it the header's buttons. */
     private fun header(a: Activity) = a.findViewById<TextView>(R.id.tv_albumTitle).text.isNotEmpty()
 
@@ -184,6 +213,18 @@ class BrowseJobsTest {
         assertTrue(titles(open.findViewById(R.id.rv_track)).containsAll(listOf("Hello, World", "Bugs We Loved", "Tabs or Spaces")))
         open.findViewById<View>(R.id.iv_play).performClick()
         assertEquals("PlayerActivity", started().screen())
+    }
+
+    @Test
+    fun albumChosenFromTheChannelReplacesTheTracks() {
+        val a = open(AlbumActivity::class.java, AlbumActivity.newIntent(host.app, 1L))
+        host.await { count(a, R.id.rv_track) == 3 && header(a) }
+        a.findViewById<View>(R.id.tv_podcasterName).performClick()
+        val channel = shadowOf(a).nextStartedActivityForResult.intent
+        shadowOf(a).receiveResult(channel, Activity.RESULT_OK, Intent().putExtra(AlbumActivity.ALBUM_ID_EXTRA, 2L))
+        host.await { a.findViewById<TextView>(R.id.tv_albumTitle).text.toString() == "Future Machines" && "Robot Kitchens" in titles(a.findViewById(R.id.rv_track)) }
+        assertEquals(2, count(a, R.id.rv_track))
+        assertTrue("Hello, World" !in titles(a.findViewById(R.id.rv_track)))
     }
 
     @Test

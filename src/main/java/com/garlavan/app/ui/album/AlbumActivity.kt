@@ -46,6 +46,10 @@ class AlbumActivity : BaseActivity(R.layout.activity_album) {
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             albumId = data?.getLongExtra(ALBUM_ID_EXTRA, 0) ?: 0
             albumViewModel.loadAlbum(albumId) { album -> bindAlbum(album) }
+            // The adapter only appends, so the old album's rows go before the new album's tracks
+            // come.
+            albumViewModel.albumsLiveData.value?.forEach { trackAdapter.removeMedia(it) }
+            albumViewModel.loadAlbumItems(albumId)
         }
     }
 

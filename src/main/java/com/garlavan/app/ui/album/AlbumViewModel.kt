@@ -127,7 +127,7 @@ class AlbumViewModel(context: AppCompatActivity) : BaseViewModel(context) {
         appCompatActivity.startActivity(Intent.createChooser(gonderIntent, appCompatActivity.getString(R.string.share_album)))
 
         val bundle = Bundle()
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "$title)")
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, title)
         bundle.putString("ITEM_SHARE_TYPE", "ALBUM")
         FirebaseAnalytics.getInstance(appCompatActivity).logEvent(FirebaseAnalytics.Event.SHARE, bundle)
     }

@@ -36,7 +36,7 @@ class CommentActivityViewModel(context: Context) : BaseViewModel(context as c) {
             // The posted comment is wrapped in a one-item list, which the activity appends on its
             // own.
             comments.k(arrayListOf(it))
-        })
+        }, { sending.k(false) })
     }
 
     /** Posting needs a logged-in user. */

@@ -19,7 +19,7 @@ class AlbumFragment : BaseFragment(R.layout.fragment_search_album) {
    * Scoped to the activity's ViewModelStore, so every search fragment shares one SearchViewModel;
    * throws if detached.
    */
-  private val viewModel: SearchViewModel by createViewModelLazy(SearchViewModel::class, { requireActivity().viewModelStore }, { SearchViewModel.Factory(activity!!) })
+  private val viewModel: SearchViewModel by createViewModelLazy(SearchViewModel::class, { requireActivity().viewModelStore }, { SearchViewModel.ViewModelFactory(activity!!) })
   private lateinit var adapter: AlbumListAdapter
 
   override fun viewIsReady(savedInstanceState: Bundle?) {
@@ -36,7 +36,7 @@ class AlbumFragment : BaseFragment(R.layout.fragment_search_album) {
     }
 
     // A new query calls searchAlbums() without a page, starting the search over.
-    viewModel.query.observe(this) { viewModel.searchAlbums() }
+    viewModel.query.observe(viewLifecycleOwner) { viewModel.searchAlbums() }
 
     requireView().findViewById<RecyclerView>(ViewIds.rv_album).apply {
       layoutManager = linearLayoutManager
@@ -44,12 +44,12 @@ class AlbumFragment : BaseFragment(R.layout.fragment_search_album) {
       addOnScrollListener(scrollListener)
     }
 
-    // These observers follow the activity's lifecycle, not the fragment's.
-    viewModel.loadingMore.observe(activity!!) {
+    // These observers follow the fragment's view, so they end when the view is destroyed.
+    viewModel.loadingMore.observe(viewLifecycleOwner) {
       requireView().findViewById<ProgressBar>(ViewIds.pb_loadMore).visibility = if (it) View.VISIBLE else View.GONE
     }
 
-    viewModel.albumResult.observe(activity!!) {
+    viewModel.albumResult.observe(viewLifecycleOwner) {
       // A first page clears the old query's items and resets the scroll listener so page counting
       // starts again.
       if (it.isFirstPage) {

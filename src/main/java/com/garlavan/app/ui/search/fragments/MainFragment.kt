@@ -22,7 +22,7 @@ class MainFragment : BaseFragment(R.layout.fragment_search_main) {
   private val viewModel: SearchViewModel by createViewModelLazy(
     SearchViewModel::class,
     { requireActivity().viewModelStore },
-    { SearchViewModel.Factory(activity!!) }
+    { SearchViewModel.ViewModelFactory(activity!!) }
   )
   private lateinit var albumAdapter: AlbumListAdapter
   /**
@@ -50,12 +50,12 @@ class MainFragment : BaseFragment(R.layout.fragment_search_main) {
 
     // One query change starts both searches; their results arrive independently and in either
     // order.
-    viewModel.query.observe(activity!!) {
+    viewModel.query.observe(viewLifecycleOwner) {
       viewModel.searchChannels()
       viewModel.searchAlbums()
     }
 
-    viewModel.channelResult.observe(activity!!) {
+    viewModel.channelResult.observe(viewLifecycleOwner) {
       if (it.isFirstPage) {
         podcasterAdapter.clear()
       }
@@ -64,7 +64,7 @@ class MainFragment : BaseFragment(R.layout.fragment_search_main) {
       viewModel.emptyResult.a(albumAdapter.itemCount == 0 && podcasterAdapter.itemCount == 0)
     }
 
-    viewModel.albumResult.observe(activity!!) {
+    viewModel.albumResult.observe(viewLifecycleOwner) {
       if (it.isFirstPage) {
         albumAdapter.clear()
       }

@@ -20,7 +20,7 @@ class PodcasterFragment : BaseFragment(R.layout.fragment_search_album) {
     private val viewModel: SearchViewModel by createViewModelLazy(
         SearchViewModel::class,
         ViewModelStoreProvider(this)
-    ) { SearchViewModel.Factory(activity!!) }
+    ) { SearchViewModel.ViewModelFactory(activity!!) }
 
     private val channelAdapter = ChannelAdapter(ChannelClickHandler)
 
@@ -41,7 +41,7 @@ class PodcasterFragment : BaseFragment(R.layout.fragment_search_album) {
         rv_album.layoutManager = layoutManager
         rv_album.adapter = channelAdapter
         // Any query change starts a search with no page argument.
-        viewModel.searchQuery.observe(activity!!, Observer {
+        viewModel.searchQuery.observe(viewLifecycleOwner, Observer {
             viewModel.searchPodcasters()
         })
 
@@ -57,7 +57,7 @@ class PodcasterFragment : BaseFragment(R.layout.fragment_search_album) {
             pb_loadMore.visibility =
                 if (it) View.VISIBLE else View.GONE
         })
-        viewModel.podcasters.observe(activity!!, Observer {
+        viewModel.podcasters.observe(viewLifecycleOwner, Observer {
             // A new search replaces the list: clearing items and resetting the listener's page
             // count keeps paging from continuing the old query's pages.
             if (it.isNewSearch) {

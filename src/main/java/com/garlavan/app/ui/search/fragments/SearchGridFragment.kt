@@ -38,7 +38,7 @@ class SearchGridFragment : BaseFragment(R.layout.fragment_search_album) {
         rv_album.adapter = channelAdapter
         // The first page is reloaded on every keyword change. Further pages come from the scroll
         // listener's page number.
-        viewModel.keyword.observe(activity!!, Observer {
+        viewModel.keyword.observe(viewLifecycleOwner, Observer {
             viewModel.loadChannels()
         })
         rv_album.addOnScrollListener(scrollListener)
@@ -58,7 +58,7 @@ class SearchGridFragment : BaseFragment(R.layout.fragment_search_album) {
             )
         viewModel.channelsResult
             .observe(
-                activity!!, Observer {
+                viewLifecycleOwner, Observer {
                     // On a replacing result, old channels are cleared and paging restarts, so the
                     // listener can request page loads again from the start.
                     if (it.isReplace) {
