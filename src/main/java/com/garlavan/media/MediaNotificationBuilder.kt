@@ -97,7 +97,8 @@ class MediaNotificationBuilder(private val context: Context) {
         val builder = NotificationCompat.Builder(context, NOW_PLAYING_CHANNEL_ID)
 
         // This is the play/pause button's position among the added actions, and compact view shows
-        // only it. For example, previous + pause + next gives 1, and pause + next gives 0.
+        // only it. For example, previous + pause + next gives 1, and pause + next gives 0. It is set to
+        // -1 when no play or pause button is added, and compact view then shows none.
         var playPauseIndex = 0
         if (playbackState.actions and PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS != 0L) {
             builder.addAction(previousAction)
@@ -116,6 +117,8 @@ class MediaNotificationBuilder(private val context: Context) {
             } else if (playbackState.actions and PlaybackStateCompat.ACTION_PLAY_PAUSE != 0L &&
                     playbackState.state == PlaybackStateCompat.STATE_PAUSED) {
                 builder.addAction(playAction)
+            } else {
+                playPauseIndex = -1
             }
         }
 
@@ -128,7 +131,7 @@ class MediaNotificationBuilder(private val context: Context) {
         val style = MediaStyle()
                 .setCancelButtonIntent(stopIntent)
                 .setMediaSession(sessionToken)
-                .setShowActionsInCompactView(playPauseIndex)
+                .setShowActionsInCompactView(*if (playPauseIndex < 0) intArrayOf() else intArrayOf(playPauseIndex))
                 .setShowCancelButton(true)
 
         // Falls back to the bundled placeholder when the metadata has no bitmap.

@@ -10,13 +10,16 @@ import android.widget.TextView
 import app.api.ApiService
 import app.api.PreferencesRepository
 import app.media.session.MediaSessionManager
+import app.repository.RemainingMediaRepository
 import com.garlavan.app.Host
 import com.garlavan.app.R
 import com.garlavan.app.ui.album.AlbumActivity
 import com.garlavan.app.ui.ads.AdsFullActivity
 import com.garlavan.app.ui.home.HomeActivity
+import com.garlavan.app.ui.miniMediaPlayer.MiniMediaPlayer
 import com.garlavan.app.ui.player.PlayerActivity
 import com.garlavan.app.ui.player.speed.SpeedSettingDialog
+import com.google.android.gms.ads.InterstitialAd
 import com.xw.repo.BubbleSeekBar
 import android.os.Looper
 import java.time.Duration
@@ -72,6 +75,10 @@ class PlayerJobsTest {
         return player
     }
 
+    /** The player opened on the album's first item. */
+    private fun player1() = Robolectric.buildActivity(PlayerActivity::class.java,
+        PlayerActivity.createIntent(host.app, "1", 1L, MediaSessionManager.PlayType.ALBUM))
+
     private fun seek(player: Activity, percent: Int) {
         val bar = player.findViewById<SeekBar>(R.id.sb_player)
         val listener = ReflectionHelpers.getField<SeekBar.OnSeekBarChangeListener>(bar, "mOnSeekBarChangeListener")
@@ -125,6 +132,45 @@ class PlayerJobsTest {
     }
 
     @Test
+    fun theMiniPlayerSeeksNoOtherTrackToAnItemsStoredPosition() {
+        premium()
+        playAlbum()
+        val repository = host.app.kodein.direct.instance<RemainingMediaRepository>()
+        repository.add("2", 300_000)
+        host.await { repository.findMedia("2") != null }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<MiniMediaPlayer>(R.id.mmp).playMedia(1L, "2")
+        settle()
+        assertTrue(playing() && mediaId() == "1" && state()!!.position < 300_000L)
+    }
+
+    @Test
+    fun aClosedPlayerNoLongerHearsItsAlbum() {
+        premium()
+        host.await { manager.connected.value == true } // as the home screen's mini player leaves it
+        val player = player1().setup()
+        plays(player.get(), "1", "Hello, World")
+        player.get().click(R.id.iv_play)
+        host.await { state()!!.state == PlaybackStateCompat.STATE_PAUSED }
+        player.pause().stop().destroy()
+        // The service reports that the album's list changed.
+        host.service.get().notifyChildrenChanged("""{"parentId":"1","playTypeEnum":"ALBUM"}""")
+        settle()
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state()!!.state)
+    }
+
+    @Test
+    fun stoppingPlaybackClosesTheRotatedPlayer() {
+        premium()
+        val player = player1().setup()
+        plays(player.get(), "1", "Hello, World")
+        player.recreate()
+        plays(player.get(), "1", "Hello, World")
+        manager.getTransportControls()!!.stop()
+        host.await { player.get().isFinishing }
+    }
+
+    @Test
     fun aStoredPositionResumesWhenThePlayerOpensAgain() {
         premium()
         val player = playAlbum()
@@ -165,5 +211,13 @@ class PlayerJobsTest {
         open()
         settle()
         assertNull(shadowOf(host.app).nextStartedActivity)
+    }
+
+    @Test
+    fun aShownInterstitialAlsoHoldsTheNextOneOffFor30Minutes() {
+        val ad = ReflectionHelpers.getField<InterstitialAd>(player1().create().get(), "mInterstitialAd")
+        // The ad service reports the interstitial loaded (not the stand-in's failure), which shows it.
+        ad.adListener.also { ad.adListener = null }.k()
+        assertNull(ReflectionHelpers.getField<InterstitialAd?>(player1().setup().get(), "mInterstitialAd"))
     }
 }

@@ -112,10 +112,14 @@ class MiniPlayerViewModel(app: Context) : BaseViewModel(app as AppCompatActivity
                         controls?.c(mediaId, null).also {
                             setPlaying(false)
                         }
+                    // The saved position is applied only when mediaId is, or has just been made,
+                    // the current item, never to another track that is playing or paused.
                     val recordedDuration = remainingMediaRepository.findMedia(mediaId)
                     if (recordedDuration != null
                         &&
                         recordedDuration.currentPosition > 10000
+                        &&
+                        (!isPlaying || mediaId == currentMetadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
                     ){
                         connection.transportControls?.d(recordedDuration.currentPosition)
                     }

@@ -71,6 +71,7 @@ class PlayerActivity :
         }
         sb_player.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                if (!fromUser) return
                 // Integer division runs first, so the per-percent step is truncated. For example,
                 // 90,500 ms / 100 = 905, and progress 50 gives 45,250 ms. Progress is treated as a
                 // 0–100 percent.
@@ -341,6 +342,7 @@ class PlayerActivity :
                 override fun k() {
                     if (mediaID != "NONE")
                         viewModel.setPlaying(false)
+                    lastAdShownTime = System.currentTimeMillis()
                     mInterstitialAd.show()
                 }
 
