@@ -124,6 +124,9 @@ class PackageListAdapter(
 
         init {
             itemView.setOnClickListener {
+                // Right after the full refresh, before layout, the position is unknown: the tap is
+                // dropped.
+                if (j() == RecyclerView.NO_POSITION) return@setOnClickListener
                 // Clearing every flag first leaves exactly one package selected: the entry at j().
                 // The full refresh redraws both the old and the new highlight.
                 packages.forEach { it.isSelected = false }

@@ -1,5 +1,6 @@
 package com.garlavan.app.base
 
+import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -41,12 +42,14 @@ abstract class BaseViewModelDialogFragment(private val layoutRes: Int) : DialogF
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Window features must be requested before content is added, so this comes before
-        // super.l0.
-        E1()?.window?.requestFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
         J1(STYLE_NORMAL, R.style.FullScreenDialogStyle)
     }
+
+    // The dialog exists only from here, and window features must be requested before content is
+    // added.
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+        super.onCreateDialog(savedInstanceState).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
 
     override fun onCreateView(
         inflater: LayoutInflater,

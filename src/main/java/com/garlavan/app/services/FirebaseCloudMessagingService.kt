@@ -132,9 +132,9 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
             // Only http and https URLs are fetched. An IOException keeps the launcher icon and the
             // default style.
             if (payload.image?.startsWith("http") == true) {
-                val bmp = BitmapFactory.decodeStream(
-                    URL(payload.image).openConnection().getInputStream()
-                )
+                val bmp = URL(payload.image).openConnection().getInputStream().use {
+                    BitmapFactory.decodeStream(it)
+                }
                 notificationBuilder.setLargeIcon(bmp)
                 val style = NotificationCompat.BigPictureStyle()
                 style.m(bmp)

@@ -41,6 +41,8 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -162,6 +164,19 @@ class ProfileJobsTest {
         assertEquals("https://app.example/page/about_us", started().dataString)
         p.click(R.id.iv_logout)
         host.await { !prefs.isLoggedIn() }
+    }
+
+    @Test
+    fun aRotatedProfileSharesAndInjectsThroughTheNewScreen() {
+        logIn()
+        val screen = Robolectric.buildActivity(ProfileActivity::class.java).setup()
+        val old = screen.get()
+        val p = screen.recreate().get()
+        assertNotSame(old, p)
+        assertSame(p, p.kodein.direct.instance<Activity>())
+        assertSame(p, p.getProfileViewModel().activity)
+        p.click(R.id.ll_invite)
+        assertEquals(Intent.ACTION_CHOOSER, started().action)
     }
 
     @Test

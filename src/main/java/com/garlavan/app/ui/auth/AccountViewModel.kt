@@ -41,6 +41,9 @@ import org.kodein.di.generic.instance
 class AccountViewModel(context: Context) :
     BaseViewModel(context as AppCompatActivity), GoogleApiClient.OnConnectionFailedListener {
 
+    /** The screen's Google client; the activity auto-manages only one with the same id. */
+    private var googleApiClient: GoogleApiClient? = null
+
     /**
     Called with the Google sign in result.
      On success, calls [requestGoogleToken].
@@ -90,12 +93,12 @@ class AccountViewModel(context: Context) :
                 )
             }.build()
 
-        // A new client is built on every call and auto-managed by the activity, with this
-        // ViewModel as its connection-failure listener.
-        val mGoogleApiClient = GoogleApiClient.Builder(activity)
+        // The client is built on the first call only (a second one would throw) and auto-managed
+        // by the activity, with this ViewModel as its connection-failure listener.
+        val mGoogleApiClient = googleApiClient ?: GoogleApiClient.Builder(activity)
             .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
             .enableAutoManage(activity, this)
-            .build()
+            .build().also { googleApiClient = it }
 
         // The cached session is cleared only when the client is connected. The callback runs after
         // that first signOut completes and stops auto-management before signOut and disconnect.

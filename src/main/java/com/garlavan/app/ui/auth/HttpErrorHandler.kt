@@ -28,8 +28,8 @@ object HttpErrorHandler : (HttpException) -> Unit {
                     typeToken
                 )
             } catch (e: JsonParseException) {
-                // On a JsonParseException, the body is parsed again with the same type. Any
-                // failure there is swallowed.
+                // On a JsonParseException, the body is parsed again with the same type. When that
+                // fails too, the HTTP error's own text is shown.
                 try {
                     // Fall back to a base error with a plain string message
                     val typeToken = object :
@@ -40,6 +40,7 @@ object HttpErrorHandler : (HttpException) -> Unit {
                     )
                     ToastUtils.showShort(simpleErrorModel.message)
                 } catch (e: Exception) {
+                    ToastUtils.showShort(httpEx.message)
                 }
             } catch (e: Exception) {
             } finally {

@@ -41,6 +41,8 @@ class LoginErrorHandler(private val onError: ((AccountViewModel.ValidationErrors
                     )
                     ToastUtils.showShort(simpleErrorModel.message)
                 } catch (e: Exception) {
+                    // A body that fits neither shape shows the HTTP error's own text.
+                    ToastUtils.showShort(httpEx.message)
                 }
             } catch (e: Exception) {
             } finally {
@@ -48,7 +50,7 @@ class LoginErrorHandler(private val onError: ((AccountViewModel.ValidationErrors
                 raw?.close()
             }
         }
-        // A null onError, a null message or a failed parse all end silently here.
+        // A null onError or a null message ends silently here; a failed parse was shown above.
         errorModel?.message?.let {
             onError?.invoke(it)
         }

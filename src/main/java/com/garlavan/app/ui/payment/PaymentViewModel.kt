@@ -72,7 +72,7 @@ class PaymentViewModel(context: Context) : BaseViewModel(context as AppCompatAct
                         val gson = Gson()
 
                         gson.fromJson<BaseErrorModel<String>>(error, errorTypeToken.type)
-                    } catch (exception: JsonParseException) {
+                    } catch (e: JsonParseException) {
                         try {
                             val errorTypeToken = object : TypeToken<BaseErrorModel<String>>() {}
 
@@ -82,8 +82,9 @@ class PaymentViewModel(context: Context) : BaseViewModel(context as AppCompatAct
                                 gson.fromJson<BaseErrorModel<String>>(error, errorTypeToken.type)
                                     .message
                             )
-                        } catch (exception: Exception) {
-
+                        } catch (e: Exception) {
+                            // The same parse fails the same way: the HTTP error's own text is shown.
+                            ToastUtils.showShort(exception.message)
                         }
 
                         // The handler yields null here, so the toast below is skipped and at most
@@ -171,7 +172,7 @@ class PaymentViewModel(context: Context) : BaseViewModel(context as AppCompatAct
                                 error,
                                 errorTypeToken.type
                             )
-                        } catch (exception: JsonParseException) {
+                        } catch (e: JsonParseException) {
                             try {
                                 val errorTypeToken = object : TypeToken<BaseErrorModel<String>>() {}
 
@@ -183,8 +184,9 @@ class PaymentViewModel(context: Context) : BaseViewModel(context as AppCompatAct
                                         errorTypeToken.type
                                     ).message
                                 )
-                            } catch (exception: Exception) {
-
+                            } catch (e: Exception) {
+                                // Neither shape: the HTTP error's own text is shown.
+                                ToastUtils.showShort(exception.message)
                             }
 
                             null
@@ -196,7 +198,7 @@ class PaymentViewModel(context: Context) : BaseViewModel(context as AppCompatAct
                     }
 
                     // The field shows the first mobile-number error. If the body could not be
-                    // parsed, the field is left with no error.
+                    // parsed, the field is left with no error and the toast above tells why.
                     tilMobile.error = errorModel?.message?.mobileNumber?.get(0)
                 }
             }
@@ -242,7 +244,9 @@ class PaymentViewModel(context: Context) : BaseViewModel(context as AppCompatAct
                     }
                 }
 
-                ToastUtils.showShort(errorModel?.message)
+                // A body that does not parse (the fallback repeats the same parse) or has no
+                // message shows the HTTP error's own text.
+                ToastUtils.showShort(errorModel?.message ?: exception.message)
             }
         )
     }
@@ -296,7 +300,9 @@ class PaymentViewModel(context: Context) : BaseViewModel(context as AppCompatAct
                     }
                 }
 
-                ToastUtils.showShort(errorModel?.message)
+                // A body that does not parse (the fallback repeats the same parse) or has no
+                // message shows the HTTP error's own text.
+                ToastUtils.showShort(errorModel?.message ?: exception.message)
             }
         )
     }

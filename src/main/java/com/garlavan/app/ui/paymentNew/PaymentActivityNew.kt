@@ -119,6 +119,8 @@ class PaymentActivityNew : BaseActivity<PaymentViewModel>(R.layout.activity_paym
         binding.btnApplyGiftCode.setOnClickListener {
             applyGiftCode(binding.editTextGiftCode.text.toString())
         }
+        // A gift code given through createIntent fills the field that applying and the invoice read.
+        intent.getStringExtra("KEY_GIFT_CODE")?.let { binding.editTextGiftCode.setText(it) }
         loadPackages()
         loadBanners()
     }

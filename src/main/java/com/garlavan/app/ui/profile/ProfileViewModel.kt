@@ -153,12 +153,13 @@ class ProfileViewModel(appCompatActivity: AppCompatActivity) :
                         )
                     } catch (e2: JsonParseException) {
                         // This runs when the body isn't in field-error shape. It is read as a
-                        // plain string message and toasted, and errors ends up null either way.
+                        // plain string message and toasted (or, failing that, the HTTP error's own
+                        // text), and errors ends up null either way.
                         try {
                             val message: BaseErrorModel<String> = Gson().fromJson(data, MessageTypeToken().type)
                             o.o(message.message)
                         } catch (e: Exception) {
-                            null
+                            o.o(it.message)
                         }
                         null
                     } catch (e: Exception) {

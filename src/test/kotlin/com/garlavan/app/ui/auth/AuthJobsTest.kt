@@ -167,11 +167,35 @@ class AuthJobsTest {
     }
 
     @Test
+    fun aRecreatedCodeScreenSendsNoNewCode() {
+        account("09121234567", verified = false)
+        val first = backend.lastCode("09121234567")
+        val login = open<LoginActivity>(Intent().putExtra("MOBILE", "09121234567"))
+        login.type(R.id.et_password, "secret12"); login.press(R.id.bt_login)
+        var intent: Intent? = null
+        host.await { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        val screen = Robolectric.buildActivity(VerifyCodeActivity::class.java, intent).setup()
+        host.await { backend.lastCode("09121234567") != first && screen.get().findViewById<View>(R.id.bt_login).isEnabled }
+        val sent = backend.lastCode("09121234567")
+        val code = screen.recreate().get()
+        host.await { code.findViewById<View>(R.id.bt_login).isEnabled }
+        assertEquals(sent, backend.lastCode("09121234567"))
+        code.type(R.id.et_code, sent); code.press(R.id.bt_login)
+        host.await { prefs.isLoggedIn() }
+    }
+
+    @Test
     fun forgottenPasswordIsResetWithTheCode() {
         open<LoginActivity>().press(R.id.tv_forgetPassword)
         val forget = host.next() as ForgetPasswordActivity
         forget.type(R.id.et_username, "host@example.com"); forget.press(R.id.bt_login)
         host.await { forget.shown(R.id.et_code) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120))
+        val first = backend.lastCode("host@example.com")
+        assertTrue(forget.shown(R.id.tv_resend))
+        forget.press(R.id.tv_resend)
+        assertFalse(forget.shown(R.id.tv_resend))
+        host.await { backend.lastCode("host@example.com") != first }
         forget.type(R.id.et_code, backend.lastCode("host@example.com")); forget.type(R.id.et_password, "12345")
         forget.press(R.id.bt_login)
         assertEquals(app.getString(R.string.pass_min_lenght), forget.error(R.id.et_password))
@@ -234,9 +258,13 @@ class AuthJobsTest {
     fun googleSignInOnLoginAndRegisterGivesTokens() {
         for (type in listOf(LoginActivity::class.java, RegisterActivity::class.java)) {
             val screen = Robolectric.buildActivity(type).setup().get()
-            screen.press(R.id.ll_loginByGoogle)
             var request: Intent? = null
-            host.await { shadowOf(app).nextStartedActivity?.also { request = it } != null }
+            // A cancelled sign-in is started again on the same screen.
+            for (attempt in 1..2) {
+                screen.press(R.id.ll_loginByGoogle)
+                host.await { shadowOf(app).nextStartedActivity?.also { request = it } != null }
+                if (attempt == 1) shadowOf(screen).receiveResult(request, Activity.RESULT_CANCELED, null)
+            }
             val account = GoogleSignInAccount.zaa("1", "id-token", "g@example.com", null, null, null, null, Long.MAX_VALUE / 2000, "g", emptySet())
             shadowOf(screen).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
             assertEquals(listOf(HomeActivity::class.java.name), awaitStarted())

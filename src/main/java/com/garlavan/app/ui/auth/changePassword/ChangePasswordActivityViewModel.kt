@@ -49,11 +49,14 @@ class ChangePasswordActivityViewModel(appCompatActivity: AppCompatActivity) : Ba
                             ToastUtils.showShort(model.message)
                             null
                         }catch (e : Exception){
+                            // Neither shape: the HTTP error's own text is shown.
+                            ToastUtils.showShort(exception.message)
                             null
                         }
 
                     }catch(e : Exception){
-                        // Any other parse failure is dropped with no message shown.
+                        // Any other parse failure shows the HTTP error's own text.
+                        ToastUtils.showShort(exception.message)
                         null
 
                     }finally {

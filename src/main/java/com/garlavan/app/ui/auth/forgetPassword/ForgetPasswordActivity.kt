@@ -53,6 +53,12 @@ class ForgetPasswordActivity : BaseActivity(R.layout.activity_forget_password) {
         bindClicks()
     }
 
+    override fun onDestroy() {
+        // A running countdown would keep this screen alive and touch its views after it is gone.
+        countdownTimer.cancel()
+        super.onDestroy()
+    }
+
     private fun bindClicks() {
         // Handle back navigation
         findViewById<AppCompatImageView>(R.id.iv_back).setOnClickListener {

@@ -40,6 +40,12 @@ class RegisterVasActivity : BaseActivity(R.layout.activity_vas_verify_code) {
 
     }
 
+    override fun onDestroy() {
+        // A running countdown would keep this screen alive and touch its views after it is gone.
+        countDownTimer.cancel()
+        super.onDestroy()
+    }
+
     private fun showStep(step: Step) {
         this.step = step
         when (step) {

@@ -54,9 +54,15 @@ class VerifyCodeActivity : BaseActivity(R.layout.activity_verify_code) {
         isFirstSend = intent.getBooleanExtra(KEY_IS_FIRST_SEND, false)
         observeViewModel()
         bindClicks()
-        // When this is not the first send, null still starts the timer and hides the resend link,
-        // but the observer skips the network call.
-        viewModel.usernameLiveData.value = if (isFirstSend) username else null
+        // When this is not the first send, or the screen is recreated after it (saved state), null
+        // still starts the timer and hides the resend link, but the observer skips the network call.
+        viewModel.usernameLiveData.value = if (isFirstSend && bundle == null) username else null
+    }
+
+    override fun onDestroy() {
+        // A running countdown would keep this screen alive and touch its views after it is gone.
+        countDownTimer.cancel()
+        super.onDestroy()
     }
 
     private fun bindClicks() {

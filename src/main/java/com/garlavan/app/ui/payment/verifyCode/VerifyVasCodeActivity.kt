@@ -37,6 +37,12 @@ class VerifyVasCodeActivity : BaseActivity(R.layout.activity_vas_verify_code) {
         }
     }
 
+    override fun onDestroy() {
+        // A running countdown would keep this screen alive and touch its views after it is gone.
+        timer.cancel()
+        super.onDestroy()
+    }
+
     private fun updateModeUi(mode: VerifyMode) {
         this.mode = mode
         when (mode) {
