@@ -189,7 +189,8 @@ class ForgetPasswordActivityViewModel(appCompatActivity: AppCompatActivity) :
                             ).message
                         )
                     } catch (ignored: Exception) {
-                        // Ignored
+                        // A body that parses in neither shape shows the HTTP error's own text.
+                        ToastUtils.showShort(e.message)
                     }
                 } catch (ex: Exception) {
                     // Ignored
@@ -234,7 +235,8 @@ class ForgetPasswordActivityViewModel(appCompatActivity: AppCompatActivity) :
                             ).message
                         )
                     } catch (ignored: Exception) {
-                        // Ignored
+                        // A body that parses in neither shape shows the HTTP error's own text.
+                        ToastUtils.showShort(e.message)
                     }
                 } catch (ex: Exception) {
                     // Ignored
