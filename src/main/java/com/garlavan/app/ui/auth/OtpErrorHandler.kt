@@ -41,6 +41,8 @@ class OtpErrorHandler(private val onError: (AccountViewModel.ValidationErrors?) 
                     )
                     ToastUtils.showShort(simpleErrorModel.message)
                 } catch (e: Exception) {
+                    // A body that fits neither shape shows the HTTP error's own text.
+                    ToastUtils.showShort(httpEx.message)
                 }
             } catch (e: Exception) {
 

@@ -29,8 +29,8 @@ class OtpVerifyErrorHandler(private val layout: TextInputLayout) :
                     typeToken
                 )
             } catch (e: JsonParseException) {
-                // On a JsonParseException, the body is parsed again with the same type. Any
-                // failure there leaves errorModel null.
+                // On a JsonParseException, the body is parsed again with the same type. When that
+                // fails too, errorModel stays null and the HTTP error's own text is shown.
                 try {
                     // Fall back to a base error with a plain string message
                     val typeToken = object :
@@ -41,6 +41,8 @@ class OtpVerifyErrorHandler(private val layout: TextInputLayout) :
                     )
                     ToastUtils.showShort(simpleErrorModel.message)
                 } catch (e: Exception) {
+                    // A body that fits neither shape shows the HTTP error's own text.
+                    ToastUtils.showShort(httpEx.message)
                 }
             } catch (e: Exception) {
             } finally {
