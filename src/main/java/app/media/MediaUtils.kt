@@ -38,6 +38,8 @@ fun openInCustomTab(context: Context, uri: Uri) {
                     client.warmup(0)
                     launchUrl(context, uri)
                 }
+                // The tab runs on its own once launched, so the binding is let go.
+                context.unbindService(this)
             }
 
             override fun onServiceDisconnected(name: ComponentName) {
@@ -102,10 +104,10 @@ fun saveBitmapAsJpeg(
     ImageUtils.scale(bitmap, width, height).compress(Bitmap.CompressFormat.JPEG, 50, bos)
     val bitmapData = bos.toByteArray()
 
-    val fos = FileOutputStream(jpegFile)
-    fos.write(bitmapData)
-    fos.flush()
-    fos.close()
+    FileOutputStream(jpegFile).use { fos ->
+        fos.write(bitmapData)
+        fos.flush()
+    }
 
     return jpegFile
 }

@@ -101,8 +101,9 @@ class PlayListAdapter(
             titleView.text = playList.title
             ownerView.text = playList.user?.fullname
             trackCountView.text = itemView.context.getString(R.string.track, playList.mediaCount)
-            // Only the first four URLs are loaded; the rest are ignored. A null list loads
-            // nothing.
+            // Only the first four URLs are loaded; the rest are ignored. Slots without a URL (all
+            // four for a null list) are reset, so a recycled row keeps no cover of its last
+            // playlist.
             playList.coverUrls?.let { list ->
                 list.forEachIndexed { index, url ->
                     when (index) {
@@ -113,10 +114,12 @@ class PlayListAdapter(
                     }
                 }
             }
+            listOf(coverOneView, coverTwoView, coverThreeView, coverFourView)
+                .drop(playList.coverUrls?.size ?: 0).forEach { loadCover(it, null) }
         }
     }
 
-    private fun loadCover(view: ImageView, url: String) =
+    private fun loadCover(view: ImageView, url: String?) =
         view.context.imageLoader.enqueue(ImageRequest.Builder(view.context).apply {
             e(url)
             target(view)

@@ -100,8 +100,9 @@ class PlayListAdapter2(
 
             holder.tvTitle.text = playList.title
             holder.tvTrackCount.text = holder.itemView.context.getString(R.string.track, playList.mediaCount)
-            // A null list skips cover loading. Only the first four URLs fill the four cover slots,
-            // and extra URLs are ignored.
+            // Only the first four URLs fill the four cover slots, and extra URLs are ignored. Slots
+            // without a URL (all four for a null list) are reset below, so a recycled row keeps no
+            // cover of its last playlist.
             playList.coverUrls?.let {
                 for ((index, coverUrl) in it.withIndex()) {
                     when (index) {
@@ -136,6 +137,12 @@ class PlayListAdapter2(
                     }
                 }
             }
+            listOf(holder.ivCoverOne, holder.ivCoverTwo, holder.ivCoverThree, holder.ivCoverFour)
+                .drop(playList.coverUrls?.size ?: 0).forEach { cover ->
+                    GlideWith.withView(cover).applyOptions(
+                        MediaUtils.applyAlbumPlaceholderOptions(RequestOptions(), cover.context)
+                    ).loadString(null).into(cover)
+                }
 
         } else {
             holder.itemView.setOnClickListener {

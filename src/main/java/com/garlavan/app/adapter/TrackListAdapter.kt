@@ -48,10 +48,11 @@ class TrackListAdapter(
 
     fun removeMedia(mediaModel: MediaModel) {
         // indexOf relies on MediaModel equality and finds the first equal entry. Rows after it
-        // shift up by one.
+        // shift up by one and are bound again for their new numbers and banners.
         val index = mediaList.indexOf(mediaModel)
         mediaList.removeAt(index)
         notifyItemRemoved(index)
+        notifyItemRangeChanged(index, mediaList.size - index)
     }
 
     fun addMedia(mediaItems: List<MediaModel>) {

@@ -31,8 +31,9 @@ abstract class GarlavanDatabase : RoomDatabase() {
             return INSTANCE
                 ?: synchronized(this) {
                     // DAO calls may run on the main thread. A version bump without a migration
-                    // drops every table, so stored searches and positions are lost.
-                    val instance =
+                    // drops every table, so stored searches and positions are lost. INSTANCE is
+                    // read again under the lock, so a thread that waited gets the one built first.
+                    val instance = INSTANCE ?:
                         Room.databaseBuilder(
                             context.applicationContext,
                             GarlavanDatabase::class.java,

@@ -4,9 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -21,13 +24,17 @@ import com.garlavan.app.ui.ads.AdsActivity
 import com.garlavan.app.ui.download.DownloadActivity
 import com.garlavan.app.ui.player.PlayerActivity
 import com.garlavan.app.ui.playList.PlayListActivity
+import com.garlavan.app.ui.playList.PlayListAddBottomDialog
 import com.garlavan.app.ui.playList.PlayListMediaActivity
+import com.garlavan.app.ui.playList.PlaylistDialogFragment
+import com.garlavan.app.ui.playList.PlaylistViewModel
 import com.tonyodev.fetch2.Fetch
 import com.tonyodev.fetch2.Status
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -76,6 +83,9 @@ class LibraryJobsTest {
         if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { allTexts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
     private fun started(): Intent = run { var i: Intent? = null; host.await { shadowOf(host.app).nextStartedActivity?.also { i = it } != null }; i!! }
     private fun playlists() = api.getPlaylists(1, 20).blockingGet().data
+    /** The row's cover slots that show a loaded image. */
+    private fun covers(row: View) = listOf(R.id.iv_coverOne, R.id.iv_coverTwo, R.id.iv_coverThree, R.id.iv_coverFour)
+        .count { row.findViewById<ImageView>(it)?.drawable is BitmapDrawable }
 
     /** The album's track menu entry [entry] for the album's track [i]. */
     private fun albumMenu(i: Int, entry: Int): Activity {
@@ -105,6 +115,68 @@ class LibraryJobsTest {
         row(rv, 0).findViewById<View>(R.id.iv_remove).performClick()
         confirm()
         host.await { playlists().isEmpty() && host.texts(screen.window.decorView).contains(screen.getString(R.string.playlist_empty_stat)) }
+    }
+
+    @Test
+    fun rowsBoundToAnotherPlaylistShowNoneOfTheCoversTheyShowedBefore() {
+        logIn(premium = true)
+        repeat(12) { api.createPlaylist(mapOf("title" to "List $it")).blockingGet() }
+        val album = albumMenu(1, R.id.ll_addToPlayList)
+        val picker = dialog(album, "PlayList").requireView().findViewById<RecyclerView>(R.id.rv_playList)
+        host.await { picker.adapter!!.itemCount == 14 && covers(row(picker, 0)) == 4 }
+        picker.apply { measure(0, 0); layout(0, 0, 1000, 100) }
+        repeat(50) { picker.scrollBy(0, 20) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, (0 until picker.childCount).sumOf { covers(picker.getChildAt(it)) })
+        playlists().drop(2).forEach { api.deletePlaylist(it.id).blockingGet() }
+        val screen = Robolectric.buildActivity(PlayListActivity::class.java).setup().get()
+        val rv = list(screen, R.id.rv_playList)
+        host.await { rv.adapter!!.itemCount == 3 && covers(row(rv, 0)) == 4 }
+        row(rv, 0).findViewById<View>(R.id.iv_remove).performClick()
+        confirm()
+        host.await { rv.adapter!!.itemCount == 2 && host.texts(row(rv, 0)).contains("List 0") }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, covers(row(rv, 0)))
+    }
+
+    @Test
+    fun addDialogsTheSystemRecreatesCloseAndTheUserCreatesAnew() {
+        logIn(premium = true)
+        val controller = Robolectric.buildActivity(PlayListActivity::class.java).setup()
+        val rv = list(controller.get(), R.id.rv_playList)
+        host.await { rv.adapter!!.itemCount == 2 }
+        row(rv, 1).performClick()
+        dialog(controller.get(), "playListAdd")
+        PlayListAddBottomDialog.newInstance {}.show(controller.get().supportFragmentManager, "bottomAdd")
+        dialog(controller.get(), "bottomAdd")
+        val screen = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(screen.supportFragmentManager.findFragmentByTag("playListAdd"))
+        assertNull(screen.supportFragmentManager.findFragmentByTag("bottomAdd"))
+        val rv2 = list(screen, R.id.rv_playList)
+        host.await { rv2.adapter!!.itemCount == 2 }
+        row(rv2, 1).performClick()
+        val add = dialog(screen, "playListAdd").requireView()
+        add.findViewById<TextView>(R.id.et_title).text = "Road trip"
+        add.findViewById<View>(R.id.btn_action).performClick()
+        host.await { playlists().map { it.title } == listOf("Editors' picks", "Road trip") }
+    }
+
+    @Test
+    fun aPlaylistPickerClosedBeforeItsListArrivesDoesNotCrash() {
+        logIn(premium = true)
+        val album = Robolectric.buildActivity(AlbumActivity::class.java, AlbumActivity.newIntent(host.app, 1L)).setup().get()
+        val vm = androidx.lifecycle.ViewModelProvider(album, PlaylistViewModel.PlaylistViewModelFactory(album))[PlaylistViewModel::class.java]
+        val main = Thread.currentThread()
+        val handler = main.uncaughtExceptionHandler
+        main.setUncaughtExceptionHandler { _, e -> throw e } // as on a device, an error on the main thread ends the app
+        try {
+            PlaylistDialogFragment.newInstance("2").apply { showNow(album.supportFragmentManager, "PlayList") }.dismiss()
+            album.supportFragmentManager.executePendingTransactions()
+            host.await { vm.loadingLiveData.value == false }
+        } finally {
+            main.uncaughtExceptionHandler = handler
+        }
     }
 
     @Test
@@ -148,9 +220,13 @@ class LibraryJobsTest {
     @Test
     fun aDownloadIsFetchedListedPlaysOfflineAndIsRemovedWithItsFile() {
         logIn(premium = true)
+        val left = Robolectric.buildActivity(DownloadActivity::class.java).setup()
+        val leftList = list(left.get(), R.id.rv_download)
+        left.pause().stop().destroy()
         albumMenu(0, R.id.ll_download)
         var file: File? = null
         host.await { fetch.getDownloads { d -> file = d.firstOrNull { it.status == Status.COMPLETED }?.let { File(it.file) } }; file != null }
+        assertEquals(0, leftList.adapter!!.itemCount)
         assertTrue(file!!.length() > 0)
         val screen = Robolectric.buildActivity(DownloadActivity::class.java).setup().get()
         val rv = list(screen, R.id.rv_download)

@@ -162,4 +162,11 @@ class DownloadActivity : BaseActivity(R.layout.activity_download) {
                 },
             ).G(downloadListener)
     }
+
+    override fun onDestroy() {
+        // The download manager is shared, so the listener goes with this screen (before
+        // super.onDestroy clears the view models).
+        downloadViewModel.fetch.removeListener(downloadListener)
+        super.onDestroy()
+    }
 }

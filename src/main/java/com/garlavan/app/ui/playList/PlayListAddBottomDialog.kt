@@ -10,14 +10,18 @@ import com.garlavan.app.R
 import com.garlavan.app.base.BaseDialogFragment
 
 /**
- * Must be created through newInstance, the only place mCallback is set; otherwise a click on the
- * button throws.
+ * Created through newInstance, the only place mCallback is set; an instance the system recreates
+ * (e.g. after rotation) has no callback and closes itself.
  */
 class PlayListAddBottomDialog : BaseDialogFragment(R.layout.dialog_playlist_add) {
 
     private lateinit var mCallback: (String) -> Unit
 
     override fun onViewReady(view: View, savedInstanceState: Bundle?) {
+        if (!this::mCallback.isInitialized) {
+            dismiss()
+            return
+        }
         dialog?.setCancelable(true)
         dialog?.setCanceledOnTouchOutside(true)
 

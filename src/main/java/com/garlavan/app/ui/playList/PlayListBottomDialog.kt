@@ -88,8 +88,10 @@ class PlayListBottomDialog : BaseBottomDialogFragment(R.layout.dialog_playlist) 
         requireView().findViewById<Button>(R.id.bt).setOnClickListener {
             PlayListActivity.start(requireContext())
         }
-        // The spinner is hidden only once the playlists arrive.
+        // The spinner is hidden only once the playlists arrive; playlists that come after the
+        // dialog is gone are dropped.
         playlistViewModel.loadPlaylists {
+            if (this.view == null) return@loadPlaylists
             requireView().findViewById<ProgressBar>(R.id.pb_loading).isGone = true
             adapter.setItems(it)
             checkPlayList()

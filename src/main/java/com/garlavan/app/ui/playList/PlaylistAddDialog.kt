@@ -10,7 +10,8 @@ import app.compat.C1
 import app.compat.E1
 
 class PlaylistAddDialog :BaseDialogFragment(R.layout.dialog_playlist_add){
-    // Only create() assigns this. An instance built another way has no callback to invoke.
+    // Only create() assigns this. An instance the system recreates (e.g. after rotation) has none
+    // and closes itself.
     private lateinit var mCallback: (String)-> Unit
 
     companion object Factory{
@@ -26,6 +27,10 @@ class PlaylistAddDialog :BaseDialogFragment(R.layout.dialog_playlist_add){
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
+        if (!this::mCallback.isInitialized) {
+            C1()
+            return
+        }
         E1()?.setCancelable(true)
         E1()?.setCanceledOnTouchOutside(true)
 

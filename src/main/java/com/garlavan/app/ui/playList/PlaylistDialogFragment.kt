@@ -115,8 +115,10 @@ class PlaylistDialogFragment : BaseViewModelDialogFragment(R.layout.dialog_playl
         }
 
         // The progress bar stays visible until this callback delivers the list; the empty-state
-        // check then runs against the new items.
+        // check then runs against the new items. A list that comes after the dialog is gone is
+        // dropped.
         viewModel.loadPlaylists { playLists ->
+            if (this.view == null) return@loadPlaylists
 
             requireView().findViewById<ProgressBar>(ViewIds.pb_loading).visibility = View.GONE
             adapter.setPlayLists(playLists)

@@ -64,6 +64,8 @@ class PlaylistViewModel(appCompatActivity: AppCompatActivity) : BaseViewModel(ap
                         try {
                             o.o(Gson().fromJson<BaseErrorModel<String>>(errorBody, object : TypeToken<BaseErrorModel<String>>() {}.type).message)
                         } catch (ignored: Exception) {
+                            // The body does not parse, so the HTTP error's own text is shown.
+                            o.o(it.message)
                         }
                         null
                     } catch (e: Exception) {
@@ -136,6 +138,8 @@ class PlaylistViewModel(appCompatActivity: AppCompatActivity) : BaseViewModel(ap
                         try {
                             o.o(Gson().fromJson<BaseErrorModel<String>>(errorBody, object : TypeToken<BaseErrorModel<String>>() {}.type).message)
                         } catch (ignored: Exception) {
+                            // The body does not parse, so the HTTP error's own text is shown.
+                            o.o(it.message)
                         }
                         null
                     } catch (e: Exception) {
