@@ -179,8 +179,7 @@ class PlayerJobsTest {
         host.await { state()!!.state == PlaybackStateCompat.STATE_PAUSED }
         player.click(R.id.iv_forward)
         plays(player, "2", "Bugs We Loved")
-        Robolectric.buildActivity(PlayerActivity::class.java,
-            PlayerActivity.createIntent(host.app, "1", 1L, MediaSessionManager.PlayType.ALBUM)).setup()
+        player1().setup()
         host.await { playing() && mediaId() == "1" && state()!!.position >= 120_000L }
     }
 
@@ -203,8 +202,7 @@ class PlayerJobsTest {
 
     @Test
     fun aFreeUserSeesTheHouseAdAtMostOnceIn30Minutes() {
-        fun open() = Robolectric.buildActivity(PlayerActivity::class.java,
-            PlayerActivity.createIntent(host.app, "1", 1L, MediaSessionManager.PlayType.ALBUM)).setup().get()
+        fun open() = player1().setup().get()
         open()
         val ad: Intent = run { var i: Intent? = null; host.await { shadowOf(host.app).nextStartedActivity?.also { i = it } != null }; i!! }
         assertEquals(AdsFullActivity::class.java.name, ad.component!!.className)

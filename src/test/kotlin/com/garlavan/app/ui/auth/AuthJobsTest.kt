@@ -154,8 +154,15 @@ class AuthJobsTest {
         val first = backend.lastCode("09121234567")
         val login = open<LoginActivity>(Intent().putExtra("MOBILE", "09121234567"))
         login.type(R.id.et_password, "secret12"); login.press(R.id.bt_login)
-        val code = host.next() as VerifyCodeActivity
-        host.await { backend.lastCode("09121234567") != first }
+        var intent: Intent? = null
+        host.await { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        val screen = Robolectric.buildActivity(VerifyCodeActivity::class.java, intent).setup()
+        host.await { backend.lastCode("09121234567") != first && screen.get().findViewById<View>(R.id.bt_login).isEnabled }
+        // The screen recreated (e.g. rotated) sends no new code.
+        val sent = backend.lastCode("09121234567")
+        val code = screen.recreate().get()
+        host.await { code.findViewById<View>(R.id.bt_login).isEnabled }
+        assertEquals(sent, backend.lastCode("09121234567"))
         assertFalse(code.shown(R.id.tv_verify))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120))
         assertTrue(code.shown(R.id.tv_verify))
@@ -163,24 +170,6 @@ class AuthJobsTest {
         code.press(R.id.tv_verify)
         host.await { backend.lastCode("09121234567") != second }
         code.type(R.id.et_code, backend.lastCode("09121234567")); code.press(R.id.bt_login)
-        host.await { prefs.isLoggedIn() }
-    }
-
-    @Test
-    fun aRecreatedCodeScreenSendsNoNewCode() {
-        account("09121234567", verified = false)
-        val first = backend.lastCode("09121234567")
-        val login = open<LoginActivity>(Intent().putExtra("MOBILE", "09121234567"))
-        login.type(R.id.et_password, "secret12"); login.press(R.id.bt_login)
-        var intent: Intent? = null
-        host.await { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
-        val screen = Robolectric.buildActivity(VerifyCodeActivity::class.java, intent).setup()
-        host.await { backend.lastCode("09121234567") != first && screen.get().findViewById<View>(R.id.bt_login).isEnabled }
-        val sent = backend.lastCode("09121234567")
-        val code = screen.recreate().get()
-        host.await { code.findViewById<View>(R.id.bt_login).isEnabled }
-        assertEquals(sent, backend.lastCode("09121234567"))
-        code.type(R.id.et_code, sent); code.press(R.id.bt_login)
         host.await { prefs.isLoggedIn() }
     }
 
