@@ -17,7 +17,7 @@ import java.io.File;
  * Narrows every chained call to this builder type so callers keep the app's builder through the
  * whole chain.
  */
-public class AppRequestBuilder<TranscodeType> extends RequestBuilderNames<TranscodeType> implements Cloneable {
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
      * Package-private, so outside this package builders come from AppRequestManager.as, not direct
@@ -33,8 +33,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilderNames<Transc
      * continues on the builder that holds the listener.
      */
     @Override
-    public AppRequestBuilder<TranscodeType> m0(RequestListener<TranscodeType> listener) {
-        return (AppRequestBuilder<TranscodeType>) super.m0(listener);
+    public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+        return (AppRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
     @Override
@@ -67,16 +67,14 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilderNames<Transc
 
 
     @Override
-    public AppRequestBuilder<TranscodeType> h(int timeout) {
-        return (AppRequestBuilder<TranscodeType>) super.h(timeout);
+    public AppRequestBuilder<TranscodeType> timeout(int timeout) {
+        return (AppRequestBuilder<TranscodeType>) super.timeout(timeout);
     }
 
 
-    /**
-     * Not an override: calls super.C0 under a separate name with the narrowed return type.
-     */
+    @Override
     public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
-        return (AppRequestBuilder<TranscodeType>) super.C0(listener);
+        return (AppRequestBuilder<TranscodeType>) super.addListener(listener);
     }
 
 
@@ -102,20 +100,20 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilderNames<Transc
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> Q() {
-        return (AppRequestBuilder<TranscodeType>) super.Q();
+    public AppRequestBuilder<TranscodeType> centerCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
 
     @Override
-    public AppRequestBuilder<TranscodeType> R() {
-        return (AppRequestBuilder<TranscodeType>) super.R();
+    public AppRequestBuilder<TranscodeType> centerInside() {
+        return (AppRequestBuilder<TranscodeType>) super.centerInside();
     }
 
 
     @Override
-    public AppRequestBuilder<TranscodeType> S() {
-        return (AppRequestBuilder<TranscodeType>) super.S();
+    public AppRequestBuilder<TranscodeType> circleCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
 
@@ -126,13 +124,13 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilderNames<Transc
 
 
     @Override
-    public AppRequestBuilder<TranscodeType> W(int resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.W(resourceId);
+    public AppRequestBuilder<TranscodeType> error(int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> Y(Drawable drawable) {
-        return (AppRequestBuilder<TranscodeType>) super.Y(drawable);
+    public AppRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @Override
@@ -147,8 +145,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilderNames<Transc
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> e0(f_2 key) {
-        return (AppRequestBuilder<TranscodeType>) super.e0(key);
+    public AppRequestBuilder<TranscodeType> signature(Key key) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
@@ -157,17 +155,17 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilderNames<Transc
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> g0(boolean value) {
-        return (AppRequestBuilder<TranscodeType>) super.g0(value);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean value) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(value);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> h0(Transformation<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.h0(transformation);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> l0(boolean value) {
-        return (AppRequestBuilder<TranscodeType>) super.l0(value);
+    public AppRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean value) {
+        return (AppRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(value);
     }
 }

@@ -13,16 +13,16 @@ import java.io.File;
 /**
  * All builders made here are AppRequestBuilder, which the narrowing casts below depend on.
  */
-public class AppRequestManager extends RequestManagerNames {
+public class AppRequestManager extends RequestManager {
 
     public AppRequestManager(com.bumptech.glide.Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public synchronized AppRequestManager d(com.bumptech.glide.request.RequestOptions requestOptions) {
-        super.d(requestOptions);
-        return (AppRequestManager) this;
+    public synchronized AppRequestManager applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
+        super.applyDefaultRequestOptions(requestOptions);
+        return this;
     }
 
     /**
@@ -31,17 +31,17 @@ public class AppRequestManager extends RequestManagerNames {
      */
     @Override
     public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
-        return new AppRequestBuilder<>(g, this, resourceClass, h);
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> g() {
-        return (AppRequestBuilder<Bitmap>) super.g();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public AppRequestBuilder<Drawable> l() {
-        return (AppRequestBuilder<Drawable>) super.l();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
@@ -58,27 +58,22 @@ public class AppRequestManager extends RequestManagerNames {
 
     // Plain options are wrapped so that requests keep the app's own options type.
     @Override
-    protected void w(com.bumptech.glide.request.RequestOptions requestOptions) {
+    protected synchronized void setRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
         // An AppRequestOptions is passed on unchanged. Other options are copied into a new
         // instance, leaving the caller's object as it was.
         if (requestOptions instanceof AppRequestOptions) {
-            super.w(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.w(new AppRequestOptions().apply(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
         }
     }
 
-    // applyDefaultRequestOptions under its own name and the names the screens call.
-    @Override
-    public synchronized AppRequestManager applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
-        return d(requestOptions);
-    }
-
+    // applyDefaultRequestOptions under the names the screens call.
     public AppRequestManager applyOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
-        return d(requestOptions);
+        return applyDefaultRequestOptions(requestOptions);
     }
 
     public AppRequestManager apply(com.bumptech.glide.request.RequestOptions requestOptions) {
-        return d(requestOptions);
+        return applyDefaultRequestOptions(requestOptions);
     }
 }

@@ -14,24 +14,24 @@ import com.bumptech.glide.request.RequestOptions;
  * Re-declares inherited option setters with this type as the return, so chained calls stay
  * AppRequestOptions without casts at call sites.
  */
-public final class AppRequestOptions extends RequestOptionsNames implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
     /**
      * Each cast below holds only while the parent returns this object or a copy of the same class.
      */
     @Override
-    public AppRequestOptions Q() {
-        return (AppRequestOptions) super.Q();
+    public AppRequestOptions centerCrop() {
+        return (AppRequestOptions) super.centerCrop();
     }
 
     @Override
-    public AppRequestOptions R() {
-        return (AppRequestOptions) super.R();
+    public AppRequestOptions centerInside() {
+        return (AppRequestOptions) super.centerInside();
     }
 
     @Override
-    public AppRequestOptions S() {
-        return (AppRequestOptions) super.S();
+    public AppRequestOptions circleCrop() {
+        return (AppRequestOptions) super.circleCrop();
     }
 
     @Override
@@ -40,13 +40,13 @@ public final class AppRequestOptions extends RequestOptionsNames implements Clon
     }
 
     @Override
-    public AppRequestOptions W(int resourceId) {
-        return (AppRequestOptions) super.W(resourceId);
+    public AppRequestOptions error(int resourceId) {
+        return (AppRequestOptions) super.error(resourceId);
     }
 
     @Override
-    public AppRequestOptions Y(Drawable drawable) {
-        return (AppRequestOptions) super.Y(drawable);
+    public AppRequestOptions placeholder(Drawable drawable) {
+        return (AppRequestOptions) super.placeholder(drawable);
     }
 
     @Override
@@ -60,8 +60,8 @@ public final class AppRequestOptions extends RequestOptionsNames implements Clon
     }
 
     @Override
-    public AppRequestOptions e0(f_2 key) {
-        return (AppRequestOptions) super.e0(key);
+    public AppRequestOptions signature(Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @Override
@@ -70,18 +70,18 @@ public final class AppRequestOptions extends RequestOptionsNames implements Clon
     }
 
     @Override
-    public AppRequestOptions g0(boolean value) {
-        return (AppRequestOptions) super.g0(value);
+    public AppRequestOptions skipMemoryCache(boolean value) {
+        return (AppRequestOptions) super.skipMemoryCache(value);
     }
 
     @Override
-    public AppRequestOptions h0(Transformation<Bitmap> transformation) {
-        return (AppRequestOptions) super.h0(transformation);
+    public AppRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public AppRequestOptions l0(boolean value) {
-        return (AppRequestOptions) super.l0(value);
+    public AppRequestOptions useUnlimitedSourceGeneratorsPool(boolean value) {
+        return (AppRequestOptions) super.useUnlimitedSourceGeneratorsPool(value);
     }
 
     /**
@@ -94,8 +94,8 @@ public final class AppRequestOptions extends RequestOptionsNames implements Clon
     }
 
     @Override
-    public AppRequestOptions b() {
-        return (AppRequestOptions) super.b();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     /**
@@ -122,8 +122,8 @@ public final class AppRequestOptions extends RequestOptionsNames implements Clon
     }
 
     @Override
-    public AppRequestOptions h(int timeout) {
-        return (AppRequestOptions) super.h(timeout);
+    public AppRequestOptions timeout(int timeout) {
+        return (AppRequestOptions) super.timeout(timeout);
     }
 
     /**
@@ -131,8 +131,8 @@ public final class AppRequestOptions extends RequestOptionsNames implements Clon
      * same instance.
      */
     @Override
-    public AppRequestOptions P() {
-        super.P();
+    public AppRequestOptions lock() {
+        super.lock();
         return this;
     }
 }

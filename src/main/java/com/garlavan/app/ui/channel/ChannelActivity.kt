@@ -110,7 +110,7 @@ class ChannelActivity : BaseActivity(R.layout.activity_channel) {
         })
         requireViewModel().channel.observe(this, Observer {
             GlideWith.withFragment(this)
-                .d(applyPodcasterPlaceholderOptions(RequestOptions(), this))
+                .applyDefaultRequestOptions(applyPodcasterPlaceholderOptions(RequestOptions(), this))
                 .load(it.coverUrl)
                 .apply(applyPodcasterPlaceholderOptions(RequestOptions(), this))
                 .R0(object : RequestListener<Drawable> {

@@ -64,7 +64,7 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
         // With no avatar the view is left untouched, so any earlier image stays.
         if (userModel.avatar != null) findViewById<CircularImageView>(R.id.iv_avatar)
     .let { GlideWith.withView(it) }
-    .d(RequestOptions().applyPodcasterPlaceholderOptions(findViewById<ImageView>(R.id.iv_avatar)
+    .applyDefaultRequestOptions(RequestOptions().applyPodcasterPlaceholderOptions(findViewById<ImageView>(R.id.iv_avatar)
     .context)).load(userModel.avatar).into(findViewById<CircularImageView>(R.id.iv_avatar))
         findViewById<AppCompatTextView>(R.id.tv_fullName).text = userModel.fullname
         findViewById<AppCompatTextView>(R.id.tv_userType).text =
