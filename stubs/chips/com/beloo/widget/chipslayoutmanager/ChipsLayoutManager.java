@@ -1,4 +1,4 @@
-// Stand-in for ChipsLayoutManager (under the names the app calls): lays chips side by side in rows, starting a new row when one is full.
+// Stand-in for ChipsLayoutManager: lays chips side by side in rows, starting a new row when one is full.
 package com.beloo.widget.chipslayoutmanager;
 
 import android.content.Context;
@@ -7,38 +7,33 @@ import android.view.View;
 import android.view.ViewGroup;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import com.beloo.widget.chipslayoutmanager.l.n_2;
+import com.beloo.widget.chipslayoutmanager.gravity.IChildGravityResolver;
 import java.util.ArrayList;
 import java.util.List;
 
 public class ChipsLayoutManager extends RecyclerView.LayoutManager {
     private int maxViewsInRow = Integer.MAX_VALUE;
-    private n_2 gravityResolver = position -> Gravity.CENTER_VERTICAL;
+    private IChildGravityResolver gravityResolver = position -> Gravity.CENTER_VERTICAL;
 
-    /** newBuilder */
-    public static Builder F2(Context context) { return new ChipsLayoutManager().new Builder(); }
+    public static Builder newBuilder(Context context) { return new ChipsLayoutManager().new Builder(); }
 
     public class Builder {
-        /** setScrollingEnabled: the rows never scroll, the list shows them all. */
-        public Builder f(boolean enabled) { return this; }
+        /** The rows never scroll, the list shows them all. */
+        public Builder setScrollingEnabled(boolean enabled) { return this; }
 
-        /** setMaxViewsInRow */
-        public Builder c(int max) { maxViewsInRow = max; return this; }
+        public Builder setMaxViewsInRow(int max) { maxViewsInRow = max; return this; }
 
-        /** setGravityResolver */
-        public Builder b(n_2 resolver) { gravityResolver = resolver; return this; }
+        public Builder setGravityResolver(IChildGravityResolver resolver) { gravityResolver = resolver; return this; }
 
-        /** setOrientation: only horizontal rows are laid out. */
-        public Builder d(int orientation) { return this; }
+        /** Only horizontal rows are laid out. */
+        public Builder setOrientation(int orientation) { return this; }
 
-        /** setRowStrategy: rows keep their chips at natural width. */
-        public Builder e(int strategy) { return this; }
+        /** Rows keep their chips at natural width. */
+        public Builder setRowStrategy(int strategy) { return this; }
 
-        /** withLastRow */
-        public Builder g(boolean withLastRow) { return this; }
+        public Builder withLastRow(boolean withLastRow) { return this; }
 
-        /** build */
-        public ChipsLayoutManager a() { return ChipsLayoutManager.this; }
+        public ChipsLayoutManager build() { return ChipsLayoutManager.this; }
     }
 
     @Override
@@ -79,7 +74,7 @@ public class ChipsLayoutManager extends RecyclerView.LayoutManager {
         int x = 0;
         for (View v : row) {
             int w = getDecoratedMeasuredWidth(v), h = getDecoratedMeasuredHeight(v);
-            int gravity = gravityResolver.a(getPosition(v)) & Gravity.VERTICAL_GRAVITY_MASK;
+            int gravity = gravityResolver.getItemGravity(getPosition(v)) & Gravity.VERTICAL_GRAVITY_MASK;
             int t = top + (gravity == Gravity.TOP ? 0 : gravity == Gravity.BOTTOM ? rowHeight - h : (rowHeight - h) / 2);
             int l = rtl ? left + width - x - w : left + x;
             layoutDecoratedWithMargins(v, l, t, l + w, t + h);

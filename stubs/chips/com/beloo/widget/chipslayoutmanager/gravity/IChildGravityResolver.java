@@ -1,7 +1,7 @@
-// Stand-in for ChipsLayoutManager's IChildGravityResolver (under the name the app calls): a chip's gravity in its row.
-package com.beloo.widget.chipslayoutmanager.l;
+// Stand-in for ChipsLayoutManager's IChildGravityResolver: a chip's gravity in its row.
+package com.beloo.widget.chipslayoutmanager.gravity;
 
-public interface n_2 {
+public interface IChildGravityResolver {
     /** The gravity of the chip at this position. */
-    int a(int position);
+    int getItemGravity(int position);
 }

@@ -64,15 +64,15 @@ class CategoryActivity :  BaseActivity(R.layout.activity_category) {
             AlbumActivity.start(this,it.id)
         })
 
-        val chipsLayoutManager = ChipsLayoutManager.F2(this)
+        val chipsLayoutManager = ChipsLayoutManager.newBuilder(this)
         val layoutManager = chipsLayoutManager
-            .f(false)
-            .c(5)
-            .b(CenterGravityProvider)
-            .d(1)
-            .e(1)
-            .g(true)
-            .a()
+            .setScrollingEnabled(false)
+            .setMaxViewsInRow(5)
+            .setGravityResolver(CenterGravityProvider)
+            .setOrientation(1)
+            .setRowStrategy(1)
+            .withLastRow(true)
+            .build()
 
         rv_musicCategory.layoutManager = GridLayoutManager(this,4)
         rv_podcastCategory.layoutManager = GridLayoutManager(this,4)

@@ -1,12 +1,12 @@
 package com.garlavan.app.ui.category
 
 import android.view.Gravity
-import com.beloo.widget.chipslayoutmanager.l.n_2
+import com.beloo.widget.chipslayoutmanager.gravity.IChildGravityResolver
 
-internal object CenterGravityProvider : n_2 {
+internal object CenterGravityProvider : IChildGravityResolver {
     /**
      * Every position gets centre gravity; the index is ignored.
      */
-    override fun a(position: Int): Int = Gravity.CENTER
+    override fun getItemGravity(position: Int): Int = Gravity.CENTER
 
 }
