@@ -20,6 +20,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.media.MediaBrowserServiceCompat
 import app.media.session.MediaSessionManager
+import com.akexorcist.localizationactivity.core.LanguageSetting
 import com.garlavan.dependency.database.GarlavanDatabase
 import com.garlavan.app.ui.player.PlayerActivity
 import com.garlavan.media.MusicService
@@ -52,7 +53,7 @@ class Host {
         // A new process has none of the singletons an earlier test left in the JVM.
         ReflectionHelpers.getStaticField<MutableMap<*, *>>(Fetch.Impl::class.java, "INSTANCES").clear()
         ReflectionHelpers.setStaticField(GarlavanDatabase::class.java, "INSTANCE", null)
-        ReflectionHelpers.setStaticField(f.a.a.c.a::class.java, "defaultLanguage", Locale.ENGLISH)
+        ReflectionHelpers.setStaticField(LanguageSetting::class.java, "defaultLanguage", Locale.ENGLISH)
         ReflectionHelpers.setStaticField(PlayerActivity::class.java, "lastAdShownTime", 0L)
         val lifecycle = ReflectionHelpers.getStaticField<Any>(Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl"), "INSTANCE")
         ReflectionHelpers.getField<MutableList<*>>(lifecycle, "mActivityList").clear()

@@ -1,7 +1,6 @@
-// Stands in for com.akexorcist:localization 1.2 (LocalizationActivityDelegate = b, LanguageSetting = a,
-// OnLocaleChangedListener = f_2, under the names the app calls): applies the chosen locale to each
-// activity and keeps it in preferences.
-package f.a.a.c
+// Stands in for com.akexorcist:localization 1.2 (LocalizationActivityDelegate, LanguageSetting,
+// OnLocaleChangedListener): applies the chosen locale to each activity and keeps it in preferences.
+package com.akexorcist.localizationactivity.core
 
 import android.app.Activity
 import android.content.Context
@@ -10,16 +9,14 @@ import android.content.res.Resources
 import android.os.Bundle
 import java.util.Locale
 
-/** OnLocaleChangedListener: f = onAfterLocaleChanged. */
-interface f_2 {
-    fun f()
+interface OnLocaleChangedListener {
+    fun onAfterLocaleChanged()
 }
 
-/** LanguageSetting: b = getLanguage. */
-object a {
+object LanguageSetting {
     private var defaultLanguage: Locale = Locale.ENGLISH
 
-    fun b(context: Context): Locale {
+    fun getLanguage(context: Context): Locale {
         val tag = context.getSharedPreferences("localization", Context.MODE_PRIVATE).getString("language", null)
         return tag?.split('_')?.let { Locale(it[0], it.getOrElse(1) { "" }) } ?: defaultLanguage
     }
@@ -32,41 +29,37 @@ object a {
     }
 }
 
-/**
- * LocalizationActivityDelegate: a = addOnLocaleChangedListener, i = onCreate, m = setLanguage,
- * k = setDefaultLanguage, b = attachBaseContext, e = getApplicationContext, f = getResources.
- */
-class b(private val activity: Activity) {
-    private val listeners = mutableListOf<f_2>()
+class LocalizationActivityDelegate(private val activity: Activity) {
+    private val listeners = mutableListOf<OnLocaleChangedListener>()
 
-    fun a(listener: f_2) {
+    fun addOnLocaleChangedListener(listener: OnLocaleChangedListener) {
         listeners.add(listener)
     }
 
     /** Nothing to restore: the locale is kept in preferences and applied in attachBaseContext. */
-    fun i(savedInstanceState: Bundle?) {
+    fun onCreate(savedInstanceState: Bundle?) {
     }
 
     /** Saves a new locale and recreates the activity in it. */
-    fun m(context: Context, language: String, country: String) {
+    fun setLanguage(context: Context, language: String, country: String) {
         val locale = Locale(language, country)
-        if (locale == a.b(context)) return
-        a.setLanguage(context, locale)
-        listeners.forEach { it.f() }
+        if (locale == LanguageSetting.getLanguage(context)) return
+        LanguageSetting.setLanguage(context, locale)
+        listeners.forEach { it.onAfterLocaleChanged() }
         activity.recreate()
     }
 
-    fun k(language: String, country: String) = a.setDefaultLanguage(Locale(language, country))
+    fun setDefaultLanguage(language: String, country: String) = LanguageSetting.setDefaultLanguage(Locale(language, country))
 
-    fun b(context: Context): Context {
-        val locale = a.b(context)
+    fun attachBaseContext(context: Context): Context {
+        val locale = LanguageSetting.getLanguage(context)
         Locale.setDefault(locale)
         val config = Configuration(context.resources.configuration)
         config.setLocale(locale)
         return context.createConfigurationContext(config)
     }
 
-    fun e(applicationContext: Context): Context = applicationContext
+    fun getApplicationContext(applicationContext: Context): Context = applicationContext
 
-    fun f(resources: Resources): Resources = resources
+    fun getResources(resources: Resources): Resources = resources
 }

@@ -20,9 +20,9 @@ import com.garlavan.app.ui.download.DownloadViewModel
 import com.garlavan.app.ui.payment.PaymentViewModel
 import com.garlavan.app.ui.playList.PlaylistViewModel
 import com.garlavan.app.ui.profile.ProfileViewModel
-import f.a.a.c.a
-import f.a.a.c.b
-import f.a.a.c.f_2
+import com.akexorcist.localizationactivity.core.LanguageSetting
+import com.akexorcist.localizationactivity.core.LocalizationActivityDelegate
+import com.akexorcist.localizationactivity.core.OnLocaleChangedListener
 import app.compat.viewpump.g_2
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
@@ -37,10 +37,10 @@ import app.compat.kodein.h_2
  */
 abstract class BaseActivity(
     private val layoutResId: Int
-) : AppCompatActivity(), f_2, KodeinAware {
+) : AppCompatActivity(), OnLocaleChangedListener, KodeinAware {
 
-    private val localizationDelegate: b by lazy {
-        b(this)
+    private val localizationDelegate: LocalizationActivityDelegate by lazy {
+        LocalizationActivityDelegate(this)
     }
 
     private var lastBackPressTime: Long = 0
@@ -106,8 +106,8 @@ abstract class BaseActivity(
     }
 
     fun setLanguage(language: String, local: String) {
-        localizationDelegate.m(this, language, local)
-        localizationDelegate.k(language, local)
+        localizationDelegate.setLanguage(this, language, local)
+        localizationDelegate.setDefaultLanguage(language, local)
 
     }
     override fun onBackPressed() {
@@ -135,8 +135,8 @@ abstract class BaseActivity(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // These localizationDelegate calls run before super.onCreate; keep that order.
-        localizationDelegate.a(this)
-        localizationDelegate.i(savedInstanceState)
+        localizationDelegate.addOnLocaleChangedListener(this)
+        localizationDelegate.onCreate(savedInstanceState)
         super.onCreate(savedInstanceState)
 
         setContentView(layoutResId)
@@ -147,9 +147,9 @@ abstract class BaseActivity(
         super.setContentView(layoutResID)
 
         // Runs after every setContentView so the content follows the direction of the locale that
-        // a.b returns.
+        // LanguageSetting.getLanguage returns.
         findViewById<View>(android.R.id.content)?.layoutDirection =
-            TextUtils.getLayoutDirectionFromLocale(a.b(this))
+            TextUtils.getLayoutDirectionFromLocale(LanguageSetting.getLanguage(this))
     }
 
     open fun initViews(savedInstanceState: Bundle?) = viewIsReady(savedInstanceState)
@@ -216,17 +216,17 @@ abstract class BaseActivity(
     override fun attachBaseContext(newBase: Context) {
         // The base context, application context and resources all pass through
         // localizationDelegate; change them together.
-        super.attachBaseContext(g_2.c.a(localizationDelegate.b(newBase)))
+        super.attachBaseContext(g_2.c.a(localizationDelegate.attachBaseContext(newBase)))
     }
 
     override fun getApplicationContext(): Context {
-        return localizationDelegate.e(super.getApplicationContext())
+        return localizationDelegate.getApplicationContext(super.getApplicationContext())
     }
 
     override fun getResources(): Resources {
-        return localizationDelegate.f(super.getResources())
+        return localizationDelegate.getResources(super.getResources())
     }
 
-    override fun f() {
+    override fun onAfterLocaleChanged() {
     }
 }

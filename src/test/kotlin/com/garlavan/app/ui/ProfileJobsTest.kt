@@ -18,6 +18,7 @@ import android.support.customtabs.ICustomTabsService
 import androidx.recyclerview.widget.RecyclerView
 import app.api.ApiService
 import app.api.PreferencesRepository
+import com.akexorcist.localizationactivity.core.LanguageSetting
 import com.garlavan.app.Host
 import com.garlavan.app.R
 import com.garlavan.app.ui.auth.LoginActivity
@@ -129,7 +130,7 @@ class ProfileJobsTest {
         val screen = open<LanguageActivity>(fromProfile)
         screen.click(R.id.ll_en)
         assertEquals("en", prefs.language)
-        assertEquals("en", f.a.a.c.a.b(host.app).language)
+        assertEquals("en", LanguageSetting.getLanguage(host.app).language)
         screen.click(R.id.bt_submit)
         assertEquals(SplashScreenActivity::class.java.name, started().component!!.className)
         open<LanguageActivity>()
