@@ -215,7 +215,7 @@ class PlayerJobsTest {
     fun aShownInterstitialAlsoHoldsTheNextOneOffFor30Minutes() {
         val ad = ReflectionHelpers.getField<InterstitialAd>(player1().create().get(), "mInterstitialAd")
         // The ad service reports the interstitial loaded (not the stand-in's failure), which shows it.
-        ad.adListener.also { ad.adListener = null }.k()
+        ad.adListener.also { ad.adListener = null }.onAdLoaded()
         assertNull(ReflectionHelpers.getField<InterstitialAd?>(player1().setup().get(), "mInterstitialAd"))
     }
 }

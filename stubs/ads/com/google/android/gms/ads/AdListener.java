@@ -1,4 +1,4 @@
-// Stand-in for play-services-ads: the ad event callbacks (19.x: both failure forms, the rest under the names the app calls).
+// Stand-in for play-services-ads: the ad event callbacks (19.x: both failure forms).
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
@@ -7,18 +7,17 @@ public abstract class AdListener {
 
     public void onAdFailedToLoad(LoadAdError adError) {}
 
-    /** onAdLoaded, under the name the app calls (never called: the stand-in loads nothing). */
-    public void k() {}
+    /** Never called: the stand-in loads nothing. */
+    public void onAdLoaded() {}
 
-    /** onAdClosed, under the name the app calls (never called). */
-    public void f() {}
+    /** Never called, as are the other ad events below. */
+    public void onAdClosed() {}
 
-    /** The other ad events (clicked, opened, left the app), under the names the app calls; never called. */
-    public void j() {}
+    public void onAdOpened() {}
 
-    public void l() {}
+    public void onAdClicked() {}
 
-    public void y() {}
+    public void onAdLeftApplication() {}
 
     /** Reports a failed load later on the main thread, as the service does, so a listener set after loadAd still hears it. */
     static void fail(final AdListenerHolder holder) {

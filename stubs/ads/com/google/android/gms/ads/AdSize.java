@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 
 public final class AdSize {
     public static final AdSize BANNER = new AdSize(320, 50);
-    /** SMART_BANNER (full width), under the name the app calls. */
-    public static final AdSize g = new AdSize(-1, -2);
+    /** Full width. */
+    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
     public final int width, height;
 
     public AdSize(int width, int height) { this.width = width; this.height = height; }

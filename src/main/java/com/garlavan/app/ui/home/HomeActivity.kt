@@ -133,7 +133,7 @@ class HomeActivity : BaseActivity(R.layout.activity_home) {
 
     private fun loadAdBanner(mAdView: AdView, viewAds: View) {
         mAdView.visibility = View.VISIBLE
-        mAdView.setAdSize(AdSize.g)
+        mAdView.setAdSize(AdSize.SMART_BANNER)
         mAdView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         mAdView.adUnitId = "ca-app-pub-0000000000000000/0000000000"
         mAdView.loadAd(AdRequest.Builder().build())

@@ -338,17 +338,17 @@ class PlayerActivity :
 
                 }
 
-                override fun j() = Unit
-                override fun k() {
+                override fun onAdOpened() = Unit
+                override fun onAdLoaded() {
                     if (mediaID != "NONE")
                         viewModel.setPlaying(false)
                     lastAdShownTime = System.currentTimeMillis()
                     mInterstitialAd.show()
                 }
 
-                override fun y() = Unit
-                override fun l() = Unit
-                override fun f() {
+                override fun onAdLeftApplication() = Unit
+                override fun onAdClicked() = Unit
+                override fun onAdClosed() {
                     if (mediaID != "NONE")
                         viewModel.setPlaying(true)
                 }
