@@ -1,5 +1,5 @@
 // Stand-in for BubbleSeekBar (com.xw.repo): a seek bar over a float range [bsb_min, bsb_max] in bsb_section_count steps, with its
-// listener (its callbacks also under the names a = onProgressChanged, b = getProgressOnFinally that one caller overrides).
+// listener.
 package com.xw.repo;
 
 import android.content.Context;
@@ -31,14 +31,12 @@ public class BubbleSeekBar extends SeekBar {
             @Override public void onProgressChanged(SeekBar s, int p, boolean fromUser) {
                 if (listener == null) return;
                 listener.onProgressChanged(BubbleSeekBar.this, Math.round(getProgressFloat()), getProgressFloat(), fromUser);
-                listener.a(BubbleSeekBar.this, Math.round(getProgressFloat()), getProgressFloat(), fromUser);
             }
             @Override public void onStartTrackingTouch(SeekBar s) {}
             @Override public void onStopTrackingTouch(SeekBar s) {
                 if (listener == null) return;
                 listener.getProgressOnActionUp(BubbleSeekBar.this, Math.round(getProgressFloat()), getProgressFloat());
                 listener.getProgressOnFinally(BubbleSeekBar.this, Math.round(getProgressFloat()), getProgressFloat(), true);
-                listener.b(BubbleSeekBar.this, Math.round(getProgressFloat()), getProgressFloat(), true);
             }
         });
     }
@@ -65,9 +63,5 @@ public class BubbleSeekBar extends SeekBar {
         default void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {}
 
         default void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {}
-
-        default void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {}
-
-        default void b(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {}
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Android-Image-Cropper (com.theartofdev.edmodo.cropper): CropImageActivity picks an image and crops it to the asked
-// ratio. The builder's setAspectRatio and start are under the names the caller uses: c and e.
+// ratio.
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
@@ -25,15 +25,13 @@ public final class CropImage {
             return this;
         }
 
-        /** setAspectRatio. */
-        public ActivityBuilder c(int aspectRatioX, int aspectRatioY) {
+        public ActivityBuilder setAspectRatio(int aspectRatioX, int aspectRatioY) {
             aspectX = aspectRatioX;
             aspectY = aspectRatioY;
             return this;
         }
 
-        /** start. */
-        public void e(Activity activity) {
+        public void start(Activity activity) {
             activity.startActivityForResult(new Intent(activity, CropImageActivity.class)
                     .putExtra("aspectX", aspectX).putExtra("aspectY", aspectY), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }

@@ -64,8 +64,8 @@ class ProfileViewModel(appCompatActivity: AppCompatActivity) :
                     override fun onGranted(permissionsGranted: List<String>) {
                         CropImage.activity()
                                 .setGuidelines(CropImageView.Guidelines.ON)
-                                .c(1, 1)
-                                .e(appCompatActivity)
+                                .setAspectRatio(1, 1)
+                                .start(appCompatActivity)
                     }
 
                     override fun onDenied(

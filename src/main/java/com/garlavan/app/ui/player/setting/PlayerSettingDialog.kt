@@ -49,7 +49,7 @@ class PlayerSettingDialog : BaseDialogFragment(R.layout.dialog_player_setting) {
 
     view.findViewById<BubbleSeekBar>(ViewIds.sk_speed).apply {
       setOnProgressChangedListener(object : BubbleSeekBar.OnProgressChangedListener {
-        override fun a(bubbleSeekBar: BubbleSeekBar?, progress: Int, progressFloat: Float, fromUser: Boolean) {
+        override fun onProgressChanged(bubbleSeekBar: BubbleSeekBar?, progress: Int, progressFloat: Float, fromUser: Boolean) {
           // Speed goes to the host on every progress change, not only when the thumb is released.
           speedListener.onSpeedChanged(view.findViewById<BubbleSeekBar>(ViewIds.sk_speed).progressFloat)
         }
@@ -57,7 +57,7 @@ class PlayerSettingDialog : BaseDialogFragment(R.layout.dialog_player_setting) {
         override fun getProgressOnActionUp(bubbleSeekBar: BubbleSeekBar?, progress: Int, progressFloat: Float) {
         }
 
-        override fun b(bubbleSeekBar: BubbleSeekBar?, progress: Int, progressFloat: Float, fromUser: Boolean) {
+        override fun getProgressOnFinally(bubbleSeekBar: BubbleSeekBar?, progress: Int, progressFloat: Float, fromUser: Boolean) {
         }
 
       })
