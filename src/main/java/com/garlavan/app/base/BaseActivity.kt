@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.compat.utilcode.o
+import com.blankj.utilcode.util.ToastUtils
 import com.garlavan.app.R
 import com.garlavan.app.ui.ads.AdsViewModel
 import com.garlavan.app.ui.album.AlbumViewModel
@@ -23,13 +23,13 @@ import com.garlavan.app.ui.profile.ProfileViewModel
 import f.a.a.c.a
 import f.a.a.c.b
 import f.a.a.c.f_2
-import app.compat.viewpump.g_2
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import org.kodein.di.Kodein
+import org.kodein.di.Copy
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.singleton
-import app.compat.kodein.h_2
 
 /**
  * Base screen: the layout passed in is set in onCreate, then initViews runs with the same saved
@@ -65,7 +65,7 @@ abstract class BaseActivity(
      * here. Each instance builds its own, so a recreated screen never gets a destroyed one.
      */
     override val kodein: Kodein by Kodein.lazy {
-        extend(_parentKodein, copy = h_2.a)
+        extend(_parentKodein, copy = Copy.None)
 
         bind<Activity>() with singleton {
             this@BaseActivity
@@ -118,7 +118,7 @@ abstract class BaseActivity(
             // Two presses within 2000 ms are needed: a press at t=0 shows close_app, a press at
             // t=1500 goes back, and a press at t=2500 shows the message again.
             if (System.currentTimeMillis() < lastBackPressTime + 2000) super.onBackPressed()
-            else o.o(resources.getString(R.string.close_app))
+            else ToastUtils.showShort(resources.getString(R.string.close_app))
 
             // Updated on every press, so each press restarts the 2000 ms window.
             lastBackPressTime = System.currentTimeMillis()
@@ -216,7 +216,7 @@ abstract class BaseActivity(
     override fun attachBaseContext(newBase: Context) {
         // The base context, application context and resources all pass through
         // localizationDelegate; change them together.
-        super.attachBaseContext(g_2.c.a(localizationDelegate.b(newBase)))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(localizationDelegate.b(newBase)))
     }
 
     override fun getApplicationContext(): Context {

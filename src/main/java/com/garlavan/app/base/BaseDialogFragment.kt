@@ -8,8 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import androidx.fragment.app.DialogFragment
-import app.compat.E1
-import app.compat.J1
 import com.garlavan.app.R
 
 /**
@@ -28,7 +26,7 @@ abstract class BaseDialogFragment(private val layoutRes: Int) : DialogFragment()
         super.onViewCreated(view, savedInstanceState)
         // The window is configured before initView, so subclasses see the final size and
         // background.
-        E1()?.window?.let { dialogWindow ->
+        dialog?.window?.let { dialogWindow ->
             dialogWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialogWindow.setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -49,12 +47,12 @@ abstract class BaseDialogFragment(private val layoutRes: Int) : DialogFragment()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        J1(STYLE_NORMAL, R.style.FullScreenDialogStyle)
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle)
     }
 
     override fun onResume() {
         super.onResume()
-        // onResumed runs after super.s0 on every resume.
+        // onResumed runs after super.onResume on every resume.
         onResumed()
     }
 }

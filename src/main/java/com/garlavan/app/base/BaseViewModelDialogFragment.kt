@@ -11,9 +11,6 @@ import android.view.ViewGroup
 import android.view.Window
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
-import app.compat.E1
-import app.compat.J1
-import app.compat.l
 import androidx.fragment.app.activityViewModels
 import com.garlavan.app.R
 import com.garlavan.app.ui.auth.AccountViewModel
@@ -25,11 +22,11 @@ import com.garlavan.app.ui.auth.AccountViewModel
 abstract class BaseViewModelDialogFragment(private val layoutRes: Int) : DialogFragment() {
 
     /**
-     * Shared with the host activity's instance. The factory casts l() to AppCompatActivity, and
+     * Shared with the host activity's instance. The factory casts activity to AppCompatActivity, and
      * the cast throws for any other type.
      */
     protected val accountViewModel: AccountViewModel by activityViewModels {
-        AccountViewModel.ViewModelFactory(l() as AppCompatActivity)
+        AccountViewModel.ViewModelFactory(activity as AppCompatActivity)
     }
 
     abstract fun initView(view: View, savedInstanceState: Bundle?)
@@ -43,7 +40,7 @@ abstract class BaseViewModelDialogFragment(private val layoutRes: Int) : DialogF
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        J1(STYLE_NORMAL, R.style.FullScreenDialogStyle)
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle)
     }
 
     // The dialog exists only from here, and window features must be requested before content is
@@ -56,19 +53,19 @@ abstract class BaseViewModelDialogFragment(private val layoutRes: Int) : DialogF
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        E1()?.window?.let { window ->
-            E1()?.window?.setGravity(Gravity.BOTTOM)
+        dialog?.window?.let { window ->
+            dialog?.window?.setGravity(Gravity.BOTTOM)
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
-        E1()?.setCancelable(true)
-        E1()?.setCanceledOnTouchOutside(true)
+        dialog?.setCancelable(true)
+        dialog?.setCanceledOnTouchOutside(true)
         return inflater.inflate(layoutRes, container, false)
     }
 
     override fun onResume() {
         super.onResume()
-        // onResumed runs after super.s0 on every resume.
+        // onResumed runs after super.onResume on every resume.
         onResumed()
     }
 }
