@@ -23,10 +23,9 @@ import kotlinx.android.synthetic.main.activity_profile_update.*
 
 class ProfileUpdateActivity : BaseActivity(R.layout.activity_profile_update), View.OnClickListener {
 
-    private val viewModelLazy = viewModels<ProfileViewModel>() {
+    private val viewModel by viewModels<ProfileViewModel>() {
         ProfileViewModel.ProfileViewModelFactory(this)
     }
-    private val viewModel by viewModelLazy
     private val handler = Handler()
     private var isUsernameValid = true
     private var originalUsername: String? = null

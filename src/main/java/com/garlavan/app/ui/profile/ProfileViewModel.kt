@@ -5,9 +5,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.PermissionUtils
-import app.compat.utilcode.h_2
-import app.compat.utilcode.o
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.garlavan.app.R
@@ -17,14 +17,13 @@ import com.garlavan.dependency.data.model.BaseErrorModel
 import com.garlavan.dependency.data.model.user.UserModel
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import java.io.File
 import java.net.URLEncoder
 import java.nio.charset.Charset
 import java.util.HashMap
-import app.compat.okhttp.b
 
 /**
  * The activity is kept so that permission prompts, the crop screen and the share chooser can all
@@ -79,14 +78,14 @@ class ProfileViewModel(appCompatActivity: AppCompatActivity) :
                             PermissionDialogs.showDeniedForeverDialog()
                         }
 
-                        h_2.k(
+                        LogUtils.d(
                                 permissionsDeniedForever,
                                 permissionsDenied
                         )
 
                     }
                 })
-                .theme(SettingsOpener)
+                .theme(FullScreenThemeCallback)
                 .request()
     }
 
@@ -126,7 +125,7 @@ class ProfileViewModel(appCompatActivity: AppCompatActivity) :
 
         // A given mobile number must have 11 digits and start with "09"
         if (phoneNumber != null && (phoneNumber.length != 11 || phoneNumber.substring(0, 2) != "09")) {
-            o.n(R.string.mobile_ex)
+            ToastUtils.showShort(R.string.mobile_ex)
             return
         }
 
@@ -157,9 +156,9 @@ class ProfileViewModel(appCompatActivity: AppCompatActivity) :
                         // text), and errors ends up null either way.
                         try {
                             val message: BaseErrorModel<String> = Gson().fromJson(data, MessageTypeToken().type)
-                            o.o(message.message)
+                            ToastUtils.showShort(message.message)
                         } catch (e: Exception) {
-                            o.o(it.message)
+                            ToastUtils.showShort(it.message)
                         }
                         null
                     } catch (e: Exception) {
@@ -176,7 +175,7 @@ class ProfileViewModel(appCompatActivity: AppCompatActivity) :
 
     fun uploadAvatar(file: File) {
         val requestFile = file.asRequestBody(
-                MediaType.Companion.b("multipart/form-data")
+                "multipart/form-data".toMediaTypeOrNull()
         )
 
         // The file name is URL-encoded for the multipart header. For example, "my photo.jpg"
