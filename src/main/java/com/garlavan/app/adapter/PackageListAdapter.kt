@@ -12,7 +12,6 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.StringUtils
 import com.garlavan.app.R
 import com.garlavan.dependency.data.model.PaymentPackageModel
-import app.compat.recyclerview.j
 
 /**
  * A single-selection list of payment packages. The selection is stored on each model's isSelected,
@@ -126,12 +125,12 @@ class PackageListAdapter(
             itemView.setOnClickListener {
                 // Right after the full refresh, before layout, the position is unknown: the tap is
                 // dropped.
-                if (j() == RecyclerView.NO_POSITION) return@setOnClickListener
-                // Clearing every flag first leaves exactly one package selected: the entry at j().
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                // Clearing every flag first leaves exactly one package selected: the entry at adapterPosition.
                 // The full refresh redraws both the old and the new highlight.
                 packages.forEach { it.isSelected = false }
-                packages[j()].isSelected = true
-                packagesClickedListener.invoke(packages[j()])
+                packages[adapterPosition].isSelected = true
+                packagesClickedListener.invoke(packages[adapterPosition])
                 notifyDataSetChanged()
             }
         }

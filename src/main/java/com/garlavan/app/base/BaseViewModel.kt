@@ -131,6 +131,3 @@ abstract class BaseViewModel(val activity: AppCompatActivity) : ViewModel(), Kod
 
 /** The loading flag, for view models that declare no `loading` of their own. */
 val BaseViewModel.loading get() = loadingLiveData
-
-/** The loading flag under the name the payment screen calls (an extension: `t` is also a class name there). */
-fun BaseViewModel.t() = loadingLiveData

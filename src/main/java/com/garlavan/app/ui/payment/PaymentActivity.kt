@@ -5,12 +5,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
-import androidx.lifecycle.Observer as u
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import app.compat.utilcode.l_2
-import app.compat.utilcode.m_2
-import app.compat.utilcode.o
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.garlavan.app.BuildConfig
 import com.garlavan.app.R
@@ -26,10 +26,6 @@ import ir.cafebazaar.poolakey.exception.BazaarNotFoundException
 import ir.cafebazaar.poolakey.exception.DisconnectException
 
 import kotlinx.android.synthetic.main.activity_payment.*
-import app.compat.firebase.a
-import app.compat.lifecycle.g
-import app.compat.lifecycle.l
-import com.garlavan.app.base.t
 
 class PaymentActivity : BaseActivity(R.layout.activity_payment), View.OnClickListener {
 
@@ -51,7 +47,7 @@ class PaymentActivity : BaseActivity(R.layout.activity_payment), View.OnClickLis
     // a package has been chosen.
     private val packageAdapter= PackageListAdapter {
         selectedPackage= it
-        tv_cost.text= m_2.b(R.string.package_price,selectedPackage.price)
+        tv_cost.text= StringUtils.getString(R.string.package_price,selectedPackage.price)
         ll_pay.visibility=View.VISIBLE
     }
 
@@ -75,10 +71,10 @@ class PaymentActivity : BaseActivity(R.layout.activity_payment), View.OnClickLis
             c { throwable ->
                 when (throwable) {
                     is BazaarNotFoundException -> {
-                        o.n(R.string.bazaar_not_installed)
+                        ToastUtils.showShort(R.string.bazaar_not_installed)
                     }
                     else -> {
-                        o.o(throwable.message)
+                        ToastUtils.showShort(throwable.message)
                     }
                 }
             }
@@ -95,10 +91,10 @@ class PaymentActivity : BaseActivity(R.layout.activity_payment), View.OnClickLis
             a { throwable ->
                 when (throwable) {
                     is DisconnectException -> {
-                        o.n(R.string.bazaar_not_installed)
+                        ToastUtils.showShort(R.string.bazaar_not_installed)
                     }
                     else -> {
-                        o.o(throwable.message)
+                        ToastUtils.showShort(throwable.message)
                     }
                 }
             }
@@ -108,14 +104,14 @@ class PaymentActivity : BaseActivity(R.layout.activity_payment), View.OnClickLis
     private fun setupListeners() {
         val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         val params = Bundle()
-        firebaseAnalytics.a("payment_view", params)
+        firebaseAnalytics.logEvent("payment_view", params)
 
-        paymentViewModel.t().g(this, u {
+        paymentViewModel.loadingLiveData.observe(this, Observer {
             pb_gift.visibility = if (it) View.VISIBLE else View.GONE
         })
         bt_gift.setOnClickListener {
             paymentViewModel.checkGiftCode(et_gift.text.toString()) { giftState ->
-                o.o(giftState.message)
+                ToastUtils.showShort(giftState.message)
                 packageAdapter.replacePackages(giftState.packageList)
             }
             et_gift.text.toString()
@@ -129,7 +125,7 @@ class PaymentActivity : BaseActivity(R.layout.activity_payment), View.OnClickLis
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        l_2.c(this)
+        ScreenUtils.setNonFullScreen(this)
 
         rv_paymentPackage.layoutManager = LinearLayoutManager(this)
         rv_paymentPackage.adapter = packageAdapter
@@ -175,25 +171,25 @@ class PaymentActivity : BaseActivity(R.layout.activity_payment), View.OnClickLis
                         ) {
                             // consume succeeded
                             b {
-                                accountViewModel.M()
-                                FirebaseAnalytics.getInstance(this@PaymentActivity).a("plusUser", Bundle())
-                                accountViewModel.u().l(true)
-                                o.o(callback.message)
+                                accountViewModel.refreshPremiumStatus()
+                                FirebaseAnalytics.getInstance(this@PaymentActivity).logEvent("plusUser", Bundle())
+                                accountViewModel.premiumStatus.value = true
+                                ToastUtils.showShort(callback.message)
                             }
                             // consume failed
                             a { throwable ->
-                                o.o(throwable.message)
+                                ToastUtils.showShort(throwable.message)
                             }
                         }
                     }
                 }
                 // purchase canceled
                 d {
-                    o.n(R.string.payment_canceled)
+                    ToastUtils.showShort(R.string.payment_canceled)
                 }
                 // purchase failed
                 e { throwable ->
-                    o.o(throwable.message)
+                    ToastUtils.showShort(throwable.message)
                 }
             }
         }
@@ -207,7 +203,7 @@ class PaymentActivity : BaseActivity(R.layout.activity_payment), View.OnClickLis
     override fun onClick(v: View?) {
         when (v) {
             iv_hamrahAval, iv_hamrahAvalFree, iv_irancell, iv_rightel -> {
-                o.n(R.string.coming_soon)
+                ToastUtils.showShort(R.string.coming_soon)
             }
             bt_pay -> {
                 paymentViewModel.createInvoice(

@@ -5,8 +5,8 @@ import android.os.CountDownTimer
 import android.view.View
 import androidx.activity.viewModels
 import app.common.view.extensions.addAfterTextChangedListener
-import app.compat.utilcode.f_2
-import app.compat.utilcode.m_2
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.StringUtils
 import com.garlavan.app.R
 import com.garlavan.app.base.BaseActivity
 import com.garlavan.app.ui.payment.PaymentViewModel
@@ -47,7 +47,7 @@ class VerifyVasCodeActivity : BaseActivity(R.layout.activity_vas_verify_code) {
         this.mode = mode
         when (mode) {
             VerifyMode.MOBILE -> {
-                bt_login.text = m_2.a(R.string.send)
+                bt_login.text = StringUtils.getString(R.string.send)
                 et_mobile.isEnabled = true
                 et_code.visibility = View.GONE
                 tv_verify.visibility = View.GONE
@@ -57,7 +57,7 @@ class VerifyVasCodeActivity : BaseActivity(R.layout.activity_vas_verify_code) {
                 timer.cancel()
             }
             VerifyMode.CODE -> {
-                bt_login.text = m_2.a(R.string.activation)
+                bt_login.text = StringUtils.getString(R.string.activation)
                 et_mobile.isEnabled = false
                 et_code.visibility = View.VISIBLE
 
@@ -117,7 +117,7 @@ class VerifyVasCodeActivity : BaseActivity(R.layout.activity_vas_verify_code) {
             // The button is enabled only at exactly 11 characters.
             bt_login.isEnabled = it.length == 11
             if (it.length == 11) {
-                f_2.a(et_mobile)
+                KeyboardUtils.hideSoftInput(et_mobile)
                 bt_login.isEnabled
 
             }
