@@ -10,7 +10,6 @@ import android.net.Uri
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import app.compat.*
 import app.media.session.MediaSessionManager
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -21,7 +20,7 @@ import com.garlavan.app.ui.album.AlbumActivity
 import com.garlavan.app.ui.channel.ChannelActivity
 import com.garlavan.app.ui.home.HomeActivity
 import com.garlavan.app.ui.player.PlayerActivity
-import app.compat.timber.Timber
+import timber.log.Timber
 import java.io.IOException
 import java.net.URL
 
@@ -33,23 +32,23 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
      * Only data messages with a "type" key go on to be shown; any other data, and the notification
      * part, is only logged.
      */
-    override fun onMessageReceived(rm: RemoteMessage) {
-        Timber.a("From: %s", rm.g())
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        Timber.d("From: %s", remoteMessage.from)
 
-        if (!rm.data.isNullOrEmpty()) {
-            if (rm.data.containsKey("type"))
-                handleNotification(rm.data)
-            Timber.a("Message data payload: %s", rm.data)
+        if (!remoteMessage.data.isNullOrEmpty()) {
+            if (remoteMessage.data.containsKey("type"))
+                handleNotification(remoteMessage.data)
+            Timber.d("Message data payload: %s", remoteMessage.data)
         }
 
-        val notification = rm.i()
+        val notification = remoteMessage.notification
         if (notification != null) {
-            Timber.a("Message Notification Body: %s", notification.a())
+            Timber.d("Message Notification Body: %s", notification.body)
         }
     }
 
     override fun onNewToken(token: String) {
-        Timber.a("FireBase Token: %s", token)
+        Timber.d("FireBase Token: %s", token)
     }
 
     /**
@@ -111,19 +110,19 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
         )
         val notificationBuilder = NotificationCompat
             .Builder(this, channelId)
-        notificationBuilder.o(title)
-        notificationBuilder.n(body)
+        notificationBuilder.setContentTitle(title)
+        notificationBuilder.setContentText(body)
         notificationBuilder.setSound(ringtoneUri)
-        notificationBuilder.m(intent)
-        notificationBuilder.l(color)
+        notificationBuilder.setContentIntent(intent)
+        notificationBuilder.setColor(color)
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
         // Kept equal to the channel's lightColor below. It blinks 1000 ms on and 300 ms off.
         notificationBuilder.setLights(-0x10000, 1000, 300)
-        notificationBuilder.p(2)
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX)
         // The counter lives only as long as this service instance and starts at 0 again when a new
         // one is created.
-        notificationBuilder.v(++notificationCount)
-        notificationBuilder.z(R.drawable.ic_notification)
+        notificationBuilder.setNumber(++notificationCount)
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification)
         if (payload.actionTitle != null) {
             // The action button opens the same target as tapping the notification body.
             notificationBuilder.addAction(R.drawable.ic_check, payload.actionTitle, intent)
@@ -137,8 +136,8 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
                 }
                 notificationBuilder.setLargeIcon(bmp)
                 val style = NotificationCompat.BigPictureStyle()
-                style.m(bmp)
-                style.l(null)
+                style.bigPicture(bmp)
+                style.bigLargeIcon(null)
                 notificationBuilder.setStyle(style)
             }
         } catch (e: IOException) {
@@ -163,7 +162,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
 
         // A fixed id of 0 means each message replaces the previous one, so at most one is shown at
         // a time.
-        notificationManager.notify(0, notificationBuilder.c())
+        notificationManager.notify(0, notificationBuilder.build())
     }
 
     /**
