@@ -4,7 +4,7 @@ import android.content.Context
 import app.api.ApiService
 import app.api.AuthInterceptor
 import app.api.PreferencesRepository
-import com.tonyodev.fetch2.Fetch as e_2
+import com.tonyodev.fetch2.Fetch
 import com.tonyodev.fetch2.FetchConfiguration
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -24,17 +24,17 @@ val networkModule = Kodein.Module("Network Module") {
   bind<OkHttpClient>() with singleton { buildOkHttpClient(instance(), instance()) }
   bind<Retrofit>() with singleton { buildRetrofit(instance()) }
   bind<ApiService>() with singleton { buildApiService(instance()) }
-  bind<e_2>() with singleton {
+  bind<Fetch>() with singleton {
     // A singleton keeps this Context for the container's lifetime, so it resolves the tag-bound
     // application context, not a shorter-lived one.
-    buildReactiveNetwork(instance(tag = "ApplicationContext"))
+    buildFetch(instance(tag = "ApplicationContext"))
   }
 }
 
 private fun buildApiService(retrofit: Retrofit): ApiService = retrofit.create(ApiService::class.java)
 
-private fun buildReactiveNetwork(context: Context): e_2 =
-    e_2.Impl.getInstance(FetchConfiguration.Builder(context).apply {
+private fun buildFetch(context: Context): Fetch =
+    Fetch.Impl.getInstance(FetchConfiguration.Builder(context).apply {
       setDownloadConcurrentLimit(4)
       enableAutoStart(true)
       enableLogging(true)

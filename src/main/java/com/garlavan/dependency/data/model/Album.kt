@@ -2,7 +2,7 @@ package com.garlavan.dependency.data.model
 
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 import kotlinx.android.parcel.Parcelize
 
@@ -11,13 +11,13 @@ import kotlinx.android.parcel.Parcelize
  */
 @Parcelize
 data class Album(
-    @c("cover_url") val coverUrl: String,
-    @c("duration") val duration: Int,
-    @c("duration_detail") val durationDetail: String,
-    @c("id") val id: Long,
-    @c("title") val title: String,
+    @SerializedName("cover_url") val coverUrl: String,
+    @SerializedName("duration") val duration: Int,
+    @SerializedName("duration_detail") val durationDetail: String,
+    @SerializedName("id") val id: Long,
+    @SerializedName("title") val title: String,
 
-    @c("category") val category: CategoryDataModel
+    @SerializedName("category") val category: CategoryDataModel
 ) : Parcelable {
 
     /**

@@ -1,15 +1,15 @@
 package com.garlavan.dependency.data.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * type is always one of the three BannerType constants.
  */
 data class BannerModel (
-    @c("image")
+    @SerializedName("image")
     val image: String,
-    @c("data")
+    @SerializedName("data")
     val data: String,
-    @c("type")
+    @SerializedName("type")
     val type: BannerType
 )

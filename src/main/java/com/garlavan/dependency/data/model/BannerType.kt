@@ -1,15 +1,15 @@
 package com.garlavan.dependency.data.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each value repeats its constant's name, so value equals name.
  */
 enum class BannerType(val value: String) {
-    @c("CHANNEL")
+    @SerializedName("CHANNEL")
     CHANNEL("CHANNEL"),
-    @c("ALBUM")
+    @SerializedName("ALBUM")
     ALBUM("ALBUM"),
-    @c("URL")
+    @SerializedName("URL")
     URL("URL")
 }

@@ -1,17 +1,17 @@
 package com.garlavan.dependency.data.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * E sets the message type per use; code is numeric, errorCode text.
  */
 data class BaseErrorModel<E>(
-    @c("code")
+    @SerializedName("code")
     val code: Int,
-    @c("errorCode")
+    @SerializedName("errorCode")
     val errorCode: String,
-    @c("logRef")
+    @SerializedName("logRef")
     val logRef: Int,
-    @c("message")
+    @SerializedName("message")
     val message: E
 )

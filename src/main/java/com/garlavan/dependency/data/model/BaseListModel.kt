@@ -1,34 +1,34 @@
 package com.garlavan.dependency.data.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Page wrapper. prevPageUrl is typed Any, unlike the other page URLs, so callers must check its
  * type.
  */
 data class BaseListModel<T>(
-    @c("data")
+    @SerializedName("data")
     val data: List<T>,
-    @c("current_page")
+    @SerializedName("current_page")
     val currentPage: Int,
-    @c("first_page_url")
+    @SerializedName("first_page_url")
     val firstPageUrl: String,
-    @c("from")
+    @SerializedName("from")
     val from: Int,
-    @c("last_page")
+    @SerializedName("last_page")
     val lastPage: Int,
-    @c("last_page_url")
+    @SerializedName("last_page_url")
     val lastPageUrl: String,
-    @c("next_page_url")
+    @SerializedName("next_page_url")
     val nextPageUrl: String,
-    @c("path")
+    @SerializedName("path")
     val path: String,
-    @c("per_page")
+    @SerializedName("per_page")
     val perPage: Int,
-    @c("prev_page_url")
+    @SerializedName("prev_page_url")
     val prevPageUrl: Any,
-    @c("to")
+    @SerializedName("to")
     val to: Int,
-    @c("total")
+    @SerializedName("total")
     val total: Int
 )

@@ -3,12 +3,12 @@ package com.garlavan.dependency.data.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 data class CategoryDataModel(
-    @c("id") val id: Int,
-    @c("title") val title: String?,
-    @c("icon") val icon: String?
+    @SerializedName("id") val id: Int,
+    @SerializedName("title") val title: String?,
+    @SerializedName("icon") val icon: String?
 ) : Parcelable {
     /**
      * Reads id, title, icon in the order writeToParcel writes them; reordering either side mixes

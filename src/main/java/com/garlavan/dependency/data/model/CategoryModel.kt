@@ -1,15 +1,15 @@
 package com.garlavan.dependency.data.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * One list per kind: podcast, music and audio book.
  */
 data class CategoryModel (
-    @c("podcast")
+    @SerializedName("podcast")
     val podcast: List<CategoryDataModel>,
-    @c("music")
+    @SerializedName("music")
     val music: List<CategoryDataModel>,
-    @c("audio_book")
+    @SerializedName("audio_book")
     val audioBook: List<CategoryDataModel>
 )

@@ -1,17 +1,17 @@
 package com.garlavan.dependency.data.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * id is an Int here but a Long in ChannelModel, so convert between them.
  */
 data class ChannelHomeModel(
-    @c("cover_url")
+    @SerializedName("cover_url")
     val coverUrl: String,
-    @c("id")
+    @SerializedName("id")
     val id: Int,
-    @c("slug")
+    @SerializedName("slug")
     val slug: String,
-    @c("title")
+    @SerializedName("title")
     val title: String
 )

@@ -1,19 +1,19 @@
 package com.garlavan.dependency.data.model
 
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize
 
 @Parcelize
 data class ChannelModel(
-    @c("cover_url")
+    @SerializedName("cover_url")
     val coverUrl: String,
-    @c("channel_url")
+    @SerializedName("channel_url")
     val channelUrl: String,
-    @c("id")
+    @SerializedName("id")
     val id: Long,
-    @c("slug")
+    @SerializedName("slug")
     val slug: String,
-    @c("title")
+    @SerializedName("title")
     val title: String?
 ): Parcelable

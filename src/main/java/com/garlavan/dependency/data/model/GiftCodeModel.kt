@@ -1,17 +1,17 @@
 package com.garlavan.dependency.data.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * giftCode is an Int, so any leading zeros of a code are lost.
  */
 data class GiftCodeModel(
-    @c("code")
+    @SerializedName("code")
     val code: Int,
-    @c("gift_code")
+    @SerializedName("gift_code")
     val giftCode: Int,
-    @c("message")
+    @SerializedName("message")
     val message: String,
-    @c("package_list")
+    @SerializedName("package_list")
     val packageList: List<PaymentPackageModel>
 )

@@ -1,11 +1,11 @@
 package com.garlavan.dependency.data.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * The home response is one homepage list of HomePageModel sections.
  */
 data class HomeModel(
-    @c("homepage")
+    @SerializedName("homepage")
     val homepage: List<HomePageModel>
 )

@@ -1,20 +1,20 @@
 package com.garlavan.dependency.data.model
 
-import com.google.gson.JsonElement as l_2
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields except data are nullable, so check each before use.
  */
 data class HomePageModel(
-    @c("sort_direction")
+    @SerializedName("sort_direction")
     val sortDirection: String?,
-    @c("scope")
+    @SerializedName("scope")
     val scope: String?,
-    @c("title")
+    @SerializedName("title")
     val title: String?,
-    @c("type")
+    @SerializedName("type")
     val type: HomeType?,
-    @c("data")
-    val data: List<l_2>
+    @SerializedName("data")
+    val data: List<JsonElement>
 )

@@ -1,18 +1,18 @@
 package com.garlavan.dependency.data.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 enum class HomeType(val value: String) {
-    @c("SLIDER")
+    @SerializedName("SLIDER")
     SLIDER("SLIDER"),
-    @c("CHANNEL")
+    @SerializedName("CHANNEL")
     CHANNEL("CHANNEL"),
-    @c("TREND")
+    @SerializedName("TREND")
     TREND("TREND"),
-    @c("ALBUM")
+    @SerializedName("ALBUM")
     ALBUM("ALBUM"),
-    @c("PLAY_LIST")
+    @SerializedName("PLAY_LIST")
     PLAY_LIST("PLAY_LIST"),
-    @c("SUGGESTION")
+    @SerializedName("SUGGESTION")
     SUGGESTION("SUGGESTION")
 }

@@ -1,23 +1,23 @@
 package com.garlavan.dependency.data.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * amount, total and vat are strings, so parse them before any arithmetic.
  */
 data class InvoiceModel(
-    @c("amount")
+    @SerializedName("amount")
     val amount: String,
-    @c("id")
+    @SerializedName("id")
     val id: Int,
-    @c("package_id")
+    @SerializedName("package_id")
     val packageId: Int,
-    @c("paid")
+    @SerializedName("paid")
     val paid: Boolean,
-    @c("total")
+    @SerializedName("total")
     val total: String,
-    @c("vat")
+    @SerializedName("vat")
     val vat: String,
-    @c("package_key")
+    @SerializedName("package_key")
     val package_key: String?
 )

@@ -1,23 +1,23 @@
 package com.garlavan.dependency.data.model
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * created_at and updated_at stay raw strings; parse them before comparing times.
  */
 data class LikeModel(
-    @c("album_id")
+    @SerializedName("album_id")
     val albumId: Int,
-    @c("created_at")
+    @SerializedName("created_at")
     val createdAt: String,
-    @c("id")
+    @SerializedName("id")
     val id: Int,
-    @c("media_id")
+    @SerializedName("media_id")
     val mediaId: Int,
-    @c("type")
+    @SerializedName("type")
     val type: String,
-    @c("updated_at")
+    @SerializedName("updated_at")
     val updatedAt: String,
-    @c("user_id")
+    @SerializedName("user_id")
     val userId: Int
 )
