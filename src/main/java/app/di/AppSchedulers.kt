@@ -1,17 +1,17 @@
 package app.di
 
-import app.repository.api.ScopeProvider
+import app.repository.api.SchedulerProvider
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class AppSchedulers : ScopeProvider {
+class AppSchedulers : SchedulerProvider {
   /**
    * Getters return the RxJava-managed shared schedulers, so no per-instance threads are created.
    */
-  override val mainScope: Scheduler
+  override val mainScheduler: Scheduler
     get() = AndroidSchedulers.mainThread()
 
-  override val ioScope: Scheduler
+  override val ioScheduler: Scheduler
     get() = Schedulers.io()
 }

@@ -8,11 +8,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class SearchRepository(private val trackDao: SearchDao) {
+class SearchRepository(private val searchDao: SearchDao) {
     /**
      * Read once at construction; observers get updates through this LiveData.
      */
-    val searches: LiveData<List<SearchEntity>> = trackDao.getAll()
+    val searches: LiveData<List<SearchEntity>> = searchDao.getAll()
     private var job = Job()
     private val contextScope = job + Dispatchers.Main
     private val scope = CoroutineScope(contextScope)
@@ -23,7 +23,7 @@ class SearchRepository(private val trackDao: SearchDao) {
      */
     fun insert(keyword: String) = scope.launch(Dispatchers.IO) {
         try {
-            trackDao.insert(SearchEntity(keyword))
+            searchDao.insert(SearchEntity(keyword))
         } catch (e: Exception) {
         }
     }
@@ -32,6 +32,6 @@ class SearchRepository(private val trackDao: SearchDao) {
      * Unlike insert, a failure here is not caught.
      */
     fun delete(id: Long) = scope.launch(Dispatchers.IO) {
-        trackDao.deleteById(id)
+        searchDao.deleteById(id)
     }
 }

@@ -5,7 +5,7 @@ import io.reactivex.Scheduler
 /**
  * Supplies the RxJava schedulers for main-thread work and for I/O work.
  */
-interface ScopeProvider {
-    val mainScope: Scheduler
-    val ioScope: Scheduler
+interface SchedulerProvider {
+    val mainScheduler: Scheduler
+    val ioScheduler: Scheduler
 }

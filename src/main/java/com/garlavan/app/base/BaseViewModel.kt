@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.api.ApiService
 import app.api.PreferencesRepository
-import app.repository.api.ScopeProvider
+import app.repository.api.SchedulerProvider
 import com.garlavan.app.scroll.LoginGuard
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -29,7 +29,7 @@ abstract class BaseViewModel(val activity: AppCompatActivity) : ViewModel(), Kod
 
     val prefsUtils: PreferencesRepository by instance()
 
-    private val scopeProvider: ScopeProvider by instance()
+    private val schedulerProvider: SchedulerProvider by instance()
 
     private val disposables = CompositeDisposable()
 
@@ -68,8 +68,8 @@ abstract class BaseViewModel(val activity: AppCompatActivity) : ViewModel(), Kod
         errorAction: (HttpException) -> Unit = errorHandler
     ) {
         loadingLiveData.postValue(true)
-        disposables.add(single.subscribeOn(scopeProvider.ioScope)
-            .observeOn(scopeProvider.mainScope)
+        disposables.add(single.subscribeOn(schedulerProvider.ioScheduler)
+            .observeOn(schedulerProvider.mainScheduler)
             .doOnTerminate {
                 loadingLiveData.value = false
                 doOnTerminate()
