@@ -68,14 +68,14 @@ class AdsDataEntity(
         /**
          * Kept in memory only. It is true again in each new process.
          */
-        private var firstRun: Boolean = true
+        private var adsEnabled: Boolean = true
 
-        fun isFirstRun(): Boolean {
-            return firstRun
+        fun isAdsEnabled(): Boolean {
+            return adsEnabled
         }
 
-        fun setFirstRun(value: Boolean) {
-            firstRun = value
+        fun setAdsEnabled(value: Boolean) {
+            adsEnabled = value
         }
 
         /**
@@ -106,7 +106,7 @@ class AdsDataEntity(
             }
         }
 
-        fun setAdLoaded(loaded: Boolean) = setFirstRun(loaded)
+        fun setAdLoaded(loaded: Boolean) = setAdsEnabled(loaded)
 
         fun bindAdView(view: View, ads: AdsModel.AdsDataModel) = setClickAction(view, ads)
 

@@ -8,7 +8,7 @@ import com.garlavan.dependency.data.model.AdsModel
  * click action of a house ad. Both live in AdsDataEntity's companion.
  */
 object AdsUtils {
-    fun isAdsEnabled(): Boolean = AdsDataEntity.isFirstRun()
+    fun isAdsEnabled(): Boolean = AdsDataEntity.isAdsEnabled()
 
     fun bindAds(view: View, ads: AdsModel.AdsDataModel) = AdsDataEntity.setClickAction(view, ads)
 }
