@@ -23,7 +23,7 @@ import com.google.android.gms.common.api.Status
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.annotations.SerializedName
-import com.google.gson.JsonElement as l_2
+import com.google.gson.JsonElement
 import com.garlavan.app.R
 import com.garlavan.app.base.BaseViewModel
 import com.garlavan.app.utils.tasks.runTask
@@ -31,7 +31,7 @@ import com.garlavan.app.ui.home.HomeActivity
 import com.garlavan.app.ui.payment.PaymentActivity
 import com.garlavan.dependency.data.model.TokenModel
 import com.garlavan.media.MusicService
-import com.tonyodev.fetch2.Fetch as e_2
+import com.tonyodev.fetch2.Fetch
 import org.kodein.di.generic.instance
 
 /**
@@ -197,7 +197,7 @@ class AccountViewModel(context: Context) :
      */
     fun register(
         username: TextInputLayout, password: TextInputLayout,
-        onSuccess: (l_2) -> Unit, onError: ((errors: ValidationErrors?) -> Unit)?
+        onSuccess: (JsonElement) -> Unit, onError: ((errors: ValidationErrors?) -> Unit)?
     ) {
         val strUsername = username.editText?.text.toString()
         val strPassword = password.editText?.text.toString()
@@ -219,8 +219,8 @@ class AccountViewModel(context: Context) :
                     put("gateway", "app")
                     put("password", strPassword)
                 }),
-            successAction = LoginSuccessForwarder(onSuccess),
-            onHttpError = LoginErrorHandler((onError))
+            successAction = RegisterSuccessForwarder(onSuccess),
+            onHttpError = RegisterErrorHandler((onError))
         )
     }
 
@@ -229,7 +229,7 @@ class AccountViewModel(context: Context) :
      * There is no password check.
      */
     fun sendOtp(
-        mobile: TextInputLayout, onSuccess: (l_2) -> Unit,
+        mobile: TextInputLayout, onSuccess: (JsonElement) -> Unit,
         onError: (ValidationErrors?) -> Unit
     ) {
         val strMobile = mobile.editText?.text.toString()
@@ -268,7 +268,7 @@ class AccountViewModel(context: Context) :
                 connection.transportControls?.pause()
             }
             // Resolved by Kodein on first use, which is the next line.
-            val fetch: e_2 by instance()
+            val fetch: Fetch by instance()
             fetch.deleteAll()
             prefsUtils.logout()
             // An existing RegisterActivity is reused by finishing the others. Otherwise all are
@@ -322,7 +322,7 @@ class AccountViewModel(context: Context) :
     /**
      * Connection failures are ignored.
      */
-    override fun onConnectionFailed(p0: ConnectionResult) {}
+    override fun onConnectionFailed(result: ConnectionResult) {}
 
     private fun requestGoogleToken(result: GoogleSignInResult) {
         // Signed in successfully, get idToken that we can send to our server.

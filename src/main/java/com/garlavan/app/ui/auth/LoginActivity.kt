@@ -31,7 +31,7 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
 
         findViewById<LinearLayout>(ViewIds.ll_loginByGoogle).setOnClickListener {
             GlobalScope.launch {
-                // The intent from startGoogleSignIn must be started with code 100, or
+                // The intent from googleSignInIntent must be started with code 100, or
                 // onActivityResult will ignore its result.
                 accountViewModel.googleSignInIntent { this@LoginActivity.startActivityForResult(it, 100) }
             }

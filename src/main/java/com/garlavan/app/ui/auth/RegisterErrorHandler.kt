@@ -12,7 +12,7 @@ import retrofit2.HttpException
  * The message field is parsed as ValidationErrors. onError runs only when that field parses to a
  * non-null value.
  */
-class LoginErrorHandler(private val onError: ((AccountViewModel.ValidationErrors?) -> Unit)?) :
+class RegisterErrorHandler(private val onError: ((AccountViewModel.ValidationErrors?) -> Unit)?) :
     (HttpException) -> Unit {
 
     override fun invoke(httpEx: HttpException) {

@@ -1,13 +1,13 @@
 package com.garlavan.app.ui.auth
 
-import com.google.gson.JsonElement as l_2
+import com.google.gson.JsonElement
 
 /**
  * Passes the response to onSuccess unchanged.
  */
-class LoginSuccessForwarder(private val onSuccess: (l_2) -> Unit) : (l_2) -> Unit {
+class RegisterSuccessForwarder(private val onSuccess: (JsonElement) -> Unit) : (JsonElement) -> Unit {
 
-    override fun invoke(it: l_2) {
+    override fun invoke(it: JsonElement) {
         onSuccess(it)
     }
 }
