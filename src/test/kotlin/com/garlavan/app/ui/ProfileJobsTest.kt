@@ -54,7 +54,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** The user's own jobs: intro, language, profile, edit profile, avatar and payment. */
+/** The user's own screens: intro, language, profile, edit profile, avatar and payment. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobsTest {
 
