@@ -183,10 +183,10 @@ class ProfileUpdateActivity : BaseActivity(R.layout.activity_profile_update), Vi
                 // A cancelled crop leaves the current avatar in place. On success, the same
                 // compressed bitmap is both shown and uploaded.
                 if (resultCode == Activity.RESULT_OK) {
-                    val storyImage = ImageUtils.getBitmap(UriUtils.uri2File(result.uri))
+                    val avatarImage = ImageUtils.getBitmap(UriUtils.uri2File(result.uri))
                         .compressImage(this, width = 1000, height = 1000)
-                    Glide.with(iv_avatar).load(storyImage).into(iv_avatar)
-                    viewModel.uploadAvatar(storyImage)
+                    Glide.with(iv_avatar).load(avatarImage).into(iv_avatar)
+                    viewModel.uploadAvatar(avatarImage)
                 }
             }
         }
