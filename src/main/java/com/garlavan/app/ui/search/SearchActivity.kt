@@ -12,8 +12,7 @@ import android.view.View
 
 import androidx.lifecycle.ViewModelLazy
 
-import app.compat.utilcode.f_2
-import app.compat.lifecycle.k
+import com.blankj.utilcode.util.KeyboardUtils
 import com.garlavan.app.R
 import com.garlavan.app.base.BaseActivity
 
@@ -71,8 +70,8 @@ class SearchActivity : BaseActivity(R.layout.activity_search) {
         iv_clear.setOnClickListener {
             et_search.clearFocus()
             et_search.setText("")
-            viewModel.keyword.k("")
-            f_2.a(et_search)
+            viewModel.keyword.postValue("")
+            KeyboardUtils.hideSoftInput(et_search)
         }
         iv_mic.setOnClickListener { startVoiceSearch() }
         iv_back.setOnClickListener { finish() }
@@ -86,10 +85,10 @@ class SearchActivity : BaseActivity(R.layout.activity_search) {
             // Empty text is pushed at once, so clearing the field doesn't wait out the debounce.
             if (keyword.isNullOrEmpty()) {
                 handler.removeCallbacksAndMessages(null)
-                viewModel.keyword.k(keyword)
+                viewModel.keyword.postValue(keyword)
             } else {
                 // Debounce keyword updates while typing
-                handler.postDelayed({ viewModel.keyword.k(keyword) }, 500)
+                handler.postDelayed({ viewModel.keyword.postValue(keyword) }, 500)
             }
         }
     }
@@ -104,7 +103,7 @@ class SearchActivity : BaseActivity(R.layout.activity_search) {
         val mic = intent.getBooleanExtra(EXTRA_MIC, false)
         // Null when the extra is missing; the null check in the listener covers this.
         keyword = intent.getStringExtra(EXTRA_KEYWORD)
-        viewModel.keyword.k(keyword)
+        viewModel.keyword.postValue(keyword)
         setupViewPager()
         bindListeners()
         // Voice search starts only after the views and listeners exist, so the recognized text can

@@ -2,19 +2,19 @@ package com.garlavan.app.ui.search
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter as q
+import androidx.fragment.app.FragmentPagerAdapter
 
-import app.compat.utilcode.m_2
+import com.blankj.utilcode.util.StringUtils
 import com.garlavan.app.ui.search.fragments.SearchAlbumFragment
 import com.garlavan.app.ui.search.fragments.SearchGridFragment
 import com.garlavan.app.ui.search.fragments.SearchMainFragment
 
 // Behavior 1: only the current fragment is resumed
-class SearchPagerAdapter(fm: FragmentManager) : q(fm, 1) {
+class SearchPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     override fun getPageTitle(position: Int): CharSequence {
         // The position indexes TabTitles, so it must stay below getCount().
-        return m_2.a(TabTitles.tabTitles[position])
+        return StringUtils.getString(TabTitles.tabTitles[position])
     }
 
     override fun getItem(position: Int): Fragment {

@@ -5,8 +5,7 @@ import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.MutableLiveData as t
-import app.compat.lifecycle.k
+import androidx.lifecycle.MutableLiveData
 
 import com.garlavan.app.base.BaseViewModel
 import com.garlavan.dependency.data.model.album.AlbumModel
@@ -17,11 +16,11 @@ import com.garlavan.dependency.data.model.channel.ChannelModel
  */
 class SearchViewModel(context: Context) : BaseViewModel(context as AppCompatActivity) {
 
-    val channelsResult = t<PageResult<ChannelModel>>()
-    val albumsResult: t<PageResult<AlbumModel>> = t()
-    val loading = t<Boolean>()
-    val refreshing = t<Boolean>()
-    val keyword = t<String>()
+    val channelsResult = MutableLiveData<PageResult<ChannelModel>>()
+    val albumsResult: MutableLiveData<PageResult<AlbumModel>> = MutableLiveData()
+    val loading = MutableLiveData<Boolean>()
+    val refreshing = MutableLiveData<Boolean>()
+    val keyword = MutableLiveData<String>()
 
     /** Set when neither list has a hit; the screen shows it through `refreshing`. */
     val noResult get() = refreshing
@@ -30,29 +29,29 @@ class SearchViewModel(context: Context) : BaseViewModel(context as AppCompatActi
      * Page 1 shows the main progress and replaces the list; later pages append.
      */
     fun loadChannels(page: Int = 1) {
-        if (page == 1) progress().k(true)
-        loading.k(true)
+        if (page == 1) progress().postValue(true)
+        loading.postValue(true)
         val maxPerPage = 50
         // The search response holds channels and albums, but only channels are kept here. A null
         // keyword is passed through as is.
         request(repository().search(page, maxPerPage, keyword.value), {
-            channelsResult.k(PageResult(it.channels.data, page == 1))
+            channelsResult.postValue(PageResult(it.channels.data, page == 1))
         }, {
-            progress().k(false)
-            loading.k(false)
+            progress().postValue(false)
+            loading.postValue(false)
         })
     }
 
     fun loadAlbums(page: Int = 1) {
-        if (page == 1) progress().k(true)
-        loading.k(true)
+        if (page == 1) progress().postValue(true)
+        loading.postValue(true)
         // Albums are paged 15 per request, against 50 for channels.
         val maxPerPage = 15
         request(repository().search(page, maxPerPage, keyword.value), {
-            albumsResult.k(PageResult(it.albums.data, page == 1))
+            albumsResult.postValue(PageResult(it.albums.data, page == 1))
         }, {
-            progress().k(false)
-            loading.k(false)
+            progress().postValue(false)
+            loading.postValue(false)
         })
     }
 
