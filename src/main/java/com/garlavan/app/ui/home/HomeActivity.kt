@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.Observer
 import app.media.image.options.applyPodcasterPlaceholderOptions
 import coil.load
-import app.compat.utilcode.o as ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -177,7 +177,7 @@ class HomeActivity : BaseActivity(R.layout.activity_home) {
         if (System.currentTimeMillis() < lastBackPressedTime + 2000) {
             com.blankj.utilcode.util.AppUtils.exitApp()
         } else {
-            ToastUtils.o(resources.getString(R.string.close_app))
+            ToastUtils.showShort(resources.getString(R.string.close_app))
         }
         // Updated on every press, so each press restarts the window.
         lastBackPressedTime = System.currentTimeMillis()
