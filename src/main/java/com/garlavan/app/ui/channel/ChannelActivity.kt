@@ -14,9 +14,6 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.media.applyPodcasterPlaceholderOptions
-import app.compat.glide.R0
-import app.compat.lifecycle.m
-import app.compat.recyclerview.k
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ImageUtils
 import com.bumptech.glide.load.DataSource
@@ -54,7 +51,7 @@ class ChannelActivity : BaseActivity(R.layout.activity_channel) {
         rv_album.adapter = adapter
         // The listener's page number is ignored. Paging is left to the view model, which gets only
         // the slug.
-        rv_album.k(object : EndlessScrollListener(linearLayoutManager) {
+        rv_album.addOnScrollListener(object : EndlessScrollListener(linearLayoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                 requireViewModel().loadAlbums(channelSlug)
             }
@@ -113,7 +110,7 @@ class ChannelActivity : BaseActivity(R.layout.activity_channel) {
                 .d(applyPodcasterPlaceholderOptions(RequestOptions(), this))
                 .load(it.coverUrl)
                 .apply(applyPodcasterPlaceholderOptions(RequestOptions(), this))
-                .R0(object : RequestListener<Drawable> {
+                .listener(object : RequestListener<Drawable> {
                     override fun onResourceReady(
                         resource: Drawable?,
                         model: Any?,
@@ -166,7 +163,7 @@ class ChannelActivity : BaseActivity(R.layout.activity_channel) {
             tv_podcasterName.text = it.title
             tv_description.text = it.bio
             applySubscribeState(it.isFollowed)
-            requireViewModel().followersCount.m(it.followersCount)
+            requireViewModel().followersCount.value = it.followersCount
             showChannel(it)
         })
         // Loads start only after every observer is registered, so their results have a receiver.
