@@ -8,10 +8,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ActivityUtils
-import app.compat.utilcode.f_2
-import app.compat.utilcode.l_2
-import app.compat.recyclerview.L2
-import app.compat.recyclerview.g1
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.garlavan.app.R
 import com.garlavan.app.ViewIds
 import com.garlavan.app.adapter.CommentAdapter
@@ -37,12 +35,12 @@ class CommentActivity : BaseActivity(R.layout.activity_comment) {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        l_2.c(this)
+        ScreenUtils.setNonFullScreen(this)
         // If the extra is missing, albumId falls back to 0 and that value is still used for
         // loading and sending.
         albumId = intent.getLongExtra("ALBUM_ID", 0L)
         val layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        layoutManager.L2(true)
+        layoutManager.stackFromEnd = true
         findViewById<RecyclerView>(ViewIds.rv_comment).layoutManager = layoutManager
         findViewById<RecyclerView>(ViewIds.rv_comment).adapter = adapter
         viewModel.getComments().observe(this){
@@ -50,7 +48,7 @@ class CommentActivity : BaseActivity(R.layout.activity_comment) {
             // load that returned exactly one comment. Longer lists go to addComments.
             if (it.size == 1) adapter.addComment(it.first())
             else adapter.addComments(it)
-            findViewById<RecyclerView>(ViewIds.rv_comment).g1(adapter.itemCount - 1)
+            findViewById<RecyclerView>(ViewIds.rv_comment).scrollToPosition(adapter.itemCount - 1)
         }
         viewModel.isLoading().observe(this){
             loadingView().setLoading(it)
@@ -64,7 +62,7 @@ class CommentActivity : BaseActivity(R.layout.activity_comment) {
                 val comment = findViewById<AutoCompleteTextView>(ViewIds.ed_comment).text.toString().trim()
                 if (comment.isNotEmpty()) {
                     viewModel.sendComment(albumId, comment)
-                    f_2.a(findViewById<AutoCompleteTextView>(ViewIds.ed_comment))
+                    KeyboardUtils.hideSoftInput(findViewById<AutoCompleteTextView>(ViewIds.ed_comment))
                     // Clearing the field also fires the text listener below, which hides the send
                     // icon.
                     findViewById<AutoCompleteTextView>(ViewIds.ed_comment).setText("")
