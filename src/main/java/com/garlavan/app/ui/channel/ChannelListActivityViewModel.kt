@@ -5,7 +5,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.api.channelsWithDefaults
-import app.compat.lifecycle.k
 import com.garlavan.app.base.BaseViewModel
 import com.garlavan.dependency.data.model.channel.ChannelModel
 
@@ -21,54 +20,54 @@ class ChannelListActivityViewModel(appCompatActivity: AppCompatActivity) : BaseV
     private var page = 0
 
     /** The loader last run, for the next page. */
-    private var loadNext: (Boolean) -> Unit = ::searchChannels
+    private var loadNext: (Boolean) -> Unit = ::loadChannels
 
     fun loadMore() = loadNext(false)
 
-    fun loadFollowedChannels(isRefresh : Boolean) {
-        loadNext = ::loadFollowedChannels
+    fun loadFollowers(isRefresh : Boolean) {
+        loadNext = ::loadFollowers
         if (isRefresh) {
             page = 0
-            progress().k(true)
+            progress().postValue(true)
         }
-        loading.k(true)
+        loading.postValue(true)
         // Pre-increment means the first request after a refresh asks for page 1, with 30 items per
         // page.
         execute(apiService().getFollowers(++page, 30), {
-            channels.k(it.data)
+            channels.postValue(it.data)
         }, {
             // Progress is cleared only when a refresh raised it. Loading is always cleared.
             if (isRefresh) {
-                progress().k(false)
+                progress().postValue(false)
             }
-            loading.k(false)
+            loading.postValue(false)
         })
     }
 
-    fun loadRecommendedChannels(isRefresh : Boolean) {
-        loadNext = ::loadRecommendedChannels
+    fun loadFollowings(isRefresh : Boolean) {
+        loadNext = ::loadFollowings
         if (isRefresh) {
             page = 0
-            progress().k(true)
+            progress().postValue(true)
         }
-        loading.k(true)
+        loading.postValue(true)
         execute(apiService().getFollowings(++page, 30), {
-            channels.k(it.data)
+            channels.postValue(it.data)
         }, {
             if (isRefresh) {
-                progress().k(false)
+                progress().postValue(false)
             }
-            loading.k(false)
+            loading.postValue(false)
         })
     }
 
-    fun searchChannels(isRefresh : Boolean = false) {
-        loadNext = ::searchChannels
+    fun loadChannels(isRefresh : Boolean = false) {
+        loadNext = ::loadChannels
         if (isRefresh) {
             page = 0
-            progress().k(true)
+            progress().postValue(true)
         }
-        loading.k(true)
+        loading.postValue(true)
         execute(apiService().channelsWithDefaults(++page, 30), {
             val list = ArrayList<ChannelModel>()
             if (isRefresh) {
@@ -78,12 +77,12 @@ class ChannelListActivityViewModel(appCompatActivity: AppCompatActivity) : BaseV
             }
             list.addAll(it.allUsers.data)
             // Only this page's items are posted, not an accumulated list.
-            channels.k(list)
+            channels.postValue(list)
         }, {
             if (isRefresh) {
-                progress().k(false)
+                progress().postValue(false)
             }
-            loading.k(false)
+            loading.postValue(false)
         })
     }
 

@@ -78,17 +78,17 @@ class PodcasterListActivity : BaseActivity(layoutResId = R.layout.activity_podca
         when (type) {
             PodcasterType.NORMAL_TYPE -> {
                 tv_title.setText(R.string.podcasters)
-                viewModel.searchChannels(firstLoad)
+                viewModel.loadChannels(firstLoad)
             }
             PodcasterType.FOLLOWER_TYPE -> {
                 firstLoad = true
                 tv_title.setText(R.string.follower)
-                viewModel.loadFollowedChannels(firstLoad)
+                viewModel.loadFollowers(firstLoad)
             }
             PodcasterType.FOLLOWING_TYPE -> {
                 firstLoad = true
                 tv_title.setText(R.string.following)
-                viewModel.loadRecommendedChannels(firstLoad)
+                viewModel.loadFollowings(firstLoad)
             }
         }
     }
