@@ -48,7 +48,7 @@ class AlbumActivity : BaseActivity(R.layout.activity_album) {
             albumViewModel.loadAlbum(albumId) { album -> bindAlbum(album) }
             // The adapter only appends, so the old album's rows go before the new album's tracks
             // come.
-            albumViewModel.albumsLiveData.value?.forEach { trackAdapter.removeMedia(it) }
+            albumViewModel.mediaList.value?.forEach { trackAdapter.removeMedia(it) }
             albumViewModel.loadAlbumItems(albumId)
         }
     }
@@ -87,14 +87,14 @@ class AlbumActivity : BaseActivity(R.layout.activity_album) {
         albumViewModel.loading.observe(this) {
             loadingView().setLoading(it)
         }
-        albumViewModel.albumsLiveData.observe(this) {
+        albumViewModel.mediaList.observe(this) {
             // Each emission is appended. The play button is hidden when the list is still empty
             // afterwards.
             trackAdapter.addMedia(it)
             if (trackAdapter.itemCount == 0)
                 iv_play.visibility = View.GONE
         }
-        // The header and the track list load separately. Tracks arrive through albumsLiveData.
+        // The header and the track list load separately. Tracks arrive through mediaList.
         albumViewModel.loadAlbum(albumId) { bindAlbum(it) }
         albumViewModel.loadAlbumItems(albumId)
     }

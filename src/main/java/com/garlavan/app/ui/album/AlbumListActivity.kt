@@ -15,7 +15,7 @@ import com.garlavan.app.scroll.EndlessScrollListener
 import kotlinx.android.synthetic.main.activity_album_list.*
 
 class AlbumListActivity : BaseActivity(R.layout.activity_album_list) {
-    private val viewModelDelegate by viewModels<AlbumListActivityViewModel> {
+    private val viewModel by viewModels<AlbumListActivityViewModel> {
         AlbumListActivityViewModel.Factory(this)
     }
     private lateinit var albumAdapter: AlbumAdapter
@@ -48,12 +48,12 @@ class AlbumListActivity : BaseActivity(R.layout.activity_album_list) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                 // The page and count are ignored; only the filters are passed, so the view model
                 // decides which page comes next.
-                viewModelDelegate.loadAlbums(categoryId, scope, sortBy)
+                viewModel.loadAlbums(categoryId, scope, sortBy)
             }
         })
         // The first page is requested here because the scroll listener only fires once the list
         // scrolls.
-        viewModelDelegate.loadAlbums(categoryId, scope, sortBy)
+        viewModel.loadAlbums(categoryId, scope, sortBy)
 
         iv_back.setOnClickListener { finish() }
     }
@@ -62,11 +62,11 @@ class AlbumListActivity : BaseActivity(R.layout.activity_album_list) {
         albumAdapter = AlbumAdapter(adsViewModel) {
             AlbumActivity.start(this, it.id)
         }
-        viewModelDelegate.loading.observe(this) {
+        viewModel.loading.observe(this) {
             loadingView().hideAllViews()
             pb_loadMore.visibility = if (it) View.VISIBLE else View.GONE
         }
-        viewModelDelegate.albums.observe(this) {
+        viewModel.albums.observe(this) {
             // Each page is appended, not replacing earlier albums.
             albumAdapter.addAlbums(it)
         }

@@ -34,8 +34,7 @@ class AlbumViewModel(context: AppCompatActivity) : BaseViewModel(context) {
             context,
             ComponentName(context, MusicService::class.java)
         )
-    val albumsLiveData = MutableLiveData<List<MediaModel>>()
-    val mediaList get() = albumsLiveData
+    val mediaList = MutableLiveData<List<MediaModel>>()
     /**
      * Falls back to EMPTY_PLAYBACK_STATE when the session has no state yet, and skips items
      * without a media id.
@@ -58,11 +57,10 @@ class AlbumViewModel(context: AppCompatActivity) : BaseViewModel(context) {
     }
 
     init {
-        val sessionConnection = _mediaSessionConnection
         // observeForever is not tied to any lifecycle, so these observers stay registered until
         // onCleared removes them.
-        sessionConnection.playbackState.observeForever(playbackStateObserver)
-        sessionConnection.metadata.observeForever(metadataObserver)
+        _mediaSessionConnection.playbackState.observeForever(playbackStateObserver)
+        _mediaSessionConnection.metadata.observeForever(metadataObserver)
     }
 
     // Marks the item matching the current media id with a play or pause icon
@@ -71,7 +69,7 @@ class AlbumViewModel(context: AppCompatActivity) : BaseViewModel(context) {
         val playIcon = if (playbackState.state == PlaybackStateCompat.STATE_PLAYING || playbackState.state == PlaybackStateCompat.STATE_BUFFERING)
             R.drawable.ic_pause else R.drawable.ic_play
         // Before any items have loaded, this yields an empty list.
-        return albumsLiveData.value?.map {
+        return mediaList.value?.map {
             // Matches by string form, so an item with id 42 matches media id "42". Every other
             // item gets icon 0.
             it.copy(playIcon = if (it.id.toString() == metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)) playIcon else 0)
@@ -86,7 +84,7 @@ class AlbumViewModel(context: AppCompatActivity) : BaseViewModel(context) {
         // Kept for the promotion event in playAlbum. It stays 0 until this is first called.
         lastAlbumId = id
         subscribe(apiService.mediasWithDefaults(id), {
-            albumsLiveData.value = it.data
+            mediaList.value = it.data
         })
     }
 
@@ -96,8 +94,8 @@ class AlbumViewModel(context: AppCompatActivity) : BaseViewModel(context) {
         })
     }
 
-    fun startPlayer(mediaId: MediaModel, playTypeEnum: MediaSessionManager.PlayType = MediaSessionManager.PlayType.ALBUM) {
-        PlayerActivity.start(appCompatActivity, mediaId.album.id, mediaId.id.toString(), playTypeEnum)
+    fun startPlayer(media: MediaModel, playTypeEnum: MediaSessionManager.PlayType = MediaSessionManager.PlayType.ALBUM) {
+        PlayerActivity.start(appCompatActivity, media.album.id, media.id.toString(), playTypeEnum)
     }
 
     fun startPlayerFromAlbum(media: MediaModel) = startPlayer(media)
@@ -105,7 +103,7 @@ class AlbumViewModel(context: AppCompatActivity) : BaseViewModel(context) {
     fun playAlbum() {
         // Only items the user has access to can be played. If nothing is loaded yet, this also
         // counts as none.
-        val data = albumsLiveData.value?.filter { it.hasAccess }
+        val data = mediaList.value?.filter { it.hasAccess }
         // With no playable item, the promotion is logged and the ads screen opens instead of the
         // player.
         if (data.isNullOrEmpty()) {
@@ -121,10 +119,10 @@ class AlbumViewModel(context: AppCompatActivity) : BaseViewModel(context) {
 
     fun shareAlbum(title: String, url: String?) {
         val message = appCompatActivity.getString(R.string.shared_item, title, url)
-        val gonderIntent = Intent(Intent.ACTION_SEND)
-        gonderIntent.putExtra(Intent.EXTRA_TEXT, message)
-        gonderIntent.type = "text/plain"
-        appCompatActivity.startActivity(Intent.createChooser(gonderIntent, appCompatActivity.getString(R.string.share_album)))
+        val sendIntent = Intent(Intent.ACTION_SEND)
+        sendIntent.putExtra(Intent.EXTRA_TEXT, message)
+        sendIntent.type = "text/plain"
+        appCompatActivity.startActivity(Intent.createChooser(sendIntent, appCompatActivity.getString(R.string.share_album)))
 
         val bundle = Bundle()
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, title)
@@ -134,11 +132,10 @@ class AlbumViewModel(context: AppCompatActivity) : BaseViewModel(context) {
 
     override fun onCleared() {
         super.onCleared()
-        val sessionConnection = _mediaSessionConnection
         // Must mirror the observeForever calls in init, or the session would keep this view model
         // alive.
-        sessionConnection.playbackState.removeObserver(playbackStateObserver)
-        sessionConnection.metadata.removeObserver(metadataObserver)
+        _mediaSessionConnection.playbackState.removeObserver(playbackStateObserver)
+        _mediaSessionConnection.metadata.removeObserver(metadataObserver)
     }
 
     /**
