@@ -29,7 +29,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     }
 
     /**
-     * Threshold is scaled by lm.e3(); a value of 3 gives 15.
+     * Threshold is scaled by lm.getSpanCount(); a value of 3 gives 15.
      */
     public EndlessScrollListener(GridLayoutManager lm) {
         this.visibleThreshold = 5;

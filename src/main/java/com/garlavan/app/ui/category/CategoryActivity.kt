@@ -137,18 +137,18 @@ class CategoryActivity :  BaseActivity(R.layout.activity_category) {
         }
 
         // An emptied field updates the keyword at once, typed text only after a short pause
-        et_search.addAfterTextChangedListener { h ->
+        et_search.addAfterTextChangedListener { text ->
             handler.removeCallbacksAndMessages(null)
-            if (h.isNullOrEmpty()) {
+            if (text.isNullOrEmpty()) {
                 handler.removeCallbacksAndMessages(null)
                 // The keyword observer then reloads albums, and the results observer hides the
                 // list because the field is empty.
-                searchViewModel.keyword.value = h
+                searchViewModel.keyword.value = text
             } else {
                 // Each edit first cancels the pending update, so only text left unchanged for 500
                 // ms reaches the keyword.
                 handler.postDelayed({
-                    searchViewModel.keyword.value = h
+                    searchViewModel.keyword.value = text
                 }, 500)
             }
         }
