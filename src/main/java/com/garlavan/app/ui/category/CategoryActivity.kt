@@ -18,7 +18,7 @@ import com.garlavan.app.base.loading
 import com.garlavan.app.ui.album.AlbumActivity
 import com.garlavan.app.ui.search.SearchActivity
 import com.garlavan.app.ui.search.SearchViewModel
-import com.garlavan.dependency.extensions.addAfterTextChangedListener
+import app.media.addAfterTextChangedListener
 import kotlinx.android.synthetic.main.activity_category.*
 
 class CategoryActivity :  BaseActivity(R.layout.activity_category) {
@@ -109,7 +109,7 @@ class CategoryActivity :  BaseActivity(R.layout.activity_category) {
             searchFromInput()
         }
 
-        categoryViewModel.searchHistory.getSearches().observe(this) {
+        categoryViewModel.searchHistory.searches.observe(this) {
             // History shows only while the field has focus and the list is non-empty; the adapter
             // gets at most the first five entries.
             val visibility = if (et_search.hasFocus()) {
@@ -153,8 +153,8 @@ class CategoryActivity :  BaseActivity(R.layout.activity_category) {
             }
         }
 
-        et_search.setOnEditorActionListener { _, i, keyEvent ->
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+        et_search.setOnEditorActionListener { _, actionId, keyEvent ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 searchFromInput()
             }
             // Returning false leaves the action unconsumed, so default editor handling still runs.
@@ -162,7 +162,7 @@ class CategoryActivity :  BaseActivity(R.layout.activity_category) {
         }
 
         et_search.setOnFocusChangeListener { v, hasFocus ->
-            val isEmpty = categoryViewModel.searchHistory.getSearches().value.isNullOrEmpty()
+            val isEmpty = categoryViewModel.searchHistory.searches.value.isNullOrEmpty()
             tv_searchHistory.visibility = if (hasFocus && !isEmpty) View.VISIBLE else View.GONE
             rv_searchHistory.visibility = if (hasFocus && !isEmpty) View.VISIBLE else View.GONE
         }

@@ -35,6 +35,3 @@ class CategoryActivityViewModel(context: Context) : BaseViewModel(context as App
         override fun <T : ViewModel> create(modelClass: Class<T>) = CategoryActivityViewModel(context) as T
     }
 }
-
-/** The history list under the name the screen reads it by. */
-fun SearchRepository.getSearches() = searches

@@ -15,7 +15,7 @@ import com.garlavan.app.ViewIds
 import com.garlavan.app.adapter.CommentAdapter
 import com.garlavan.app.base.BaseActivity
 import com.garlavan.app.utils.extensions.runGuarded
-import core.shared.common.extensions.addAfterTextChangedListener
+import app.media.addAfterTextChangedListener
 
 class CommentActivity : BaseActivity(R.layout.activity_comment) {
     private val adapter = CommentAdapter()

@@ -16,7 +16,7 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.garlavan.app.R
 import com.garlavan.app.base.BaseActivity
 
-import common.core.utils.extensions.addAfterTextChangedListener
+import app.media.addAfterTextChangedListener
 import kotlinx.android.synthetic.main.activity_search.*
 
 class SearchActivity : BaseActivity(R.layout.activity_search) {
