@@ -52,8 +52,8 @@ class SearchActivity : BaseActivity(R.layout.activity_search) {
     }
 
     private fun bindListeners() {
-        viewModel.refreshing.observe(this) { its ->
-            if (its) {
+        viewModel.noResult.observe(this) { noResult ->
+            if (noResult) {
                 showLoading(cl, -1).showMessage(
                     message = getString(R.string.search_result_not_found),
                     retry = false

@@ -19,11 +19,9 @@ class SearchViewModel(context: Context) : BaseViewModel(context as AppCompatActi
     val channelsResult = MutableLiveData<PageResult<ChannelModel>>()
     val albumsResult: MutableLiveData<PageResult<AlbumModel>> = MutableLiveData()
     val loading = MutableLiveData<Boolean>()
-    val refreshing = MutableLiveData<Boolean>()
+    /** Set when neither list has a hit. */
+    val noResult = MutableLiveData<Boolean>()
     val keyword = MutableLiveData<String>()
-
-    /** Set when neither list has a hit; the screen shows it through `refreshing`. */
-    val noResult get() = refreshing
 
     /**
      * Page 1 shows the main progress and replaces the list; later pages append.

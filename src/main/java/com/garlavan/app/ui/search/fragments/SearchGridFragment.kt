@@ -42,7 +42,7 @@ class SearchGridFragment : BaseFragment(R.layout.fragment_search_album) {
             viewModel.loadChannels()
         })
         rv_album.addOnScrollListener(scrollListener)
-        // refreshing drives the loading view from getLoadingView, while loading toggles
+        // progress() drives the loading view from getLoadingView, while loading toggles
         // pb_loadMore for page loads.
         viewModel.progress()
             .observe(
