@@ -23,7 +23,7 @@ class SearchAdapter(
      */
     inner class SearchHolder(
         itemView: View,
-        private val albumClickedListener: (String) -> Unit,
+        private val keywordClickedListener: (String) -> Unit,
         private val onDeleteClickedListener: (Long) -> Unit
     ) : RecyclerView.ViewHolder(itemView) {
         val tvKeyword: TextView = itemView.findViewById(ViewIds.tv_keyword)
@@ -33,7 +33,7 @@ class SearchAdapter(
             itemView.setOnClickListener {
                 // Row taps report the search keyword. The close icon reports the entity id
                 // instead.
-                albumClickedListener(search.keyword)
+                keywordClickedListener(search.keyword)
             }
             itemView.findViewById<AppCompatImageView>(ViewIds.iv_close).setOnClickListener {
                 onDeleteClickedListener(search.id)
