@@ -24,7 +24,7 @@ class IntroOneFragment: BaseFragment(R.layout.fragment_intro_one) {
             requireView().findViewById<TextView>(R.id.iv_introOneContent).text = Html.fromHtml(getString(R.string.intro_content_one))
         }
         requireView().findViewById<AppCompatButton>(R.id.bt_introOneAction).setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Finishing first keeps the intro off the back stack. If the fragment is detached,
                 // activity is null and only the finish is skipped.
                 activity?.finish()
@@ -35,7 +35,7 @@ class IntroOneFragment: BaseFragment(R.layout.fragment_intro_one) {
             }
         })
         requireView().findViewById<AppCompatTextView>(R.id.tv_login).setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Same exit pattern as the register button, leading to Login instead.
                 activity?.finish()
                 ActivityUtils.startActivity(LoginActivity::class.java)

@@ -24,12 +24,12 @@ class IntroThreeFragment: BaseFragment(R.layout.fragment_intro_three) {
         }
         // On this last page, back and the action button both end the intro as a guest on Home.
         requireView().findViewById<AppCompatTextView>(R.id.tv_back).setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finishToHome()
             }
         })
         requireView().findViewById<AppCompatButton>(R.id.bt_introThreeAction).setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finishToHome()
             }
         })

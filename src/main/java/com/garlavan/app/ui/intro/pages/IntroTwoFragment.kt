@@ -23,7 +23,7 @@ class IntroTwoFragment: BaseFragment(R.layout.fragment_intro_two) {
             requireView().findViewById<TextView>(R.id.iv_introTwoContent).text = Html.fromHtml(getString(R.string.intro_two))
         }
         requireView().findViewById<TextView>(R.id.tv_back).setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Back here skips sign-up and goes to Home, ending the intro as a guest.
                 activity?.finish()
                 FirebaseAnalytics.getInstance(requireContext()).logEvent("Intro_Guest", Bundle())
@@ -32,7 +32,7 @@ class IntroTwoFragment: BaseFragment(R.layout.fragment_intro_two) {
         })
         requireView().findViewById<AppCompatButton>(R.id.bt_introTwoAction).setOnClickListener(
             object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     // Finishing first keeps the intro off the back stack; only the finish is
                     // skipped if activity is null.
                     activity?.finish()
