@@ -174,7 +174,6 @@ class ChannelActivity : BaseActivity(R.layout.activity_channel) {
     override fun initViews(savedInstanceState: Bundle?) {
         // The slug may be null if the extra is missing. It is passed to the loads unchanged.
         this.channelSlug = intent.getStringExtra("CHANNEL_SLUG")
-        val openFromPlayer = intent.getBooleanExtra("OPEN_FROM_PLAYER", false)
 
         setupAlbumList()
         observeViewModel()
