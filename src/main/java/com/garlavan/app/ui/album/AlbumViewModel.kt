@@ -29,7 +29,7 @@ import app.api.mediasWithDefaults
  */
 class AlbumViewModel(context: AppCompatActivity) : BaseViewModel(context) {
     private var lastAlbumId: Long = 0
-    private val _mediaSessionConnection =
+    private val mediaSessionConnection =
         MediaSessionManager.getInstance(
             context,
             ComponentName(context, MusicService::class.java)
@@ -41,14 +41,14 @@ class AlbumViewModel(context: AppCompatActivity) : BaseViewModel(context) {
      */
     private val playbackStateObserver = Observer<PlaybackStateCompat?> {
         val playbackState = it ?: EMPTY_PLAYBACK_STATE
-        val metadata = _mediaSessionConnection.metadata.value ?: NOTHING_PLAYING
+        val metadata = mediaSessionConnection.metadata.value ?: NOTHING_PLAYING
         val mediaId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
         if (mediaId != null) {
             buildItemsWithPlayState(playbackState, metadata)
         }
     }
     private val metadataObserver = Observer<MediaMetadataCompat?> {
-        val playbackState = _mediaSessionConnection.playbackState.value ?: EMPTY_PLAYBACK_STATE
+        val playbackState = mediaSessionConnection.playbackState.value ?: EMPTY_PLAYBACK_STATE
         val metadata = it ?: NOTHING_PLAYING
         val mediaId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
         if (mediaId != null) {
@@ -59,8 +59,8 @@ class AlbumViewModel(context: AppCompatActivity) : BaseViewModel(context) {
     init {
         // observeForever is not tied to any lifecycle, so these observers stay registered until
         // onCleared removes them.
-        _mediaSessionConnection.playbackState.observeForever(playbackStateObserver)
-        _mediaSessionConnection.metadata.observeForever(metadataObserver)
+        mediaSessionConnection.playbackState.observeForever(playbackStateObserver)
+        mediaSessionConnection.metadata.observeForever(metadataObserver)
     }
 
     // Marks the item matching the current media id with a play or pause icon
@@ -134,8 +134,8 @@ class AlbumViewModel(context: AppCompatActivity) : BaseViewModel(context) {
         super.onCleared()
         // Must mirror the observeForever calls in init, or the session would keep this view model
         // alive.
-        _mediaSessionConnection.playbackState.removeObserver(playbackStateObserver)
-        _mediaSessionConnection.metadata.removeObserver(metadataObserver)
+        mediaSessionConnection.playbackState.removeObserver(playbackStateObserver)
+        mediaSessionConnection.metadata.removeObserver(metadataObserver)
     }
 
     /**
