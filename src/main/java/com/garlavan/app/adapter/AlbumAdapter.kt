@@ -35,9 +35,9 @@ class AlbumAdapter(
         // The ad list is repeated 100 times so house ads can fill many slots. Ads that arrive
         // after albums were appended only fill slots created later.
         adsViewModel.loadAds {
-            it.advertise?.listView?.let { it1 ->
+            it.advertise?.listView?.let { ads ->
                 for(i in 0 until 100)
-                adsList.addAll(it1)
+                adsList.addAll(ads)
             }
         }
     }
