@@ -67,6 +67,3 @@ class SearchViewModel(context: Context) : BaseViewModel(context as AppCompatActi
      */
     class PageResult<T>(val items: List<T>, val replace: Boolean)
 }
-
-/** The page's replace flag under the name the fragments read. */
-val SearchViewModel.PageResult<*>.isReplace get() = replace

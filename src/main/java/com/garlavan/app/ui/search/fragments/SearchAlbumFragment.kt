@@ -12,7 +12,6 @@ import com.garlavan.app.base.BaseFragment
 import com.garlavan.app.scroll.EndlessScrollListener
 import com.garlavan.app.ui.album.AlbumActivity
 import com.garlavan.app.ui.search.SearchViewModel
-import com.garlavan.app.ui.search.isReplace
 import kotlinx.android.synthetic.main.fragment_search_album.*
 
 class SearchAlbumFragment : BaseFragment(R.layout.fragment_search_album) {
@@ -51,7 +50,7 @@ class SearchAlbumFragment : BaseFragment(R.layout.fragment_search_album) {
                 viewLifecycleOwner, Observer {
                     // A replacing result clears old albums and resets the paging counter. Without
                     // this, results for a new keyword would be appended to the previous list.
-                    if (it.isReplace) {
+                    if (it.replace) {
                         adapter.clearAll()
                         scrollListener.reset()
                     }

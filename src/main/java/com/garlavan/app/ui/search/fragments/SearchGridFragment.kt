@@ -12,7 +12,6 @@ import com.garlavan.app.base.BaseFragment
 import com.garlavan.app.scroll.EndlessScrollListener
 import com.garlavan.app.ui.channel.ChannelActivity
 import com.garlavan.app.ui.search.SearchViewModel
-import com.garlavan.app.ui.search.isReplace
 import kotlinx.android.synthetic.main.fragment_search_album.*
 
 class SearchGridFragment : BaseFragment(R.layout.fragment_search_album) {
@@ -61,7 +60,7 @@ class SearchGridFragment : BaseFragment(R.layout.fragment_search_album) {
                 viewLifecycleOwner, Observer {
                     // On a replacing result, old channels are cleared and paging restarts, so the
                     // listener can request page loads again from the start.
-                    if (it.isReplace) {
+                    if (it.replace) {
                         channelAdapter.clearPodcasters()
                         scrollListener.reset()
                     }

@@ -11,7 +11,6 @@ import com.garlavan.app.base.BaseFragment
 import com.garlavan.app.ui.album.AlbumActivity
 import com.garlavan.app.ui.channel.ChannelActivity
 import com.garlavan.app.ui.search.SearchViewModel
-import com.garlavan.app.ui.search.isReplace
 import kotlinx.android.synthetic.main.fragment_search_main.*
 
 class SearchMainFragment : BaseFragment(R.layout.fragment_search_main) {
@@ -47,7 +46,7 @@ class SearchMainFragment : BaseFragment(R.layout.fragment_search_main) {
                 viewLifecycleOwner, Observer {
                     // A replacing result drops the previous keyword's podcasters before the new
                     // ones are added.
-                    if (it.isReplace) {
+                    if (it.replace) {
                         channelAdapter.clearPodcasters()
                     }
                     channelAdapter.addPodcasters(it.items)
@@ -60,7 +59,7 @@ class SearchMainFragment : BaseFragment(R.layout.fragment_search_main) {
         viewModel.albumsResult
             .observe(
                 viewLifecycleOwner, Observer {
-                    if (it.isReplace) {
+                    if (it.replace) {
                         albumAdapter.clearAll()
                     }
                     albumAdapter.addAlbums(it.items)
