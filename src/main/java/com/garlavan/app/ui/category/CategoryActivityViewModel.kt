@@ -15,10 +15,7 @@ import org.kodein.di.generic.instance
  */
 class CategoryActivityViewModel(context: Context) : BaseViewModel(context as AppCompatActivity) {
 
-    private val searchRepository: SearchRepository by instance()
-
-    val searchHistory: SearchRepository
-        get() = searchRepository
+    val searchHistory: SearchRepository by instance()
 
     val categoryLiveData = MutableLiveData<CategoryModel>()
 
