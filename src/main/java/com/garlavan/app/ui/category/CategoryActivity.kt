@@ -18,7 +18,7 @@ import com.garlavan.app.base.loading
 import com.garlavan.app.ui.album.AlbumActivity
 import com.garlavan.app.ui.search.SearchActivity
 import com.garlavan.app.ui.search.SearchViewModel
-import com.garlavan.dependency.extensions.addAfterTextChangedListener
+import app.media.addAfterTextChangedListener
 import kotlinx.android.synthetic.main.activity_category.*
 
 class CategoryActivity :  BaseActivity(R.layout.activity_category) {
@@ -109,7 +109,7 @@ class CategoryActivity :  BaseActivity(R.layout.activity_category) {
             searchFromInput()
         }
 
-        categoryViewModel.searchHistory.getSearches().observe(this) {
+        categoryViewModel.searchHistory.searches.observe(this) {
             // History shows only while the field has focus and the list is non-empty; the adapter
             // gets at most the first five entries.
             val visibility = if (et_search.hasFocus()) {
@@ -137,24 +137,24 @@ class CategoryActivity :  BaseActivity(R.layout.activity_category) {
         }
 
         // An emptied field updates the keyword at once, typed text only after a short pause
-        et_search.addAfterTextChangedListener { h ->
+        et_search.addAfterTextChangedListener { text ->
             handler.removeCallbacksAndMessages(null)
-            if (h.isNullOrEmpty()) {
+            if (text.isNullOrEmpty()) {
                 handler.removeCallbacksAndMessages(null)
                 // The keyword observer then reloads albums, and the results observer hides the
                 // list because the field is empty.
-                searchViewModel.keyword.value = h
+                searchViewModel.keyword.value = text
             } else {
                 // Each edit first cancels the pending update, so only text left unchanged for 500
                 // ms reaches the keyword.
                 handler.postDelayed({
-                    searchViewModel.keyword.value = h
+                    searchViewModel.keyword.value = text
                 }, 500)
             }
         }
 
-        et_search.setOnEditorActionListener { _, i, keyEvent ->
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+        et_search.setOnEditorActionListener { _, actionId, keyEvent ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 searchFromInput()
             }
             // Returning false leaves the action unconsumed, so default editor handling still runs.
@@ -162,7 +162,7 @@ class CategoryActivity :  BaseActivity(R.layout.activity_category) {
         }
 
         et_search.setOnFocusChangeListener { v, hasFocus ->
-            val isEmpty = categoryViewModel.searchHistory.getSearches().value.isNullOrEmpty()
+            val isEmpty = categoryViewModel.searchHistory.searches.value.isNullOrEmpty()
             tv_searchHistory.visibility = if (hasFocus && !isEmpty) View.VISIBLE else View.GONE
             rv_searchHistory.visibility = if (hasFocus && !isEmpty) View.VISIBLE else View.GONE
         }

@@ -15,10 +15,7 @@ import org.kodein.di.generic.instance
  */
 class CategoryActivityViewModel(context: Context) : BaseViewModel(context as AppCompatActivity) {
 
-    private val searchRepository: SearchRepository by instance()
-
-    val searchHistory: SearchRepository
-        get() = searchRepository
+    val searchHistory: SearchRepository by instance()
 
     val categoryLiveData = MutableLiveData<CategoryModel>()
 
@@ -35,6 +32,3 @@ class CategoryActivityViewModel(context: Context) : BaseViewModel(context as App
         override fun <T : ViewModel> create(modelClass: Class<T>) = CategoryActivityViewModel(context) as T
     }
 }
-
-/** The history list under the name the screen reads it by. */
-fun SearchRepository.getSearches() = searches
