@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.media.glide.extensions.applyAlbumPlaceholderOptions
 import com.blankj.utilcode.util.ColorUtils
-import app.compat.utilcode.o
+import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -19,10 +19,8 @@ import com.garlavan.app.R
 import com.garlavan.app.ViewIds
 import com.garlavan.dependency.data.model.MediaModel
 import com.garlavan.dependency.utils.GlideWith
-import f.g.a.t
-import f.g.a.A
-import f.g.a.k0
-import f.g.a.q
+import com.tonyodev.fetch2.Download
+import com.tonyodev.fetch2.Status
 
 /**
  * Lists downloads keyed by downloadId; row taps and the remove icon are routed to the callbacks
@@ -56,7 +54,7 @@ class DownloadAdapter(
         var downloadedBytes: Long = 0
         var totalBytes: Long = 0
         lateinit var media: MediaModel
-        lateinit var download: f.g.a.b
+        lateinit var download: Download
 
         // Items are identified by their download id only
         override fun equals(other: Any?): Boolean {
@@ -94,13 +92,13 @@ class DownloadAdapter(
      * logged.
      */
     private fun dispatchAction(item: DownloadItem) {
-        when (item.download.A()) {
-            t.COMPLETED -> onClick(item)
-            t.FAILED -> onRetryDownload(item)
-            t.PAUSED -> onResumeDownload(item)
-            t.DOWNLOADING, t.QUEUED -> onPauseDownload(item)
-            t.ADDED -> onResumeDownload(item)
-            else -> o.o("ELSE " + item.download.A())
+        when (item.download.status) {
+            Status.COMPLETED -> onClick(item)
+            Status.FAILED -> onRetryDownload(item)
+            Status.PAUSED -> onResumeDownload(item)
+            Status.DOWNLOADING, Status.QUEUED -> onPauseDownload(item)
+            Status.ADDED -> onResumeDownload(item)
+            else -> ToastUtils.showShort("ELSE " + item.download.status)
         }
     }
 
@@ -108,7 +106,7 @@ class DownloadAdapter(
      * Sends no notification; addDownloads does that after a batch. For an id that is already
      * listed, only the download object is replaced, so each id's "model" entry is parsed once.
      */
-    fun addDownload(download: f.g.a.b) {
+    fun addDownload(download: Download) {
         var downloadItem: DownloadItem? = null
         val added = downloads.any {
             if (it.downloadId == download.id) {
@@ -123,7 +121,7 @@ class DownloadAdapter(
             newDownloadItem.downloadId = download.id
             newDownloadItem.download = download
             // Throws IllegalStateException when the "model" entry is missing or is not a String.
-            val mediaJson = download.q()["model"] as? String ?: error("Json Is Null")
+            val mediaJson = download.headers["model"] as? String ?: error("Json Is Null")
             newDownloadItem.media = Gson().fromJson<MediaModel>(
                 mediaJson, MediaTypeToken().type
             )
@@ -136,7 +134,7 @@ class DownloadAdapter(
     /**
      * One full refresh after the whole batch instead of one per item.
      */
-    fun addDownloads(download: List<f.g.a.b>) {
+    fun addDownloads(download: List<Download>) {
         download.forEach { addDownload(it) }
         notifyDataSetChanged()
     }
@@ -144,7 +142,7 @@ class DownloadAdapter(
     override fun onBindViewHolder(holder: DownloadViewHolder, position: Int) {
         val downloadItem = downloads[position]
         val media = downloadItem.media
-        val downloadState = downloadItem.download.A()
+        val downloadState = downloadItem.download.status
         val context = holder.itemView.context
         holder.titleView.text = media.title
         holder.timeView.text = media.durationDetail
@@ -156,29 +154,29 @@ class DownloadAdapter(
         GlideWith.withContext(context).applyDefaultRequestOptions(RequestOptions().applyAlbumPlaceholderOptions(context))
             .loadString(media.album.coverUrl).into(holder.coverImage)
         // -1 means the progress is not known yet
-        val progress = downloadItem.download.k0()
+        val progress = downloadItem.download.progress
         holder.progressBar.progress = if (progress != -1) {
             progress
         } else 0
 
         when (downloadState) {
-            t.COMPLETED -> {
+            Status.COMPLETED -> {
                 holder.actionIcon.setImageResource(R.drawable.ic_check)
                 holder.actionIcon.setColorFilter(accentColor)
             }
-            t.FAILED -> {
+            Status.FAILED -> {
                 holder.actionIcon.setImageResource(R.drawable.ic_close)
                 holder.actionIcon.setColorFilter(accentColor)
             }
-            t.PAUSED -> {
+            Status.PAUSED -> {
                 holder.actionIcon.setImageResource(R.drawable.ic_play)
                 holder.actionIcon.setColorFilter(accentColor)
             }
-            t.DOWNLOADING, t.QUEUED -> {
+            Status.DOWNLOADING, Status.QUEUED -> {
                 holder.actionIcon.setImageResource(R.drawable.ic_pause)
                 holder.actionIcon.setColorFilter(accentColor)
             }
-            t.ADDED -> {
+            Status.ADDED -> {
                 holder.actionIcon.setImageResource(R.drawable.ic_download_action)
                 holder.actionIcon.setColorFilter(greyColor)
             }
@@ -199,13 +197,13 @@ class DownloadAdapter(
      * Matches by download id; ids not in the list are ignored. It returns right after the first
      * match, so a removal never continues the loop over the shifted list.
      */
-    fun updateDownload(download: f.g.a.b, downloadedBytes: Long, totalBytes: Long) {
+    fun updateDownload(download: Download, downloadedBytes: Long, totalBytes: Long) {
         downloads.forEachIndexed { index, item ->
             if (item.downloadId == download.id) {
-                when (download.A()) {
+                when (download.status) {
                     // Removed or deleted downloads lose their row; any other state updates the row
                     // in place.
-                    t.REMOVED, t.DELETED -> {
+                    Status.REMOVED, Status.DELETED -> {
                         downloads.removeAt(index)
                         notifyItemRemoved(index)
                     }

@@ -11,15 +11,11 @@ import com.garlavan.app.ViewIds
 import com.garlavan.app.adapter.DownloadAdapter
 import com.garlavan.app.base.BaseActivity
 import com.garlavan.app.ui.player.PlayerActivity
-import f.g.a.a
-import f.g.a.b
-import f.g.a.d_2
-import f.g.b.n_2
-import f.g.a.E
-import f.g.a.F
-import f.g.a.G
-import f.g.a.H
-import f.g.a.K
+import com.blankj.utilcode.util.ActivityUtils
+import com.tonyodev.fetch2.Download
+import com.tonyodev.fetch2.Error
+import com.tonyodev.fetch2.FetchListener
+import com.tonyodev.fetch2core.Func
 
 /**
  * Lists downloads. Users without a subscription see only the five entries with the largest k1().
@@ -27,7 +23,7 @@ import f.g.a.K
 class DownloadActivity : BaseActivity(R.layout.activity_download) {
     companion object {
         fun start() {
-            app.compat.utilcode.a.l(DownloadActivity::class.java)
+            ActivityUtils.startActivity(DownloadActivity::class.java)
         }
     }
 
@@ -45,17 +41,17 @@ class DownloadActivity : BaseActivity(R.layout.activity_download) {
                 )
             },
             {
-                downloadViewModel.fetch.E(it.download.id)
+                downloadViewModel.fetch.pause(it.download.id)
             },
             {
-                downloadViewModel.fetch.H(it.download.id)
+                downloadViewModel.fetch.resume(it.download.id)
             },
             {
                 com.blankj.utilcode.util.FileUtils.delete(it.download.file)
                 downloadViewModel.fetch.remove(it.download.id)
             },
             {
-                downloadViewModel.fetch.K(it.download.id)
+                downloadViewModel.fetch.retry(it.download.id)
             },
         )
 
@@ -69,9 +65,9 @@ class DownloadActivity : BaseActivity(R.layout.activity_download) {
      * view as it is.
      */
     private fun observeEmptyState() {
-        downloadViewModel.fetch.F(
-            object : n_2<List<b>> {
-                override fun a(result: List<b>) {
+        downloadViewModel.fetch.getDownloads(
+            object : Func<List<Download>> {
+                override fun call(result: List<Download>) {
                     if (result.isEmpty()) {
                         loadingViewFor().showError(
                             message = getString(R.string.download_empty_state),
@@ -97,47 +93,47 @@ class DownloadActivity : BaseActivity(R.layout.activity_download) {
      * Only c passes real numbers. Every other callback passes -1 and 0 as the two values.
      */
     private val downloadListener =
-        object : a {
-            override fun h(download: b) {
+        object : FetchListener {
+            override fun onAdded(download: Download) {
                 adapter.addDownload(download)
                 adapter.notifyDataSetChanged()
             }
 
-            override fun x(download: b) {
+            override fun onCompleted(download: Download) {
                 adapter.updateDownload(download, -1L, 0L)
             }
 
-            override fun n(download: b) {
+            override fun onPaused(download: Download) {
                 adapter.updateDownload(download, -1L, 0L)
             }
 
-            override fun o(download: b) {
+            override fun onResumed(download: Download) {
                 adapter.updateDownload(download, -1L, 0L)
             }
 
-            override fun s(download: b) {
+            override fun onWaitingNetwork(download: Download) {
                 adapter.updateDownload(download, -1L, 0L)
             }
 
-            override fun y(download: b, waiting: Boolean) {
+            override fun onQueued(download: Download, waitingOnNetwork: Boolean) {
                 adapter.updateDownload(download, -1L, 0L)
             }
 
-            override fun b(download: b, error: d_2, throwable: Throwable?) {
+            override fun onError(download: Download, error: Error, throwable: Throwable?) {
                 adapter.updateDownload(download, -1L, 0L)
             }
 
-            override fun q(download: b) {
+            override fun onRemoved(download: Download) {
                 adapter.updateDownload(download, -1L, 0L)
                 // Checks the list again so the empty message can appear once no entries remain.
                 observeEmptyState()
             }
 
-            override fun c(download: b, value: Long, value2: Long) {
-                adapter.updateDownload(download, value, value2)
+            override fun onProgress(download: Download, etaInMilliSeconds: Long, downloadedBytesPerSecond: Long) {
+                adapter.updateDownload(download, etaInMilliSeconds, downloadedBytesPerSecond)
             }
 
-            override fun u(download: b) {
+            override fun onDeleted(download: Download) {
                 adapter.updateDownload(download, -1L, 0L)
             }
         }
@@ -148,9 +144,9 @@ class DownloadActivity : BaseActivity(R.layout.activity_download) {
      */
     private fun observeDownloads() {
         downloadViewModel.fetch
-            .F(
-                object : n_2<List<b>> {
-                    override fun a(result: List<b>) {
+            .getDownloads(
+                object : Func<List<Download>> {
+                    override fun call(result: List<Download>) {
                         observeEmptyState()
                         if (accountViewModel.isSubscribed()) {
                             adapter.addDownloads(result.sortedWith(NewestFirstComparator()))
@@ -160,7 +156,7 @@ class DownloadActivity : BaseActivity(R.layout.activity_download) {
                         }
                     }
                 },
-            ).G(downloadListener)
+            ).addListener(downloadListener)
     }
 
     override fun onDestroy() {

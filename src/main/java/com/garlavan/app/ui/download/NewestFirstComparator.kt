@@ -1,7 +1,6 @@
 package com.garlavan.app.ui.download
 
-import f.g.a.b
-import f.g.a.k1
+import com.tonyodev.fetch2.Download
 
 /**
  * Sorts by descending k1(), because b and a are swapped. Elements that are not b, or are null,
@@ -9,8 +8,8 @@ import f.g.a.k1
  */
 class NewestFirstComparator<T> : Comparator<T> {
     override fun compare(a: T?, b: T?): Int {
-        val first = (b as b).k1()
-        val second = (a as b).k1()
+        val first = (b as Download).created
+        val second = (a as Download).created
         return compareValues(first, second)
     }
 }
