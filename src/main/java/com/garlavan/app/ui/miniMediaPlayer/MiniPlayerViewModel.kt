@@ -23,8 +23,6 @@ import com.garlavan.app.base.BaseViewModel
 import com.garlavan.dependency.data.model.MediaModel
 import com.garlavan.media.MusicService
 import org.kodein.di.generic.instance
-import app.compat.lifecycle.k
-import app.compat.media.*
 
 /**
  * The context must be an AppCompatActivity; any other Context fails this cast at construction.
@@ -34,8 +32,8 @@ class MiniPlayerViewModel(app: Context) : BaseViewModel(app as AppCompatActivity
     val mediaModel = MutableLiveData<MediaModel>()
 
     private var playbackState = MediaDefaults.emptyPlaybackState  // updated by playbackObserver
-    val position = MutableLiveData<Long>().apply { k(0L) }
-    val playIconRes = MutableLiveData<Int>().apply { k(R.drawable.img_placeholder_album) }
+    val position = MutableLiveData<Long>().apply { postValue(0L) }
+    val playIconRes = MutableLiveData<Int>().apply { postValue(R.drawable.img_placeholder_album) }
     private var active = true
     private val handler = Handler(Looper.getMainLooper())
 
@@ -46,15 +44,15 @@ class MiniPlayerViewModel(app: Context) : BaseViewModel(app as AppCompatActivity
             // While playing, the value is extrapolated from elapsed realtime scaled by playback
             // speed: a base of 5000 with 300 ms elapsed at speed 1.5 gives 5450. In any other
             // state it holds still.
-            val newPosition = if (state.i() == PlaybackStateCompat.STATE_PLAYING) {
-                val timeDiff = SystemClock.elapsedRealtime() - state.e()
-                (state.h() + timeDiff * state.playbackSpeed).toLong()
+            val newPosition = if (state.state == PlaybackStateCompat.STATE_PLAYING) {
+                val timeDiff = SystemClock.elapsedRealtime() - state.lastPositionUpdateTime
+                (state.position + timeDiff * state.playbackSpeed).toLong()
             } else {
-                state.h()
+                state.position
             }
 
             if (position.value == null || position.value != newPosition)
-                position.k(newPosition)
+                position.postValue(newPosition)
             // The loop ends once onCleared clears active, but a callback already posted still runs
             // one last time.
             if (active)
@@ -74,17 +72,17 @@ class MiniPlayerViewModel(app: Context) : BaseViewModel(app as AppCompatActivity
 
     /** Start/Pause. By default starts unless the state is buffering or playing. */
     fun setPlaying(play: Boolean = connection.playbackState.value?.let {
-        it.i() != PlaybackStateCompat.STATE_BUFFERING &&
-                it.i() != PlaybackStateCompat.STATE_PLAYING
+        it.state != PlaybackStateCompat.STATE_BUFFERING &&
+                it.state != PlaybackStateCompat.STATE_PLAYING
     } ?: false) {
         if (play)
-            connection.transportControls?.b()
+            connection.transportControls?.play()
         else
-            connection.transportControls?.a()
+            connection.transportControls?.pause()
     }
 
     fun skipToNext() {
-        connection.transportControls?.h()
+        connection.transportControls?.stop()
     }
 
     fun togglePlayPause() = setPlaying()
@@ -100,16 +98,16 @@ class MiniPlayerViewModel(app: Context) : BaseViewModel(app as AppCompatActivity
                     val state = connection.playbackState.value
                     // Paused also counts here, so a paused session keeps its current item.
                     val isPlaying = state?.let {
-                        it.i() == PlaybackStateCompat.STATE_PAUSED
+                        it.state == PlaybackStateCompat.STATE_PAUSED
                                 ||
-                                it.i() == PlaybackStateCompat.STATE_PLAYING
+                                it.state == PlaybackStateCompat.STATE_PLAYING
                                 ||
-                                it.i() == PlaybackStateCompat.STATE_BUFFERING
+                                it.state == PlaybackStateCompat.STATE_BUFFERING
                     } ?: false
                     // A new item is requested only when nothing is loaded and mediaId differs from
                     // the current metadata's id.
                     if (!isPlaying && mediaId != currentMetadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
-                        controls?.c(mediaId, null).also {
+                        controls?.playFromMediaId(mediaId, null).also {
                             setPlaying(false)
                         }
                     // The saved position is applied only when mediaId is, or has just been made,
@@ -121,7 +119,7 @@ class MiniPlayerViewModel(app: Context) : BaseViewModel(app as AppCompatActivity
                         &&
                         (!isPlaying || mediaId == currentMetadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
                     ){
-                        connection.transportControls?.d(recordedDuration.currentPosition)
+                        connection.transportControls?.seekTo(recordedDuration.currentPosition)
                     }
                 }
             }
@@ -140,11 +138,11 @@ class MiniPlayerViewModel(app: Context) : BaseViewModel(app as AppCompatActivity
     private val playbackObserver = object : Observer<PlaybackStateCompat> {
         override fun onChanged(state: PlaybackStateCompat?) {
             playbackState = state ?: MediaDefaults.emptyPlaybackState
-            playIconRes.k(
+            playIconRes.postValue(
                 computeIconRes(
-                    playbackState.i(),
-                    playbackState.i() == PlaybackStateCompat.STATE_PLAYING ||
-                            playbackState.i() == PlaybackStateCompat.STATE_BUFFERING
+                    playbackState.state,
+                    playbackState.state == PlaybackStateCompat.STATE_PLAYING ||
+                            playbackState.state == PlaybackStateCompat.STATE_BUFFERING
                 )
             )
         }
@@ -162,7 +160,7 @@ class MiniPlayerViewModel(app: Context) : BaseViewModel(app as AppCompatActivity
             mediaId?.let {
                 // Malformed JSON makes fromJson throw inside this observer.
                 val model = Gson().fromJson<MediaModel>(it, object : TypeToken<MediaModel>() {}.type)
-                mediaModel.k(model)
+                mediaModel.postValue(model)
             }
         }
     }

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import app.media.setAccentColorFilter
 import coil.load
-import app.compat.utilcode.i_2
+import com.blankj.utilcode.util.NetworkUtils
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
@@ -29,12 +29,6 @@ import com.garlavan.dependency.data.model.MediaModel
 import kotlinx.android.synthetic.main.activity_player.*
 import java.util.TreeMap
 import java.util.concurrent.TimeUnit
-import app.compat.L1
-import app.compat.coil.a
-import app.compat.coil.d
-import app.compat.coil.g
-import app.compat.coil.h
-import app.compat.lifecycle.j
 import com.garlavan.dependency.data.model.albumUrl
 
 class PlayerActivity :
@@ -115,12 +109,12 @@ class PlayerActivity :
                 downloadViewModel.requestDownload(media)
             }
         tv_podcasterName.setOnClickListener {
-            if (i_2.b()) {
+            if (NetworkUtils.isConnected()) {
                 ChannelActivity.launch(media.channel?.slug)
             }
         }
         iv_like.setOnClickListener {
-            if (i_2.b()) {
+            if (NetworkUtils.isConnected()) {
                 viewModel.userSession().requireLogin {
                     albumViewModel.checkLiked(media.id.toString()) { isLike ->
                         iv_like.setAccentColorFilter(isLike)
@@ -244,7 +238,7 @@ class PlayerActivity :
                 }
             }
         }
-            .L1(
+            .show(
                 supportFragmentManager,
                 "AlbumMoreOptionBottomDialog"
             )
@@ -252,20 +246,20 @@ class PlayerActivity :
     }
 
     private fun bindMedia(media: MediaModel) {
-        viewModel.albumIdLive.j(media.albumId)
+        viewModel.albumIdLive.value = media.albumId
         // The loading indicator is hidden once the first media item arrives.
         pb_play.visibility = View.GONE
         // media.duration is in seconds and the UI works in milliseconds.
         durationMillis = media.duration * 1000
         iv_cover.load(media.album.coverUrl) {
-            a(false)
-            d(true)
-            h(R.drawable.img_placeholder_album)
-            g(R.drawable.img_placeholder_album)
+            allowHardware(false)
+            crossfade(true)
+            placeholder(R.drawable.img_placeholder_album)
+            error(R.drawable.img_placeholder_album)
         }
         iv_background.load(media.album.coverUrl) {
-            a(false)
-            d(true)
+            allowHardware(false)
+            crossfade(true)
         }
         tv_albumTitle.text = media.title
         tv_podcasterName.text = media.channel?.title?.trim()

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.MutableLiveData as t
+import androidx.lifecycle.MutableLiveData
 
 import com.google.gson.Gson
 import com.garlavan.app.R
@@ -25,9 +25,6 @@ import app.media.session.MediaDefaults
 import app.media.session.MediaSessionManager
 
 import org.kodein.di.generic.instance
-import app.compat.gson.e
-import app.compat.lifecycle.*
-import app.compat.media.*
 import timber.log.Timber
 
 /**
@@ -51,19 +48,19 @@ class PlayerViewModel(
 
     private var playbackState = MediaDefaults.emptyPlaybackState
 
-    val mediaModelLive = t<MediaModel>()
+    val mediaModelLive = MutableLiveData<MediaModel>()
 
-    val positionLive = t<Long>().apply { k(0) }
+    val positionLive = MutableLiveData<Long>().apply { postValue(0) }
     private var positionMs = 0L
     private var durationMs = 0L
 
-    val playIconLive = t<Int>().apply { k(R.drawable.img_placeholder_album) }
+    val playIconLive = MutableLiveData<Int>().apply { postValue(R.drawable.img_placeholder_album) }
 
-    val speedLive = t<Float>().apply { k(1f) }
+    val speedLive = MutableLiveData<Float>().apply { postValue(1f) }
 
-    val repeatModeLive = t<Int>()
+    val repeatModeLive = MutableLiveData<Int>()
 
-    val albumIdLive = t<Int>()
+    val albumIdLive = MutableLiveData<Int>()
 
     private var active = true
     private val handler = Handler(Looper.getMainLooper())
@@ -74,7 +71,7 @@ class PlayerViewModel(
                 // "FIRST" plays the first child and throws on an empty list, "NONE" only
                 // subscribes, and any other value is played as a media id.
                 val runMediaId = when (mediaId) {
-                    "FIRST" -> children.first().c()!! // play FIRST item
+                    "FIRST" -> children.first().mediaId!! // play FIRST item
                     "NONE" -> return // do nothing
                     else -> mediaId // play by media id
                 }
@@ -86,8 +83,8 @@ class PlayerViewModel(
         override fun onChanged(state: PlaybackStateCompat?) {
             // A null state falls back to the empty default, so later reads never see null.
             playbackState = state ?: MediaDefaults.emptyPlaybackState
-            speedLive.k(playbackState.f())
-            playIconLive.k(getPlayIconResource(playbackState))
+            speedLive.postValue(playbackState.playbackSpeed)
+            playIconLive.postValue(getPlayIconResource(playbackState))
         }
     }
 
@@ -95,15 +92,15 @@ class PlayerViewModel(
         override fun onChanged(metadata: MediaMetadataCompat) {
             // Metadata with zero duration is ignored entirely: no model is posted and no resume
             // seek happens.
-            if (metadata.g(MediaMetadataCompat.METADATA_KEY_DURATION) != 0L) {
+            if (metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) != 0L) {
 
-                durationMs = metadata.g(MediaMetadataCompat.METADATA_KEY_DURATION)
-                metadata.i(MediaMetadataCompat.METADATA_KEY_GENRE)?.let {
+                durationMs = metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)
+                metadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE)?.let {
                     // The media model arrives as JSON in the genre field.
-                    mediaModelLive.k(Gson().fromJson(it, MediaModelTypeToken().e()))
+                    mediaModelLive.postValue(Gson().fromJson(it, MediaModelTypeToken().type))
                 }
 
-                metadata.i(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)?.let {
+                metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)?.let {
                     // Applies only to the item this screen was opened with, not to later tracks.
                     if (mediaId == it) {
 
@@ -114,7 +111,7 @@ class PlayerViewModel(
                         if (value != null && durationMs - value.currentPosition > 10000) {
 
                             mediaManager.getTransportControls()
-                                ?.d(value.currentPosition)
+                                ?.seekTo(value.currentPosition)
                         }
                     }
                 }
@@ -125,8 +122,8 @@ class PlayerViewModel(
     init {
 
         mediaManager.subscribe(playTypeEnum, initialId.toString(), childrenCallback)
-        mediaManager.playbackState.h(playbackStateObserver)
-        mediaManager.metadata.h(metadataObserver)
+        mediaManager.playbackState.observeForever(playbackStateObserver)
+        mediaManager.metadata.observeForever(metadataObserver)
         // Starts the 100 ms loop, which reschedules itself until onCleared clears active.
         schedulePositionUpdate()
     }
@@ -136,22 +133,22 @@ class PlayerViewModel(
             override fun run() {
 
                 val currPosition = playbackState.let { state ->
-                    if (state.i() == PlaybackStateCompat.STATE_PLAYING) {
+                    if (state.state == PlaybackStateCompat.STATE_PLAYING) {
                         // While STATE_PLAYING, elapsed ms since e() times f() is added to h(). For
                         // example, h()=5000, 2000 ms elapsed and f()=1.5 give 8000.
                         val timeDelta = android.os.SystemClock.elapsedRealtime() -
-                                state.e()
-                        (state.h() + timeDelta * state.f()).toLong()
+                                state.lastPositionUpdateTime
+                        (state.position + timeDelta * state.playbackSpeed).toLong()
                     } else {
-                        state.h()
+                        state.position
                     }
                 }
                 positionMs = currPosition
 
-                val mediaPos = positionLive.e()
+                val mediaPos = positionLive.value
                 // Posts only on change, so observers are not woken every 100 ms while paused.
                 if (mediaPos == null || mediaPos != currPosition) {
-                    positionLive.k(positionMs)
+                    positionLive.postValue(positionMs)
                 }
                 if (active) {
                     schedulePositionUpdate()
@@ -165,13 +162,13 @@ class PlayerViewModel(
         return when {
             // STATE_NONE after a nonzero duration finishes the activity; before any duration it
             // just yields 0.
-            playbackStateCompat.i() == PlaybackStateCompat.STATE_NONE && durationMs != 0L -> {
+            playbackStateCompat.state == PlaybackStateCompat.STATE_NONE && durationMs != 0L -> {
                 activity.finish()
                 0
             }
 
-            playbackStateCompat.i() != PlaybackStateCompat.STATE_NONE -> {
-                when (playbackStateCompat.i()) {
+            playbackStateCompat.state != PlaybackStateCompat.STATE_NONE -> {
+                when (playbackStateCompat.state) {
                     // Buffering counts as playing.
                     PlaybackStateCompat.STATE_BUFFERING, PlaybackStateCompat.STATE_PLAYING -> R.drawable.ic_pause
                     else -> R.drawable.ic_play
@@ -187,14 +184,14 @@ class PlayerViewModel(
      * state it is false.
      */
     fun setPlaying(
-        isPlaying: Boolean = mediaManager.playbackState.e()?.let { state ->
-            state.i() == PlaybackStateCompat.STATE_BUFFERING ||
-                    state.i() == PlaybackStateCompat.STATE_PLAYING
+        isPlaying: Boolean = mediaManager.playbackState.value?.let { state ->
+            state.state == PlaybackStateCompat.STATE_BUFFERING ||
+                    state.state == PlaybackStateCompat.STATE_PLAYING
         } == false
     ) {
         when (isPlaying) {
-            true -> mediaManager.getTransportControls()?.b()
-            else -> mediaManager.getTransportControls()?.a()
+            true -> mediaManager.getTransportControls()?.play()
+            else -> mediaManager.getTransportControls()?.pause()
         }
     }
 
@@ -202,32 +199,32 @@ class PlayerViewModel(
 
     fun skipToNext() {
 
-        mediaManager.getTransportControls()?.f()
+        mediaManager.getTransportControls()?.skipToNext()
     }
 
     fun playMedia(mediaId: String) {
-        val nowPlaying = mediaManager.metadata.e()
+        val nowPlaying = mediaManager.metadata.value
         val transportControls = mediaManager.getTransportControls()
 
-        val isPrepared = mediaManager.playbackState.e()?.let { playbackState ->
-            (playbackState.i() == PlaybackStateCompat.STATE_BUFFERING) ||
-                    (playbackState.i() == PlaybackStateCompat.STATE_PLAYING) ||
-                    (playbackState.i() == PlaybackStateCompat.STATE_PAUSED)
+        val isPrepared = mediaManager.playbackState.value?.let { playbackState ->
+            (playbackState.state == PlaybackStateCompat.STATE_BUFFERING) ||
+                    (playbackState.state == PlaybackStateCompat.STATE_PLAYING) ||
+                    (playbackState.state == PlaybackStateCompat.STATE_PAUSED)
         } ?: false
         when {
             // For the already prepared current item, the state is toggled rather than restarted;
             // any other id goes to c(mediaId, null).
-            isPrepared && mediaId == nowPlaying?.i(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) ->
-                mediaManager.playbackState.e()?.let { playbackState ->
+            isPrepared && mediaId == nowPlaying?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) ->
+                mediaManager.playbackState.value?.let { playbackState ->
                     when {
-                        playbackState.i() == PlaybackStateCompat.STATE_PLAYING ||
-                                playbackState.i() == PlaybackStateCompat.STATE_BUFFERING ->
-                            transportControls?.a()
+                        playbackState.state == PlaybackStateCompat.STATE_PLAYING ||
+                                playbackState.state == PlaybackStateCompat.STATE_BUFFERING ->
+                            transportControls?.pause()
                         // Infix and binds tighter than !=, so the action bits are masked before
                         // comparing with 0.
-                        playbackState.b() and PlaybackStateCompat.ACTION_PLAY != 0L ||
-                                (playbackState.b() and PlaybackStateCompat.ACTION_PLAY_PAUSE != 0L && playbackState.i() == PlaybackStateCompat.STATE_PAUSED) ->
-                            transportControls?.b()
+                        playbackState.actions and PlaybackStateCompat.ACTION_PLAY != 0L ||
+                                (playbackState.actions and PlaybackStateCompat.ACTION_PLAY_PAUSE != 0L && playbackState.state == PlaybackStateCompat.STATE_PAUSED) ->
+                            transportControls?.play()
                         else -> {
                             Timber.w(
                                 "Playable item clicked but neither play nor pause are enabled!" +
@@ -236,14 +233,14 @@ class PlayerViewModel(
                         }
                     }
                 }
-            else -> transportControls?.c(mediaId, null)
+            else -> transportControls?.playFromMediaId(mediaId, null)
         }
 
         setPlaying(true)
     }
 
     fun cycleRepeatMode() {
-        val currentMode = mediaManager.getController()?.e()
+        val currentMode = mediaManager.getController()?.repeatMode
         // Cycles NONE, ONE, ALL, NONE; a missing or unknown mode starts at ONE.
         val newMode = when (currentMode) {
             PlaybackStateCompat.REPEAT_MODE_NONE -> PlaybackStateCompat.REPEAT_MODE_ONE
@@ -251,8 +248,8 @@ class PlayerViewModel(
             PlaybackStateCompat.REPEAT_MODE_ALL -> PlaybackStateCompat.REPEAT_MODE_NONE
             else -> PlaybackStateCompat.REPEAT_MODE_ONE
         }
-        mediaManager.getTransportControls()?.e(newMode)
-        repeatModeLive.k(newMode)
+        mediaManager.getTransportControls()?.setRepeatMode(newMode)
+        repeatModeLive.postValue(newMode)
 
     }
 
@@ -260,15 +257,15 @@ class PlayerViewModel(
 
         // Clamps at 0: 7000 ms goes to 0, and 25000 goes to 15000.
         if (positionMs > 1000 * 10)
-            mediaManager.getTransportControls()?.d(positionMs - 1000 * 10)
+            mediaManager.getTransportControls()?.seekTo(positionMs - 1000 * 10)
         else
-            mediaManager.getTransportControls()?.d(0)
+            mediaManager.getTransportControls()?.seekTo(0)
     }
 
     fun seekToPercent(percent: Int) {
         // Divides first, so 123456 ms at 50 gives 1234*50 = 61700.
         val value = durationMs / 100 * percent
-        mediaManager.getTransportControls()?.d(value)
+        mediaManager.getTransportControls()?.seekTo(value)
 
     }
 
@@ -276,13 +273,13 @@ class PlayerViewModel(
         // Nothing happens when 30 s or less remain; for example, duration 100000 at 80000 stays
         // put.
         if (durationMs > positionMs + 1000 * 30)
-            mediaManager.getTransportControls()?.d(positionMs + 1000 * 30)
+            mediaManager.getTransportControls()?.seekTo(positionMs + 1000 * 30)
 
     }
 
     fun skipToPrevious() {
 
-        mediaManager.getTransportControls()?.g()
+        mediaManager.getTransportControls()?.skipToPrevious()
     }
 
     fun setPlaybackSpeed(speed: Float, skipSilence: Boolean) {
@@ -293,14 +290,14 @@ class PlayerViewModel(
                 putBoolean("skipSilence", skipSilence)
             })
         // Updated right away, without waiting for a new playback state.
-        speedLive.k(speed)
+        speedLive.postValue(speed)
     }
 
     override fun onCleared() {
         super.onCleared()
         // Remove any existing observers
-        mediaManager.playbackState.l(playbackStateObserver)
-        mediaManager.metadata.l(metadataObserver)
+        mediaManager.playbackState.removeObserver(playbackStateObserver)
+        mediaManager.metadata.removeObserver(metadataObserver)
         mediaManager.unsubscribe(initialId.toString(), childrenCallback)
         // A pending run still executes once but no longer reschedules.
         active = false
