@@ -14,11 +14,6 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.StringUtils
 import com.garlavan.app.R
 import com.garlavan.dependency.data.model.PlayListModel
-import app.compat.coil.a
-import app.compat.coil.e
-import app.compat.coil.g
-import app.compat.coil.h
-import app.compat.recyclerview.j
 
 /**
  * Playlists are followed by one trailing add-playlist row. View type 2 is a playlist and type 1 is
@@ -121,11 +116,11 @@ class PlayListAdapter(
 
     private fun loadCover(view: ImageView, url: String?) =
         view.context.imageLoader.enqueue(ImageRequest.Builder(view.context).apply {
-            e(url)
+            data(url)
             target(view)
-            a(false)
-            h(R.drawable.img_placeholder_album)
-            g(R.drawable.img_placeholder_album)
+            allowHardware(false)
+            placeholder(R.drawable.img_placeholder_album)
+            error(R.drawable.img_placeholder_album)
         }.build())
     // endregion adapter methods
 
@@ -193,7 +188,7 @@ class PlayListAdapter(
                 .setOnClickListener {
                     // j() is read at click time, and that position stays fixed for the dialog's
                     // delete action.
-                    showDeleteDialog(playListModel, j())
+                    showDeleteDialog(playListModel, adapterPosition)
                 }
         }
 

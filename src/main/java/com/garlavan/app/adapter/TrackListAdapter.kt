@@ -8,7 +8,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import app.api.PreferencesRepository
-import app.compat.recyclerview.j
 import androidx.lifecycle.LiveData
 import com.blankj.utilcode.util.Utils
 import org.kodein.di.KodeinAware
@@ -128,7 +127,7 @@ class TrackListAdapter(
                 else AdsActivity.start(itemView.context, false)
             }
             itemView.findViewById<AppCompatImageView>(R.id.iv_more)
-                .setOnClickListener { onMoreClickListener.invoke(j(), media) }
+                .setOnClickListener { onMoreClickListener.invoke(adapterPosition, media) }
         }
     }
     // endregion view holder

@@ -6,8 +6,8 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.compat.utilcode.a
-import app.compat.utilcode.o
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.garlavan.app.R
 import com.garlavan.app.adapter.PlayListAdapter
 import com.garlavan.app.base.BaseActivity
@@ -15,8 +15,6 @@ import com.garlavan.app.scroll.EndlessScrollListener
 import com.garlavan.app.ui.ads.AdsActivity
 import com.garlavan.dependency.data.model.PlayListModel
 import kotlinx.android.synthetic.main.activity_play_list.*
-import app.compat.L1
-import app.compat.recyclerview.k
 
 class PlayListActivity : BaseActivity(R.layout.activity_play_list), (List<PlayListModel>) -> Unit {
 
@@ -34,7 +32,7 @@ class PlayListActivity : BaseActivity(R.layout.activity_play_list), (List<PlayLi
         onItemClick = { playList ->
             when {
                 playList.mediaCount == 0 -> {
-                    o.n(R.string.playlist_is_empty)
+                    ToastUtils.showShort(R.string.playlist_is_empty)
                 }
                 playList.hasAccess -> {
                     PlayListMediaActivity.start(this, playList)
@@ -59,7 +57,7 @@ class PlayListActivity : BaseActivity(R.layout.activity_play_list), (List<PlayLi
         rv_playList.adapter = adapter
         // Page 1 is requested directly below. Further pages are requested from this listener, and
         // both calls pass this activity as the callback.
-        rv_playList.k(object : com.garlavan.app.scroll.EndlessScrollListener(lim) {
+        rv_playList.addOnScrollListener(object : com.garlavan.app.scroll.EndlessScrollListener(lim) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                 viewModel.loadPlaylists(page, this@PlayListActivity)
             }
@@ -83,14 +81,14 @@ class PlayListActivity : BaseActivity(R.layout.activity_play_list), (List<PlayLi
         // Without premium, creating is allowed only while the adapter holds at most one item. With
         // itemCount 2 or more, the ads screen opens instead of the dialog.
         if (!accountViewModel.isPremium() && adapter.itemCount> 1) {
-            a.l(AdsActivity::class.java)
+            ActivityUtils.startActivity(AdsActivity::class.java)
         } else {
             PlaylistAddDialog.create { title ->
                 viewModel.createPlaylist(title) { playList ->
                     adapter.addPlayList(playList)
                     updateEmptyState()
                 }
-            }.L1(supportFragmentManager, "playListAdd")
+            }.show(supportFragmentManager, "playListAdd")
         }
     }
 

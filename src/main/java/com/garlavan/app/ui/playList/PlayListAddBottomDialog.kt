@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import androidx.appcompat.widget.AppCompatEditText
-import app.compat.utilcode.o
+import com.blankj.utilcode.util.ToastUtils
 import com.garlavan.app.R
 import com.garlavan.app.base.BaseDialogFragment
 
@@ -32,7 +32,7 @@ class PlayListAddBottomDialog : BaseDialogFragment(R.layout.dialog_playlist_add)
             // Input is trimmed first, so a whitespace-only title is rejected and the dialog stays
             // open.
             if (name.isEmpty()) {
-                o.a(R.string.playlist_title_is_empty)
+                ToastUtils.showShort(R.string.playlist_title_is_empty)
                 return@setOnClickListener
             } else {
                 mCallback.invoke(name)

@@ -11,7 +11,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.createViewModelLazy
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.compat.utilcode.a
+import com.blankj.utilcode.util.ActivityUtils
 import com.garlavan.app.R
 import com.garlavan.app.adapter.PlayListAdapter2 as PlayListAddAdapter
 import com.garlavan.app.base.BaseBottomDialogFragment
@@ -53,7 +53,7 @@ class PlayListBottomDialog : BaseBottomDialogFragment(R.layout.dialog_playlist) 
             // A non-premium user with more than one playlist gets a.c with AdsActivity instead of
             // the create dialog.
             if (adapter.itemCount > 1) {
-                a.c(AdsActivity::class.java)
+                ActivityUtils.startActivity(AdsActivity::class.java)
                 return
             }
         }

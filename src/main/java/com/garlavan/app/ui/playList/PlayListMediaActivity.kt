@@ -6,7 +6,7 @@ import android.media.AudioManager
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.media.image.glide.applyAlbumPlaceholderOptions
-import app.compat.utilcode.o
+import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.request.RequestOptions as h_2
 import com.garlavan.app.R
 import com.garlavan.app.adapter.TrackListAdapter
@@ -18,9 +18,6 @@ import com.garlavan.dependency.data.model.MediaModel
 import com.garlavan.dependency.data.model.PlayListModel
 import com.garlavan.dependency.utils.GlideWith
 import kotlinx.android.synthetic.main.activity_playlist_media.*
-import app.compat.L1
-import app.compat.glide.A0
-import app.compat.lifecycle.g
 import com.garlavan.app.base.loading
 import com.garlavan.dependency.data.model.albumUrl
 
@@ -76,15 +73,15 @@ class PlayListMediaActivity : BaseActivity(R.layout.activity_playlist_media) {
             // This is the same rule as on the playlist list: a playlist with no media is not
             // played.
             if (playList.mediaCount == 0)
-                o.n(R.string.playlist_is_empty)
+                ToastUtils.showShort(R.string.playlist_is_empty)
             else
                 playlistViewModel.playFirstAccessible(playList.id)
         }
     }
 
     private fun observeViewModel() {
-        playlistViewModel.loading.g(this, { showLoading().setLoading(it) })
-        playlistViewModel.playlistMedia.g(this, { trackAdapter.addMedia(it) })
+        playlistViewModel.loading.observe(this, { showLoading().setLoading(it) })
+        playlistViewModel.playlistMedia.observe(this, { trackAdapter.addMedia(it) })
         playlistViewModel.loadPlaylistMedia(playList.id)
     }
 
@@ -99,11 +96,11 @@ class PlayListMediaActivity : BaseActivity(R.layout.activity_playlist_media) {
                 AlbumMoreAction.CHANNEL -> ChannelActivity.launch(media.channel?.slug)
                 // The dialog takes the media id as a string.
                 AlbumMoreAction.ADD_TO_PLAYLIST -> PlaylistDialogFragment.newInstance(media.id.toString())
-                    .L1(supportFragmentManager,"PlayList")
+                    .show(supportFragmentManager,"PlayList")
                 AlbumMoreAction.REMOVE_FROM_PLAYLIST -> removeTrack(media)
                 else -> Unit
             }
-        }.L1(supportFragmentManager, "AlbumMoreOptionBottomDialog")
+        }.show(supportFragmentManager, "AlbumMoreOptionBottomDialog")
     }
 
     // The row leaves the adapter before the view model is asked to remove it from the playlist.
@@ -122,25 +119,25 @@ class PlayListMediaActivity : BaseActivity(R.layout.activity_playlist_media) {
                     GlideWith.withView(iv_coverOne)
                         .applyOptions(h_2().applyAlbumPlaceholderOptions(iv_coverOne.context))
                         .loadString(url)
-                        .A0(iv_coverOne)
+                        .into(iv_coverOne)
                 }
                 1 -> {
                     GlideWith.withView(iv_coverTwo)
                         .applyOptions(h_2().applyAlbumPlaceholderOptions(iv_coverTwo.context))
                         .loadString(url)
-                        .A0(iv_coverTwo)
+                        .into(iv_coverTwo)
                 }
                 2 -> {
                     GlideWith.withView(iv_coverThree)
                         .applyOptions(h_2().applyAlbumPlaceholderOptions(iv_coverThree.context))
                         .loadString(url)
-                        .A0(iv_coverThree)
+                        .into(iv_coverThree)
                 }
                 3 -> {
                     GlideWith.withView(iv_coverFour)
                         .applyOptions(h_2().applyAlbumPlaceholderOptions(iv_coverFour.context))
                         .loadString(url)
-                        .A0(iv_coverFour)
+                        .into(iv_coverFour)
                 }
             }
         }

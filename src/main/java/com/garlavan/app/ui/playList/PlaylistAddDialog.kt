@@ -2,12 +2,10 @@ package com.garlavan.app.ui.playList
 
 import android.os.Bundle
 import android.view.View
-import app.compat.utilcode.o
+import com.blankj.utilcode.util.ToastUtils
 import com.garlavan.app.R
 import com.garlavan.app.base.BaseDialogFragment
 import kotlinx.android.synthetic.main.dialog_playlist_add.*
-import app.compat.C1
-import app.compat.E1
 
 class PlaylistAddDialog :BaseDialogFragment(R.layout.dialog_playlist_add){
     // Only create() assigns this. An instance the system recreates (e.g. after rotation) has none
@@ -28,21 +26,21 @@ class PlaylistAddDialog :BaseDialogFragment(R.layout.dialog_playlist_add){
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         if (!this::mCallback.isInitialized) {
-            C1()
+            dismiss()
             return
         }
-        E1()?.setCancelable(true)
-        E1()?.setCanceledOnTouchOutside(true)
+        dialog?.setCancelable(true)
+        dialog?.setCanceledOnTouchOutside(true)
 
         btn_action.setOnClickListener {
             // Trimming makes a whitespace-only title count as empty. The trimmed value is what the
             // callback receives.
             val title = et_title.text.toString().trim()
             if (title.isEmpty()){
-                o.n(R.string.playlist_title_is_empty)
+                ToastUtils.showShort(R.string.playlist_title_is_empty)
             }else{
                 mCallback.invoke(title)
-                C1()
+                dismiss()
             }
         }
     }

@@ -11,15 +11,12 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.compat.utilcode.a
+import com.blankj.utilcode.util.ActivityUtils
 import com.garlavan.app.R
 import com.garlavan.app.ViewIds
 import com.garlavan.app.adapter.PlayListAdapter2
 import com.garlavan.app.base.BaseViewModelDialogFragment
 import com.garlavan.app.ui.ads.AdsActivity
-import app.compat.C1
-import app.compat.L1
-import app.compat.s
 
 /**
  * Dialog that adds one media item to a playlist or creates a new one; it needs the "mediaID"
@@ -57,7 +54,7 @@ class PlaylistDialogFragment : BaseViewModelDialogFragment(R.layout.dialog_playl
     private val adapter = PlayListAdapter2(
         clickListener = { playList ->
             viewModel.addMediaToPlaylist(playList, mediaID)
-            C1()
+            dismiss()
         },
         onAddPlaylistClicked = {
             showAddPlaylistDialog()
@@ -69,7 +66,7 @@ class PlaylistDialogFragment : BaseViewModelDialogFragment(R.layout.dialog_playl
         // Non-premium accounts are sent to AdsActivity once the adapter holds more than one item;
         // premium accounts can always create one.
         if (!accountViewModel.isPremium() && adapter.itemCount > 1) {
-            a.l(AdsActivity::class.java)
+            ActivityUtils.startActivity(AdsActivity::class.java)
 
         } else {
 
@@ -84,8 +81,8 @@ class PlaylistDialogFragment : BaseViewModelDialogFragment(R.layout.dialog_playl
                     }
 
                 }
-                .L1(
-                    s(),
+                .show(
+                    parentFragmentManager,
                     "playListAdd"
                 )
         }

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.compat.utilcode.o
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
@@ -54,7 +54,7 @@ class PlaylistViewModel(appCompatActivity: AppCompatActivity) : BaseViewModel(ap
                     put("playlist_id", playlist.id.toString())
                 }
             ),
-            { o.n(R.string.done) },
+            { ToastUtils.showShort(R.string.done) },
             errorAction = {
                 val errorBody = it.response()?.errorBody()?.string()
                 val errorModel = if (errorBody != null) {
@@ -62,10 +62,10 @@ class PlaylistViewModel(appCompatActivity: AppCompatActivity) : BaseViewModel(ap
                         Gson().fromJson<BaseErrorModel<String>>(errorBody, object : TypeToken<BaseErrorModel<String>>() {}.type)
                     } catch (e: JsonParseException) {
                         try {
-                            o.o(Gson().fromJson<BaseErrorModel<String>>(errorBody, object : TypeToken<BaseErrorModel<String>>() {}.type).message)
+                            ToastUtils.showShort(Gson().fromJson<BaseErrorModel<String>>(errorBody, object : TypeToken<BaseErrorModel<String>>() {}.type).message)
                         } catch (ignored: Exception) {
                             // The body does not parse, so the HTTP error's own text is shown.
-                            o.o(it.message)
+                            ToastUtils.showShort(it.message)
                         }
                         null
                     } catch (e: Exception) {
@@ -81,7 +81,7 @@ class PlaylistViewModel(appCompatActivity: AppCompatActivity) : BaseViewModel(ap
                     if (model.errorCode == "PlaylistMediaReachToMaximumException") {
                         AdsActivity.launch(activity)
                     }
-                    model.message?.let { message -> o.o(message) }
+                    model.message?.let { message -> ToastUtils.showShort(message) }
                 }
             }
         )
@@ -136,10 +136,10 @@ class PlaylistViewModel(appCompatActivity: AppCompatActivity) : BaseViewModel(ap
                         Gson().fromJson<BaseErrorModel<String>>(errorBody, object : TypeToken<BaseErrorModel<String>>() {}.type)
                     } catch (e: JsonParseException) {
                         try {
-                            o.o(Gson().fromJson<BaseErrorModel<String>>(errorBody, object : TypeToken<BaseErrorModel<String>>() {}.type).message)
+                            ToastUtils.showShort(Gson().fromJson<BaseErrorModel<String>>(errorBody, object : TypeToken<BaseErrorModel<String>>() {}.type).message)
                         } catch (ignored: Exception) {
                             // The body does not parse, so the HTTP error's own text is shown.
-                            o.o(it.message)
+                            ToastUtils.showShort(it.message)
                         }
                         null
                     } catch (e: Exception) {
@@ -151,7 +151,7 @@ class PlaylistViewModel(appCompatActivity: AppCompatActivity) : BaseViewModel(ap
                     null
                 }
                 errorModel?.message?.let { message ->
-                    o.o(message)
+                    ToastUtils.showShort(message)
                     // Every error that carries a message opens AdsActivity here, not just a limit
                     // error.
                     AdsActivity.launch(activity)
