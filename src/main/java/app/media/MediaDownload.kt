@@ -4,9 +4,9 @@ import androidx.appcompat.app.AlertDialog
 import app.resources.StringResources
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ToastUtils
-import app.compat.utilcode.h_2
 import com.blankj.utilcode.constant.PermissionConstants
 import com.google.gson.Gson
 import com.garlavan.dependency.data.model.MediaModel
@@ -84,7 +84,7 @@ fun MediaModel.download(
                         showStoragePermissionRationale()
                     }
 
-                    h_2.k(permissionsDeniedForever, permissionsDenied)
+                    LogUtils.d(permissionsDeniedForever, permissionsDenied)
                 }
             })
             .theme(PermissionSettingsOpener)

@@ -2,13 +2,13 @@ package app.media
 
 import android.app.Activity
 import com.blankj.utilcode.util.PermissionUtils
-import app.compat.utilcode.l_2
+import com.blankj.utilcode.util.ScreenUtils
 
 /**
- * Receives the permission activity as it is created and passes it to l_2.b.
+ * Receives the permission activity as it is created and makes it full screen.
  */
 object PermissionSettingsOpener : PermissionUtils.ThemeCallback {
     override fun onActivityCreate(activity: Activity) {
-        l_2.b(activity)
+        ScreenUtils.setFullScreen(activity)
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.ImageView
 import app.ColorResources
-import app.compat.utilcode.c
+import com.blankj.utilcode.util.ColorUtils
 
 /**
  * Fires from onTextChanged on every edit with the full current text; a null text arrives as the
@@ -38,8 +38,8 @@ fun EditText.afterTextChanged(afterTextChanged: (text: String) -> Unit) {
 }
 
 /**
- * True tints with watermelon, false with brownish grey, both passed through c.a.
+ * True tints with watermelon, false with brownish grey, both read with ColorUtils.getColor.
  */
 fun ImageView.setAccentColor(accent: Boolean) {
-    setColorFilter(c.a(if (accent) ColorResources.watermelon else ColorResources.brownish_grey))
+    setColorFilter(ColorUtils.getColor(if (accent) ColorResources.watermelon else ColorResources.brownish_grey))
 }
