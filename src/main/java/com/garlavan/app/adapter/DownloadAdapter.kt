@@ -46,13 +46,13 @@ class DownloadAdapter(
     }
 
     /**
-     * Pairs a download with the MediaModel parsed from its "model" entry. downloadedBytes and
-     * totalBytes are filled only by updateDownload.
+     * Pairs a download with the MediaModel parsed from its "model" entry. etaInMilliSeconds and
+     * downloadedBytesPerSecond are filled only by updateDownload.
      */
     class DownloadItem {
         var downloadId = 0
-        var downloadedBytes: Long = 0
-        var totalBytes: Long = 0
+        var etaInMilliSeconds: Long = 0
+        var downloadedBytesPerSecond: Long = 0
         lateinit var media: MediaModel
         lateinit var download: Download
 
@@ -197,7 +197,7 @@ class DownloadAdapter(
      * Matches by download id; ids not in the list are ignored. It returns right after the first
      * match, so a removal never continues the loop over the shifted list.
      */
-    fun updateDownload(download: Download, downloadedBytes: Long, totalBytes: Long) {
+    fun updateDownload(download: Download, etaInMilliSeconds: Long, downloadedBytesPerSecond: Long) {
         downloads.forEachIndexed { index, item ->
             if (item.downloadId == download.id) {
                 when (download.status) {
@@ -209,8 +209,8 @@ class DownloadAdapter(
                     }
                     else -> {
                         item.download = download
-                        item.downloadedBytes = downloadedBytes
-                        item.totalBytes = totalBytes
+                        item.etaInMilliSeconds = etaInMilliSeconds
+                        item.downloadedBytesPerSecond = downloadedBytesPerSecond
                         notifyItemChanged(index)
                     }
                 }

@@ -186,7 +186,7 @@ class PlayListAdapter(
             itemView.setOnClickListener { onClick(playListModel) }
             itemView.findViewById<AppCompatImageView>(R.id.iv_remove)
                 .setOnClickListener {
-                    // j() is read at click time, and that position stays fixed for the dialog's
+                    // adapterPosition is read at click time, and that position stays fixed for the dialog's
                     // delete action.
                     showDeleteDialog(playListModel, adapterPosition)
                 }

@@ -67,13 +67,4 @@ public class AppRequestManager extends RequestManager {
             super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
         }
     }
-
-    // applyDefaultRequestOptions under the names the screens call.
-    public AppRequestManager applyOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
-        return applyDefaultRequestOptions(requestOptions);
-    }
-
-    public AppRequestManager apply(com.bumptech.glide.request.RequestOptions requestOptions) {
-        return applyDefaultRequestOptions(requestOptions);
-    }
 }

@@ -16,7 +16,7 @@ public final class GlideWith {
         return (AppRequestManager) com.bumptech.glide.Glide.with(view);
     }
 
-    public static AppRequestManager withFragment(androidx.fragment.app.FragmentActivity fragment) {
-        return (AppRequestManager) com.bumptech.glide.Glide.with(fragment);
+    public static AppRequestManager withActivity(androidx.fragment.app.FragmentActivity activity) {
+        return (AppRequestManager) com.bumptech.glide.Glide.with(activity);
     }
 }

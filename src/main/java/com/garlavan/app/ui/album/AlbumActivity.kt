@@ -123,8 +123,8 @@ class AlbumActivity : BaseActivity(R.layout.activity_album) {
     private fun bindAlbum(album: AlbumModel) {
         setupHeaderClicks(album)
 
-        GlideWith.withFragment(this)
-            .apply(RequestOptions().applyAlbumPlaceholderOptions(this))
+        GlideWith.withActivity(this)
+            .applyDefaultRequestOptions(RequestOptions().applyAlbumPlaceholderOptions(this))
             .load(album.coverUrl)
             .listener(object : RequestListener<Drawable> {
                 override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {

@@ -106,7 +106,7 @@ class ChannelActivity : BaseActivity(R.layout.activity_channel) {
             loadingView().setLoading(it)
         })
         requireViewModel().channel.observe(this, Observer {
-            GlideWith.withFragment(this)
+            GlideWith.withActivity(this)
                 .applyDefaultRequestOptions(applyPodcasterPlaceholderOptions(RequestOptions(), this))
                 .load(it.coverUrl)
                 .apply(applyPodcasterPlaceholderOptions(RequestOptions(), this))

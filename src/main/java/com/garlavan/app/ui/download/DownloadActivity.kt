@@ -18,7 +18,7 @@ import com.tonyodev.fetch2.FetchListener
 import com.tonyodev.fetch2core.Func
 
 /**
- * Lists downloads. Users without a subscription see only the five entries with the largest k1().
+ * Lists downloads. Users without a subscription see only the five entries with the largest created time.
  */
 class DownloadActivity : BaseActivity(R.layout.activity_download) {
     companion object {
@@ -90,7 +90,7 @@ class DownloadActivity : BaseActivity(R.layout.activity_download) {
     }
 
     /**
-     * Only c passes real numbers. Every other callback passes -1 and 0 as the two values.
+     * Only onProgress passes real numbers. Every other callback passes -1 and 0 as the two values.
      */
     private val downloadListener =
         object : FetchListener {
@@ -139,8 +139,8 @@ class DownloadActivity : BaseActivity(R.layout.activity_download) {
         }
 
     /**
-     * observeEmptyState runs on every result, and G registers the listener on the object F
-     * returns.
+     * observeEmptyState runs on every result, and addListener registers the listener on the
+     * object getDownloads returns.
      */
     private fun observeDownloads() {
         downloadViewModel.fetch
@@ -151,7 +151,7 @@ class DownloadActivity : BaseActivity(R.layout.activity_download) {
                         if (accountViewModel.isSubscribed()) {
                             adapter.addDownloads(result.sortedWith(NewestFirstComparator()))
                         } else {
-                            // Eight entries sorted by descending k1() keep the five largest here.
+                            // Eight entries sorted by descending created time keep the five largest here.
                             adapter.addDownloads(result.sortedWith(NewestFirstLimitedComparator()).take(5))
                         }
                     }

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.media.download.util.downloadMedia
 import com.garlavan.app.R
 import com.garlavan.app.base.BaseViewModel
-import com.garlavan.app.scroll.extension.observeOnce
+import com.garlavan.app.scroll.extensions.observeOnce
 import com.garlavan.app.ui.ads.AdsActivity
 import com.garlavan.dependency.data.model.MediaModel
 import com.blankj.utilcode.util.ToastUtils
@@ -21,7 +21,7 @@ import org.kodein.di.TT
 import org.kodein.di.TypeReference
 
 /**
- * The cast throws unless the context is an instance of c.
+ * The cast throws unless the context is an instance of AppCompatActivity.
  */
 class DownloadViewModel(context: Context) : BaseViewModel(context as AppCompatActivity) {
     /**

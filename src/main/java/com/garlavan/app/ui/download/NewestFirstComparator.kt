@@ -3,7 +3,7 @@ package com.garlavan.app.ui.download
 import com.tonyodev.fetch2.Download
 
 /**
- * Sorts by descending k1(), because b and a are swapped. Elements that are not b, or are null,
+ * Sorts by descending created time, because b and a are swapped. Elements that are not Download, or are null,
  * fail the cast.
  */
 class NewestFirstComparator<T> : Comparator<T> {

@@ -3,7 +3,7 @@ package com.garlavan.app.ui.download
 import com.tonyodev.fetch2.Download
 
 /**
- * Same ordering as NewestFirstComparator: descending by k1(), and elements must be non-null b.
+ * Same ordering as NewestFirstComparator: descending by created time, and elements must be non-null Download.
  */
 class NewestFirstLimitedComparator<T> : Comparator<T> {
     override fun compare(a: T?, b: T?): Int {

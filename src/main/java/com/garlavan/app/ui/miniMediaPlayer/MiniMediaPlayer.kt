@@ -77,7 +77,7 @@ class MiniMediaPlayer @JvmOverloads constructor(
         }
 
         iv_close.setOnClickListener {
-            miniPlayerViewModel.skipToNext()
+            miniPlayerViewModel.stop()
         }
     }
 

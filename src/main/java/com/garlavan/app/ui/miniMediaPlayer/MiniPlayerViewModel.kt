@@ -81,7 +81,7 @@ class MiniPlayerViewModel(app: Context) : BaseViewModel(app as AppCompatActivity
             connection.transportControls?.pause()
     }
 
-    fun skipToNext() {
+    fun stop() {
         connection.transportControls?.stop()
     }
 

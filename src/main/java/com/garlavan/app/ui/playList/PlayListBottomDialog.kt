@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ActivityUtils
 import com.garlavan.app.R
-import com.garlavan.app.adapter.PlayListAdapter2 as PlayListAddAdapter
+import com.garlavan.app.adapter.PlayListAddAdapter
 import com.garlavan.app.base.BaseBottomDialogFragment
 import com.garlavan.app.ui.payment.AdsActivity
 
@@ -50,7 +50,7 @@ class PlayListBottomDialog : BaseBottomDialogFragment(R.layout.dialog_playlist) 
 
     private fun addToPlaylist() {
         if (userSession.isPremium().not()) {
-            // A non-premium user with more than one playlist gets a.c with AdsActivity instead of
+            // A non-premium user with more than one playlist gets ActivityUtils.startActivity with AdsActivity instead of
             // the create dialog.
             if (adapter.itemCount > 1) {
                 ActivityUtils.startActivity(AdsActivity::class.java)

@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.media.image.glide.applyAlbumPlaceholderOptions
 import com.blankj.utilcode.util.ToastUtils
-import com.bumptech.glide.request.RequestOptions as h_2
+import com.bumptech.glide.request.RequestOptions
 import com.garlavan.app.R
 import com.garlavan.app.adapter.TrackListAdapter
 import com.garlavan.app.base.BaseActivity
@@ -117,25 +117,25 @@ class PlayListMediaActivity : BaseActivity(R.layout.activity_playlist_media) {
             when (index) {
                 0 -> {
                     GlideWith.withView(iv_coverOne)
-                        .applyOptions(h_2().applyAlbumPlaceholderOptions(iv_coverOne.context))
+                        .applyDefaultRequestOptions(RequestOptions().applyAlbumPlaceholderOptions(iv_coverOne.context))
                         .loadString(url)
                         .into(iv_coverOne)
                 }
                 1 -> {
                     GlideWith.withView(iv_coverTwo)
-                        .applyOptions(h_2().applyAlbumPlaceholderOptions(iv_coverTwo.context))
+                        .applyDefaultRequestOptions(RequestOptions().applyAlbumPlaceholderOptions(iv_coverTwo.context))
                         .loadString(url)
                         .into(iv_coverTwo)
                 }
                 2 -> {
                     GlideWith.withView(iv_coverThree)
-                        .applyOptions(h_2().applyAlbumPlaceholderOptions(iv_coverThree.context))
+                        .applyDefaultRequestOptions(RequestOptions().applyAlbumPlaceholderOptions(iv_coverThree.context))
                         .loadString(url)
                         .into(iv_coverThree)
                 }
                 3 -> {
                     GlideWith.withView(iv_coverFour)
-                        .applyOptions(h_2().applyAlbumPlaceholderOptions(iv_coverFour.context))
+                        .applyDefaultRequestOptions(RequestOptions().applyAlbumPlaceholderOptions(iv_coverFour.context))
                         .loadString(url)
                         .into(iv_coverFour)
                 }

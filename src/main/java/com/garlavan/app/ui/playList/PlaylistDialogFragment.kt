@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ActivityUtils
 import com.garlavan.app.R
 import com.garlavan.app.ViewIds
-import com.garlavan.app.adapter.PlayListAdapter2
+import com.garlavan.app.adapter.PlayListAddAdapter
 import com.garlavan.app.base.BaseViewModelDialogFragment
 import com.garlavan.app.ui.ads.AdsActivity
 
@@ -51,7 +51,7 @@ class PlaylistDialogFragment : BaseViewModelDialogFragment(R.layout.dialog_playl
         { PlaylistViewModel.PlaylistViewModelFactory(activity as AppCompatActivity) }
     )
 
-    private val adapter = PlayListAdapter2(
+    private val adapter = PlayListAddAdapter(
         clickListener = { playList ->
             viewModel.addMediaToPlaylist(playList, mediaID)
             dismiss()

@@ -134,8 +134,9 @@ class PlayerViewModel(
 
                 val currPosition = playbackState.let { state ->
                     if (state.state == PlaybackStateCompat.STATE_PLAYING) {
-                        // While STATE_PLAYING, elapsed ms since e() times f() is added to h(). For
-                        // example, h()=5000, 2000 ms elapsed and f()=1.5 give 8000.
+                        // While STATE_PLAYING, elapsed ms since lastPositionUpdateTime times playbackSpeed is
+                        // added to position. For example, position=5000, 2000 ms elapsed and playbackSpeed=1.5
+                        // give 8000.
                         val timeDelta = android.os.SystemClock.elapsedRealtime() -
                                 state.lastPositionUpdateTime
                         (state.position + timeDelta * state.playbackSpeed).toLong()
@@ -213,7 +214,7 @@ class PlayerViewModel(
         } ?: false
         when {
             // For the already prepared current item, the state is toggled rather than restarted;
-            // any other id goes to c(mediaId, null).
+            // any other id goes to playFromMediaId(mediaId, null).
             isPrepared && mediaId == nowPlaying?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) ->
                 mediaManager.playbackState.value?.let { playbackState ->
                     when {

@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestOptions
  * Rows are the playlists in order, followed by one trailing "add playlist" row, so adapter
  * positions below playLists.size map directly to playlist indexes.
  */
-class PlayListAdapter2(
+class PlayListAddAdapter(
     private val onClick: (PlayListModel) -> Unit,
     private val onAddPlaylistClick: () -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -107,28 +107,28 @@ class PlayListAdapter2(
                 for ((index, coverUrl) in it.withIndex()) {
                     when (index) {
                         0 -> {
-                            GlideWith.withView(holder.ivCoverOne).applyOptions(
+                            GlideWith.withView(holder.ivCoverOne).applyDefaultRequestOptions(
                                 MediaUtils.applyAlbumPlaceholderOptions(
                                     RequestOptions(), holder.ivCoverOne.context
                                 )
                             ).loadString(coverUrl).into(holder.ivCoverOne)
                         }
                         1 -> {
-                            GlideWith.withView(holder.ivCoverTwo).applyOptions(
+                            GlideWith.withView(holder.ivCoverTwo).applyDefaultRequestOptions(
                                 MediaUtils.applyAlbumPlaceholderOptions(
                                     RequestOptions(), holder.ivCoverTwo.context
                                 )
                             ).loadString(coverUrl).into(holder.ivCoverTwo)
                         }
                         2 -> {
-                            GlideWith.withView(holder.ivCoverThree).applyOptions(
+                            GlideWith.withView(holder.ivCoverThree).applyDefaultRequestOptions(
                                 MediaUtils.applyAlbumPlaceholderOptions(
                                     RequestOptions(), holder.ivCoverThree.context
                                 )
                             ).loadString(coverUrl).into(holder.ivCoverThree)
                         }
                         3 -> {
-                            GlideWith.withView(holder.ivCoverFour).applyOptions(
+                            GlideWith.withView(holder.ivCoverFour).applyDefaultRequestOptions(
                                 MediaUtils.applyAlbumPlaceholderOptions(
                                     RequestOptions(), holder.ivCoverFour.context
                                 )
@@ -139,7 +139,7 @@ class PlayListAdapter2(
             }
             listOf(holder.ivCoverOne, holder.ivCoverTwo, holder.ivCoverThree, holder.ivCoverFour)
                 .drop(playList.coverUrls?.size ?: 0).forEach { cover ->
-                    GlideWith.withView(cover).applyOptions(
+                    GlideWith.withView(cover).applyDefaultRequestOptions(
                         MediaUtils.applyAlbumPlaceholderOptions(RequestOptions(), cover.context)
                     ).loadString(null).into(cover)
                 }
