@@ -21,7 +21,7 @@ import java.io.File
  * Saves to the top activity's cache dir as "<id>.mp3" once storage permission is granted; with a
  * null url only the toast shows, and neither callback ever runs.
  */
-fun MediaModel.download(
+fun MediaModel.downloadMedia(
     fetch: Fetch,
     onSuccess: (request: Request) -> Unit,
     onError: (error: Error) -> Unit
@@ -42,7 +42,7 @@ fun MediaModel.download(
             priority = Priority.HIGH
             networkType = NetworkType.ALL
             // The whole MediaModel travels with the request as a JSON header named "model".
-            addHeader("model", Gson().toJson(this@download))
+            addHeader("model", Gson().toJson(this@downloadMedia))
         }
     }
 
@@ -67,7 +67,7 @@ fun MediaModel.download(
                         }?.apply {
                             priority = Priority.HIGH
                             networkType = NetworkType.ALL
-                            addHeader("model", Gson().toJson(this@download))
+                            addHeader("model", Gson().toJson(this@downloadMedia))
                         }!!,
                         { result -> onSuccess(result) },
                         { error -> onError(error) }

@@ -59,7 +59,7 @@ fun openUrl(url: String?) {
     }
 }
 
-fun RequestOptions.optionAlbum(context: Context): RequestOptions {
+fun RequestOptions.applyAlbumPlaceholderOptions(context: Context): RequestOptions {
     // Shows a spinner while loading and the album placeholder on error, and caches both original
     // and transformed images on disk.
     return placeholder(CircularProgressDrawable(context).apply {
@@ -73,7 +73,7 @@ fun RequestOptions.optionAlbum(context: Context): RequestOptions {
 
 }
 
-fun RequestOptions.optionPodcaster(context: Context): RequestOptions {
+fun RequestOptions.applyPodcasterPlaceholderOptions(context: Context): RequestOptions {
     return placeholder(CircularProgressDrawable(context).apply {
         strokeWidth = 5f
         centerRadius = 30f

@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.ColorUtils
  * Fires from onTextChanged on every edit with the full current text; a null text arrives as the
  * string "null".
  */
-fun EditText.afterTextChanged(afterTextChanged: (text: String) -> Unit) {
+fun EditText.addAfterTextChangedListener(afterTextChanged: (text: String) -> Unit) {
     addTextChangedListener(object : TextWatcher {
         override fun afterTextChanged(editable: Editable?) {
             //Do nothing
@@ -40,6 +40,6 @@ fun EditText.afterTextChanged(afterTextChanged: (text: String) -> Unit) {
 /**
  * True tints with watermelon, false with brownish grey, both read with ColorUtils.getColor.
  */
-fun ImageView.setAccentColor(accent: Boolean) {
+fun ImageView.setAccentColorFilter(accent: Boolean) {
     setColorFilter(ColorUtils.getColor(if (accent) ColorResources.watermelon else ColorResources.brownish_grey))
 }

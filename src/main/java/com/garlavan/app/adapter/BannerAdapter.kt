@@ -48,7 +48,7 @@ class BannerAdapter(private val banners: List<BannerModel>) : RecyclerView.Adapt
                     AlbumActivity.start(holder.itemView.context, banner.data.toLong())
                 }
                 BannerType.URL -> {
-                    banner.data.openUrl()
+                    openUrl(banner.data)
                 }
                 else -> {}
             }

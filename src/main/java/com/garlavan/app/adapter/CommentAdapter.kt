@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.media.glide.extensions.applyPodcasterPlaceholderOptions
+import app.media.applyPodcasterPlaceholderOptions
 import com.blankj.utilcode.util.ActivityUtils
 import com.bumptech.glide.request.RequestOptions
 import com.mikhaellopez.circularimageview.CircularImageView

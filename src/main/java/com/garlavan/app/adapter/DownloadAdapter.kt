@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.media.glide.extensions.applyAlbumPlaceholderOptions
+import app.media.applyAlbumPlaceholderOptions
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.request.RequestOptions

@@ -11,7 +11,7 @@ import com.garlavan.app.R
 import com.garlavan.app.ViewIds
 import com.garlavan.dependency.data.model.PlayListModel
 import com.garlavan.dependency.utils.GlideWith
-import app.media.MediaUtils
+import app.media.applyAlbumPlaceholderOptions
 import com.bumptech.glide.request.RequestOptions
 
 /**
@@ -108,30 +108,22 @@ class PlayListAddAdapter(
                     when (index) {
                         0 -> {
                             GlideWith.withView(holder.ivCoverOne).applyDefaultRequestOptions(
-                                MediaUtils.applyAlbumPlaceholderOptions(
-                                    RequestOptions(), holder.ivCoverOne.context
-                                )
+                                RequestOptions().applyAlbumPlaceholderOptions(holder.ivCoverOne.context)
                             ).loadString(coverUrl).into(holder.ivCoverOne)
                         }
                         1 -> {
                             GlideWith.withView(holder.ivCoverTwo).applyDefaultRequestOptions(
-                                MediaUtils.applyAlbumPlaceholderOptions(
-                                    RequestOptions(), holder.ivCoverTwo.context
-                                )
+                                RequestOptions().applyAlbumPlaceholderOptions(holder.ivCoverTwo.context)
                             ).loadString(coverUrl).into(holder.ivCoverTwo)
                         }
                         2 -> {
                             GlideWith.withView(holder.ivCoverThree).applyDefaultRequestOptions(
-                                MediaUtils.applyAlbumPlaceholderOptions(
-                                    RequestOptions(), holder.ivCoverThree.context
-                                )
+                                RequestOptions().applyAlbumPlaceholderOptions(holder.ivCoverThree.context)
                             ).loadString(coverUrl).into(holder.ivCoverThree)
                         }
                         3 -> {
                             GlideWith.withView(holder.ivCoverFour).applyDefaultRequestOptions(
-                                MediaUtils.applyAlbumPlaceholderOptions(
-                                    RequestOptions(), holder.ivCoverFour.context
-                                )
+                                RequestOptions().applyAlbumPlaceholderOptions(holder.ivCoverFour.context)
                             ).loadString(coverUrl).into(holder.ivCoverFour)
                         }
                     }
@@ -140,7 +132,7 @@ class PlayListAddAdapter(
             listOf(holder.ivCoverOne, holder.ivCoverTwo, holder.ivCoverThree, holder.ivCoverFour)
                 .drop(playList.coverUrls?.size ?: 0).forEach { cover ->
                     GlideWith.withView(cover).applyDefaultRequestOptions(
-                        MediaUtils.applyAlbumPlaceholderOptions(RequestOptions(), cover.context)
+                        RequestOptions().applyAlbumPlaceholderOptions(cover.context)
                     ).loadString(null).into(cover)
                 }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.media.glide.extensions.applyPodcasterPlaceholderOptions
+import app.media.applyPodcasterPlaceholderOptions
 import com.bumptech.glide.request.RequestOptions
 import com.garlavan.app.R
 import com.garlavan.app.ViewIds

@@ -3,7 +3,7 @@ package com.garlavan.app.ui.ads
 import android.os.Parcel
 import android.os.Parcelable
 import android.view.View
-import app.media.core.utils.openUrl
+import app.media.openUrl
 import com.garlavan.app.ui.album.AlbumActivity
 import com.garlavan.app.ui.channel.ChannelActivity
 import com.garlavan.app.ui.payment.PaymentActivity

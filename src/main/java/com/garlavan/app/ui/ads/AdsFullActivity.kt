@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
-import app.media.core.utils.openUrl
+import app.media.openUrl
 import coil.load
 import com.garlavan.app.R
 import com.garlavan.app.ViewIds

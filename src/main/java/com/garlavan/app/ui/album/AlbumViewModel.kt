@@ -10,9 +10,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.media.session.EMPTY_PLAYBACK_STATE
+import app.media.session.MediaDefaults
 import app.media.session.MediaSessionManager
-import app.media.session.NOTHING_PLAYING
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.garlavan.app.R
 import com.garlavan.app.base.BaseViewModel
@@ -36,20 +35,20 @@ class AlbumViewModel(context: AppCompatActivity) : BaseViewModel(context) {
         )
     val mediaList = MutableLiveData<List<MediaModel>>()
     /**
-     * Falls back to EMPTY_PLAYBACK_STATE when the session has no state yet, and skips items
+     * Falls back to the empty playback state when the session has no state yet, and skips items
      * without a media id.
      */
     private val playbackStateObserver = Observer<PlaybackStateCompat?> {
-        val playbackState = it ?: EMPTY_PLAYBACK_STATE
-        val metadata = mediaSessionConnection.metadata.value ?: NOTHING_PLAYING
+        val playbackState = it ?: MediaDefaults.emptyPlaybackState
+        val metadata = mediaSessionConnection.metadata.value ?: MediaDefaults.emptyMetadata
         val mediaId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
         if (mediaId != null) {
             buildItemsWithPlayState(playbackState, metadata)
         }
     }
     private val metadataObserver = Observer<MediaMetadataCompat?> {
-        val playbackState = mediaSessionConnection.playbackState.value ?: EMPTY_PLAYBACK_STATE
-        val metadata = it ?: NOTHING_PLAYING
+        val playbackState = mediaSessionConnection.playbackState.value ?: MediaDefaults.emptyPlaybackState
+        val metadata = it ?: MediaDefaults.emptyMetadata
         val mediaId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
         if (mediaId != null) {
             buildItemsWithPlayState(playbackState, metadata)

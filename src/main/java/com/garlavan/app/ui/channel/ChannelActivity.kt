@@ -107,9 +107,9 @@ class ChannelActivity : BaseActivity(R.layout.activity_channel) {
         })
         requireViewModel().channel.observe(this, Observer {
             GlideWith.withActivity(this)
-                .applyDefaultRequestOptions(applyPodcasterPlaceholderOptions(RequestOptions(), this))
+                .applyDefaultRequestOptions(RequestOptions().applyPodcasterPlaceholderOptions(this))
                 .load(it.coverUrl)
-                .apply(applyPodcasterPlaceholderOptions(RequestOptions(), this))
+                .apply(RequestOptions().applyPodcasterPlaceholderOptions(this))
                 .listener(object : RequestListener<Drawable> {
                     override fun onResourceReady(
                         resource: Drawable?,

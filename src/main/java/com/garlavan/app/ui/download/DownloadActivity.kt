@@ -5,7 +5,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import app.media.session.PlayType
+import app.media.session.MediaSessionManager.PlayType
 import com.garlavan.app.R
 import com.garlavan.app.ViewIds
 import com.garlavan.app.adapter.DownloadAdapter

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.media.download.util.downloadMedia
+import app.media.downloadMedia
 import com.garlavan.app.R
 import com.garlavan.app.base.BaseViewModel
 import com.garlavan.app.scroll.extensions.observeOnce

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import androidx.activity.viewModels
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.Observer
-import app.media.image.options.applyPodcasterPlaceholderOptions
+import app.media.applyPodcasterPlaceholderOptions
 import coil.load
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.request.RequestOptions

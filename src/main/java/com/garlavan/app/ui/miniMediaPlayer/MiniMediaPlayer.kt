@@ -11,7 +11,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.transition.Slide
 import androidx.transition.TransitionManager
-import app.media.session.PlayType
+import app.media.session.MediaSessionManager.PlayType
 import coil.imageLoader
 import coil.request.ImageRequest
 import com.garlavan.app.R

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.media.AudioManager
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.media.image.glide.applyAlbumPlaceholderOptions
+import app.media.applyAlbumPlaceholderOptions
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.request.RequestOptions
 import com.garlavan.app.R

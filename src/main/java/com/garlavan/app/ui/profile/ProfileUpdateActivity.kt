@@ -18,7 +18,7 @@ import com.garlavan.app.base.BaseActivity
 import com.garlavan.dependency.utils.GlideWith
 import com.theartofdev.edmodo.cropper.CropImage
 import app.media.addAfterTextChangedListener
-import app.media.compressImage
+import app.media.saveBitmapAsJpeg
 import kotlinx.android.synthetic.main.activity_profile_update.*
 
 class ProfileUpdateActivity : BaseActivity(R.layout.activity_profile_update), View.OnClickListener {
@@ -183,8 +183,7 @@ class ProfileUpdateActivity : BaseActivity(R.layout.activity_profile_update), Vi
                 // A cancelled crop leaves the current avatar in place. On success, the same
                 // compressed bitmap is both shown and uploaded.
                 if (resultCode == Activity.RESULT_OK) {
-                    val avatarImage = ImageUtils.getBitmap(UriUtils.uri2File(result.uri))
-                        .compressImage(this, width = 1000, height = 1000)
+                    val avatarImage = saveBitmapAsJpeg(ImageUtils.getBitmap(UriUtils.uri2File(result.uri)), this, width = 1000, height = 1000)
                     Glide.with(iv_avatar).load(avatarImage).into(iv_avatar)
                     viewModel.uploadAvatar(avatarImage)
                 }

@@ -15,7 +15,7 @@ import com.garlavan.app.ui.auth.LoginActivity
 import com.garlavan.app.ui.auth.verifyCode.VerifyCodeActivity
 import com.garlavan.app.ui.home.HomeActivity
 import com.garlavan.dependency.data.model.vas.VasModel
-import app.media.afterTextChanged
+import app.media.addAfterTextChangedListener
 import kotlinx.android.synthetic.main.activity_vas_verify_code.*
 import java.util.concurrent.TimeUnit
 
@@ -103,7 +103,7 @@ class RegisterVasActivity : BaseActivity(R.layout.activity_vas_verify_code) {
             // five-minute timer.
             accountViewModel.sendOtp(et_mobile, ::parseVasModel) {}
         }
-        et_mobile.editText?.afterTextChanged {
+        et_mobile.editText?.addAfterTextChangedListener {
             bt_login.isEnabled = it.length == 11
             if (it.length == 11) {
                 KeyboardUtils.hideSoftInput(et_mobile)
@@ -111,7 +111,7 @@ class RegisterVasActivity : BaseActivity(R.layout.activity_vas_verify_code) {
                 }
             }
         }
-        et_code.editText?.afterTextChanged {
+        et_code.editText?.addAfterTextChangedListener {
             // Shares bt_login with the mobile field, so the field edited last decides whether the
             // button is enabled.
             bt_login.isEnabled = it.length == 4

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
 import androidx.activity.viewModels
-import app.common.view.extensions.addAfterTextChangedListener
+import app.media.addAfterTextChangedListener
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.StringUtils
 import com.garlavan.app.R
