@@ -155,11 +155,11 @@ class MiniMediaPlayer @JvmOverloads constructor(
         }
     }
 
-    fun playMedia(price: Long, mediaId: String) {
+    fun playMedia(albumId: Long, mediaId: String) {
 
         // The play icon is shown at once, before the ViewModel reports a state.
         iv_miniPlayerAction.setImageResource(R.drawable.ic_play)
 
-        miniPlayerViewModel.playMedia(price, mediaId)
+        miniPlayerViewModel.playMedia(albumId, mediaId)
     }
 }

@@ -97,10 +97,10 @@ class PlaylistViewModel(appCompatActivity: AppCompatActivity) : BaseViewModel(ap
         }
     }
 
-    fun playMedia(playListId: Long, mediaId: MediaModel) {
+    fun playMedia(playListId: Long, media: MediaModel) {
         PlayerActivity.start(
             activity,
-            mediaId = mediaId.id.toString(),
+            mediaId = media.id.toString(),
             playType = MediaSessionManager.PlayType.PLAY_LIST,
             playListId = playListId
         )
