@@ -20,7 +20,6 @@ import com.garlavan.app.ui.player.PlayerActivity
 import com.garlavan.dependency.data.model.MediaModel
 import com.garlavan.dependency.data.model.album.AlbumModel
 import com.garlavan.media.MusicService
-import app.api.mediasWithDefaults
 
 /**
  * Takes the activity because it launches screens, shows the share chooser and logs analytics
@@ -82,7 +81,7 @@ class AlbumViewModel(context: AppCompatActivity) : BaseViewModel(context) {
     fun loadAlbumItems(id: Long) {
         // Kept for the promotion event in playAlbum. It stays 0 until this is first called.
         lastAlbumId = id
-        subscribe(apiService.mediasWithDefaults(id), {
+        subscribe(apiService.getMedia(id), {
             mediaList.value = it.data
         })
     }

@@ -4,7 +4,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.api.channelsWithDefaults
 import com.garlavan.app.base.BaseViewModel
 import com.garlavan.dependency.data.model.channel.ChannelModel
 
@@ -68,7 +67,7 @@ class ChannelListActivityViewModel(appCompatActivity: AppCompatActivity) : BaseV
             progress().postValue(true)
         }
         loading.postValue(true)
-        execute(apiService().channelsWithDefaults(++page, 30), {
+        execute(apiService().searchChannels(++page, 30), {
             val list = ArrayList<ChannelModel>()
             if (isRefresh) {
                 // Special users are prepended only on refresh, so they appear once, at the top of

@@ -5,8 +5,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.garlavan.app.base.BaseViewModel
-import app.api.getAlbums
-import app.api.getChannel
 import com.garlavan.dependency.data.model.album.AlbumModel
 import com.garlavan.dependency.data.model.channel.ChannelModel
 
@@ -20,7 +18,7 @@ class ChannelViewModel(appCompatActivity: AppCompatActivity) : BaseViewModel(app
     private var pageNumber = 0
 
     fun loadChannel(slug: String?) {
-        execute(apiService.getChannel(slug), successAction = {
+        execute(apiService.getChannel(slug!!), successAction = {
             channel.value = it
         })
     }
@@ -37,8 +35,8 @@ class ChannelViewModel(appCompatActivity: AppCompatActivity) : BaseViewModel(app
         // append.
         execute(apiService.getAlbums(
             page = ++pageNumber,
-            pageSize = 30,
-            channelSlug = channelSlug), successAction = {
+            perPage = 30,
+            channelId = channelSlug), successAction = {
             albums.value = it.data
         }, doOnTerminate = {
             if (refresh) progress.value = false

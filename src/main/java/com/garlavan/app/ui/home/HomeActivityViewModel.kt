@@ -6,7 +6,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.garlavan.app.base.BaseViewModel
 import com.garlavan.dependency.data.model.HomePageModel
-import app.api.getHomePage
 
 /**
  * Throws ClassCastException unless the context is an AppCompatActivity.
@@ -14,7 +13,7 @@ import app.api.getHomePage
 class HomeActivityViewModel(context: Context) : BaseViewModel(context as AppCompatActivity) {
 
     fun loadHome(onSuccess: (List<HomePageModel>) -> Unit) {
-        request(getRepository().getHomePage(), HomepageCallback(onSuccess))
+        request(getRepository().getHome(), HomepageCallback(onSuccess))
     }
 
     private val playMediaEvent = PlayMediaEvent()

@@ -11,21 +11,20 @@ import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.garlavan.app.R
 import com.garlavan.app.base.BaseViewModel
-import com.garlavan.app.util.extension.observeEvent
+import com.garlavan.app.scroll.extensions.observeOnce
 import com.garlavan.app.ui.ads.AdsActivity
 import com.garlavan.app.ui.player.PlayerActivity
 import com.garlavan.dependency.data.model.BaseErrorModel
 import com.garlavan.dependency.data.model.MediaModel
 import com.garlavan.dependency.data.model.PlayListModel
 import app.media.session.MediaSessionManager
-import app.api.mediasWithDefaults
 
 class PlaylistViewModel(appCompatActivity: AppCompatActivity) : BaseViewModel(appCompatActivity) {
 
     val playlistMedia = MutableLiveData<List<MediaModel>>()
     fun loadPlaylistMedia(playListId: Long, page: Int = 1) {
         execute(
-            api.mediasWithDefaults(playlistId = playListId, page = page),
+            api.getMedia(playlistId = playListId, page = page),
             {
                 // Each load replaces the whole list with this page rather than appending to it.
                 // postValue allows the callback to run on any thread.
@@ -92,7 +91,7 @@ class PlaylistViewModel(appCompatActivity: AppCompatActivity) : BaseViewModel(ap
      */
     fun showPlaylistPicker(media: MediaModel, fragmentManager: FragmentManager) {
         // The picker opens only when permissionStatus() delivers an event.
-        permissionStatus().observeEvent {
+        permissionStatus().observeOnce {
             PlaylistDialogFragment.newInstance(media.id.toString()).show(fragmentManager, "PlayList")
         }
     }
