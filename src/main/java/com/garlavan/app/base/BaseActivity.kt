@@ -15,11 +15,11 @@ import com.garlavan.app.R
 import com.garlavan.app.ui.ads.AdsViewModel
 import com.garlavan.app.ui.album.AlbumViewModel
 import com.garlavan.app.ui.auth.AccountViewModel
-import com.garlavan.app.ui.custom.CustomLoading
 import com.garlavan.app.ui.download.DownloadViewModel
 import com.garlavan.app.ui.payment.PaymentViewModel
 import com.garlavan.app.ui.playList.PlaylistViewModel
 import com.garlavan.app.ui.profile.ProfileViewModel
+import com.garlavan.app.ui.custom.LoadingView
 import com.akexorcist.localizationactivity.core.LanguageSetting
 import com.akexorcist.localizationactivity.core.LocalizationActivityDelegate
 import com.akexorcist.localizationactivity.core.OnLocaleChangedListener
@@ -176,14 +176,14 @@ abstract class BaseActivity(
     fun getAdsViewModel() = adsViewModel
     fun <T : View> viewById(id: Int): T = findViewById(id)
 
-    private var customLoading: CustomLoading? = null
+    private var customLoading: LoadingView? = null
     /**
      * Returns one shared instance. Only the first call adds it to viewGroup; later calls ignore
      * viewGroup and only reset the layout params and back.
      */
-    fun customLoading(viewGroup: ViewGroup = getContentView(), back: Int = -1): CustomLoading {
+    fun customLoading(viewGroup: ViewGroup = getContentView(), back: Int = -1): LoadingView {
         return if (customLoading == null) {
-            customLoading = CustomLoading(this)
+            customLoading = LoadingView(this)
             viewGroup.addView(customLoading)
             // Params are set after addView, as full-size ConstraintLayout params.
             customLoading!!.setLayoutParams(

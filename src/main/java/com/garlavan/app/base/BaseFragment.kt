@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import app.di.FragmentModule
+import app.di.fragmentModule
 import com.garlavan.app.ui.ads.AdsViewModel
 import com.garlavan.app.ui.custom.LoadingView
 import org.kodein.di.Kodein
@@ -17,7 +17,7 @@ import org.kodein.di.generic.kcontext
 
 /**
  * Base fragment that inflates layoutId and builds its Kodein from the closest parent container
- * plus FragmentModule. Subclasses set up their views in initViews.
+ * plus fragmentModule. Subclasses set up their views in initViews.
  */
 abstract class BaseFragment(private val layoutId: Int) : Fragment(), KodeinAware {
 
@@ -30,7 +30,7 @@ abstract class BaseFragment(private val layoutId: Int) : Fragment(), KodeinAware
      */
     override val kodein: Kodein = Kodein.lazy {
         extend(_parentKodein)
-        import(FragmentModule.module)
+        import(fragmentModule)
     }
 
     /**

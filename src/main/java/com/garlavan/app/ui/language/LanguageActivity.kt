@@ -59,7 +59,7 @@ class LanguageActivity : BaseActivity(R.layout.activity_language), View.OnClickL
             setLanguage("en", "US")
             // Each tap saves the language at once, so backing out still keeps the last tapped
             // choice.
-            accountViewModel.saveLanguage("en")
+            accountViewModel.changeLanguage("en")
             findViewById<LinearLayout>(R.id.ll_en).background =
                 getDrawable(R.drawable.bg_btn_following_on)
             findViewById<TextView>(R.id.tv_en).setTextColor(
@@ -69,7 +69,7 @@ class LanguageActivity : BaseActivity(R.layout.activity_language), View.OnClickL
             )
         } else {
             setLanguage("fa", "IR")
-            accountViewModel.saveLanguage("fa")
+            accountViewModel.changeLanguage("fa")
             findViewById<LinearLayout>(R.id.ll_fa).background =
                 getDrawable(R.drawable.bg_btn_following_on)
             findViewById<TextView>(R.id.tv_fa).setTextColor(

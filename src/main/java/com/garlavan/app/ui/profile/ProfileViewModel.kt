@@ -12,7 +12,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.garlavan.app.R
 import com.garlavan.app.base.BaseViewModel
-import com.garlavan.app.scroll.PermissionDialogs
+import app.media.showStoragePermissionRationale
 import com.garlavan.dependency.data.model.BaseErrorModel
 import com.garlavan.dependency.data.model.user.UserModel
 import com.theartofdev.edmodo.cropper.CropImage
@@ -75,7 +75,7 @@ class ProfileViewModel(appCompatActivity: AppCompatActivity) :
                         // A forever-denied permission can't be requested again, so the dialog is
                         // shown only in that case.
                         if (permissionsDeniedForever.isNotEmpty()) {
-                            PermissionDialogs.showDeniedForeverDialog()
+                            showStoragePermissionRationale()
                         }
 
                         LogUtils.d(

@@ -1,7 +1,7 @@
 package com.garlavan.app.ui.profile
 
 import com.blankj.utilcode.util.PermissionUtils
-import com.garlavan.app.scroll.PermissionDialogs
+import app.media.showPermissionRationale
 import com.blankj.utilcode.util.UtilsTransActivity
 
 /**
@@ -10,6 +10,6 @@ import com.blankj.utilcode.util.UtilsTransActivity
  */
 object RationaleHandler : PermissionUtils.OnRationaleListener {
     override fun rationale(activity: UtilsTransActivity, shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest) {
-        PermissionDialogs.showRationale(shouldRequest)
+        showPermissionRationale(shouldRequest)
     }
 }

@@ -109,7 +109,7 @@ class VerifyVasCodeActivity : BaseActivity(R.layout.activity_vas_verify_code) {
                     else viewModel.submitMobileNumber(et_mobile)
                 }
                 // Throws if mobileNumber is still null when the code is sent.
-                VerifyMode.CODE -> accountViewModel.verifyVasCode(mobileNumber!!, transactionId, et_code)
+                VerifyMode.CODE -> accountViewModel.verifyOtp(mobileNumber!!, transactionId, et_code)
             }
         }
         tv_verify.setOnClickListener { viewModel.requestVasTransaction() }
