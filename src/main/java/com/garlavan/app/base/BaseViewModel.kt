@@ -87,46 +87,11 @@ abstract class BaseViewModel(val activity: AppCompatActivity) : ViewModel(), Kod
     fun <T> subscribe(single: Single<T>, onSuccess: (T) -> Unit, err: (HttpException) -> Unit = {}, fin: () -> Unit = {}) =
         execute(single, onSuccess, fin, err)
 
-    fun <T> launchRequest(single: Single<T>, onSuccess: (T) -> Unit, error: (HttpException) -> Unit = {}) =
-        execute(single, onSuccess, onHttpError = error)
-
-    fun <T> callApi(single: Single<T>, onSuccess: (T) -> Unit) = execute(single, onSuccess)
-
-    fun <T> tryRun(single: Single<T>, onSuccess: (T) -> Unit) = execute(single, onSuccess)
-
     val appCompatActivity get() = activity
     val context get() = activity
-    fun activity() = activity
-    fun hostActivity() = activity
-    @JvmName("activityOf")
-    fun getActivity() = activity
 
-    fun api() = api
     val apiService get() = api
     fun apiService() = api
-    val repository get() = api
-    fun repository() = api
-    @JvmName("repositoryOf")
-    fun getRepository() = api
-
-    fun getTokenStorage() = prefsUtils
-
-    fun progress() = loadingLiveData
-    val progress get() = loadingLiveData
-    val isLoading get() = loadingLiveData
-    @JvmName("isLoadingOf")
-    fun isLoading() = loadingLiveData
-    @JvmName("loadingOf")
-    fun getLoading() = loadingLiveData
-    fun observeLoading() = loadingLiveData
-    fun getLoadingState() = loadingLiveData
-
-    fun userState() = currentUser()
-    fun permissionStatus() = currentUser()
-    fun userSession() = currentUser()
-    fun userManager() = this
-    fun isSubscribed() = isPremium()
-    fun isAdFree() = isPremium()
 }
 
 /** The loading flag, for view models that declare no `loading` of their own. */

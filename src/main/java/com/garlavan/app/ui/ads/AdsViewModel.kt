@@ -14,7 +14,7 @@ class AdsViewModel(context: Context) : BaseViewModel(context as AppCompatActivit
 
     fun loadAds(onSuccess: (AdsModel) -> Unit) {
         // Success, including a null model, is passed on. Http errors never reach onSuccess.
-        execute(repository.getAds(), {
+        execute(api.getAds(), {
             onSuccess(it)
         }, onHttpError = {
             // http errors are ignored

@@ -20,7 +20,7 @@ class CategoryActivityViewModel(context: Context) : BaseViewModel(context as App
     val categoryLiveData = MutableLiveData<CategoryModel>()
 
     fun loadCategories() {
-        tryRun(repository().getCategories(), {
+        execute(api.getCategories(), {
             categoryLiveData.value = it
         })
     }

@@ -102,7 +102,7 @@ class ChannelActivity : BaseActivity(R.layout.activity_channel) {
         requireViewModel().albums.observe(this, Observer {
             adapter.addAlbums(it)
         })
-        requireViewModel().progress().observe(this, Observer {
+        requireViewModel().loadingLiveData.observe(this, Observer {
             loadingView().setLoading(it)
         })
         requireViewModel().channel.observe(this, Observer {

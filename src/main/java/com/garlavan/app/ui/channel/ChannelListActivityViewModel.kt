@@ -27,7 +27,7 @@ class ChannelListActivityViewModel(appCompatActivity: AppCompatActivity) : BaseV
         loadNext = ::loadFollowers
         if (isRefresh) {
             page = 0
-            progress().postValue(true)
+            loadingLiveData.postValue(true)
         }
         loading.postValue(true)
         // Pre-increment means the first request after a refresh asks for page 1, with 30 items per
@@ -37,7 +37,7 @@ class ChannelListActivityViewModel(appCompatActivity: AppCompatActivity) : BaseV
         }, {
             // Progress is cleared only when a refresh raised it. Loading is always cleared.
             if (isRefresh) {
-                progress().postValue(false)
+                loadingLiveData.postValue(false)
             }
             loading.postValue(false)
         })
@@ -47,14 +47,14 @@ class ChannelListActivityViewModel(appCompatActivity: AppCompatActivity) : BaseV
         loadNext = ::loadFollowings
         if (isRefresh) {
             page = 0
-            progress().postValue(true)
+            loadingLiveData.postValue(true)
         }
         loading.postValue(true)
         execute(apiService().getFollowings(++page, 30), {
             channels.postValue(it.data)
         }, {
             if (isRefresh) {
-                progress().postValue(false)
+                loadingLiveData.postValue(false)
             }
             loading.postValue(false)
         })
@@ -64,7 +64,7 @@ class ChannelListActivityViewModel(appCompatActivity: AppCompatActivity) : BaseV
         loadNext = ::loadChannels
         if (isRefresh) {
             page = 0
-            progress().postValue(true)
+            loadingLiveData.postValue(true)
         }
         loading.postValue(true)
         execute(apiService().searchChannels(++page, 30), {
@@ -79,7 +79,7 @@ class ChannelListActivityViewModel(appCompatActivity: AppCompatActivity) : BaseV
             channels.postValue(list)
         }, {
             if (isRefresh) {
-                progress().postValue(false)
+                loadingLiveData.postValue(false)
             }
             loading.postValue(false)
         })

@@ -26,7 +26,7 @@ class ChannelViewModel(appCompatActivity: AppCompatActivity) : BaseViewModel(app
     fun loadAlbums(channelSlug: String?, refresh: Boolean = false) {
         if (refresh) {
             pageNumber = 0
-            progress.value = true
+            loadingLiveData.value = true
         }
         loading.value = true
 
@@ -39,7 +39,7 @@ class ChannelViewModel(appCompatActivity: AppCompatActivity) : BaseViewModel(app
             channelId = channelSlug), successAction = {
             albums.value = it.data
         }, doOnTerminate = {
-            if (refresh) progress.value = false
+            if (refresh) loadingLiveData.value = false
             loading.value = false
         })
 

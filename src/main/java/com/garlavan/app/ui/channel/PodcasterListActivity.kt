@@ -48,7 +48,7 @@ class PodcasterListActivity : BaseActivity(layoutResId = R.layout.activity_podca
     }
 
     private fun observeViewModel() {
-        viewModel.progress.observe(this, Observer {
+        viewModel.loadingLiveData.observe(this, Observer {
             loadingView().setLoading(it)
         })
 

@@ -50,7 +50,7 @@ class CommentActivity : BaseActivity(R.layout.activity_comment) {
             else adapter.addComments(it)
             findViewById<RecyclerView>(ViewIds.rv_comment).scrollToPosition(adapter.itemCount - 1)
         }
-        viewModel.isLoading().observe(this){
+        viewModel.loadingLiveData.observe(this){
             loadingView().setLoading(it)
         }
         viewModel.loadComments(albumId)

@@ -19,7 +19,7 @@ class CommentActivityViewModel(context: Context) : BaseViewModel(context as AppC
     fun isSending(): MutableLiveData<Boolean> = sending
 
     fun loadComments(albumId: Long){
-        request(repository().getAlbumComments(albumId), {
+        request(api.getAlbumComments(albumId), {
             // Each load replaces the whole list.
             comments.postValue(it.data)
         })
@@ -28,7 +28,7 @@ class CommentActivityViewModel(context: Context) : BaseViewModel(context as AppC
     fun sendComment(albumId: Long, comment: String){
         sending.postValue(true)
         // The album id is sent as a string field alongside the content.
-        request(repository().postComment(hashMapOf(
+        request(api.postComment(hashMapOf(
             Pair("album_id", albumId.toString()),
             Pair("content", comment),
         )), {

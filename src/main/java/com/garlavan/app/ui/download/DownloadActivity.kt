@@ -148,7 +148,7 @@ class DownloadActivity : BaseActivity(R.layout.activity_download) {
                 object : Func<List<Download>> {
                     override fun call(result: List<Download>) {
                         observeEmptyState()
-                        if (accountViewModel.isSubscribed()) {
+                        if (accountViewModel.isPremium()) {
                             adapter.addDownloads(result.sortedWith(NewestFirstComparator()))
                         } else {
                             // Eight entries sorted by descending created time keep the five largest here.

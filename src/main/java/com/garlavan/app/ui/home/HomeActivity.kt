@@ -109,14 +109,14 @@ class HomeActivity : BaseActivity(R.layout.activity_home) {
                 .load(it.avatar)
                 .into(iv_avatar)
         })
-        viewModel.getLoadingState().observe(this, Observer {
+        viewModel.loadingLiveData.observe(this, Observer {
             showLoading().setLoading(it)
         })
     }
 
     private fun addAdsBanner() {
         // Ad-free users get neither view.
-        if (viewModel.isAdFree().not()) {
+        if (viewModel.isPremium().not()) {
             // The house-ad row stays hidden and is shown only if the network banner fails. It sits
             // above the banner in the layout.
             val viewAds = View.inflate(this, R.layout.row_ads, null)

@@ -13,7 +13,7 @@ import com.garlavan.dependency.data.model.HomePageModel
 class HomeActivityViewModel(context: Context) : BaseViewModel(context as AppCompatActivity) {
 
     fun loadHome(onSuccess: (List<HomePageModel>) -> Unit) {
-        request(getRepository().getHome(), HomepageCallback(onSuccess))
+        request(api.getHome(), HomepageCallback(onSuccess))
     }
 
     private val playMediaEvent = PlayMediaEvent()

@@ -91,7 +91,7 @@ class PlaylistViewModel(appCompatActivity: AppCompatActivity) : BaseViewModel(ap
      */
     fun showPlaylistPicker(media: MediaModel, fragmentManager: FragmentManager) {
         // The picker opens only when permissionStatus() delivers an event.
-        permissionStatus().observeOnce {
+        currentUser().observeOnce {
             PlaylistDialogFragment.newInstance(media.id.toString()).show(fragmentManager, "PlayList")
         }
     }

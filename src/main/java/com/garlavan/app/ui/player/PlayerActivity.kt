@@ -115,7 +115,7 @@ class PlayerActivity :
         }
         iv_like.setOnClickListener {
             if (NetworkUtils.isConnected()) {
-                viewModel.userSession().requireLogin {
+                viewModel.currentUser().requireLogin {
                     albumViewModel.checkLiked(media.id.toString()) { isLike ->
                         iv_like.setAccentColorFilter(isLike)
                     }

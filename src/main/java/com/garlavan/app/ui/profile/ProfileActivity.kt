@@ -56,7 +56,7 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
     }
 
     private fun observeViewModel() {
-        getProfileViewModel().isLoading.observe(this, Observer { isLoading -> loadingDialog().isLoading = isLoading })
+        getProfileViewModel().loadingLiveData.observe(this, Observer { isLoading -> loadingDialog().isLoading = isLoading })
         getProfileViewModel().userData.observe(this, Observer { bindUserModel(it) })
     }
 

@@ -27,28 +27,28 @@ class SearchViewModel(context: Context) : BaseViewModel(context as AppCompatActi
      * Page 1 shows the main progress and replaces the list; later pages append.
      */
     fun loadChannels(page: Int = 1) {
-        if (page == 1) progress().postValue(true)
+        if (page == 1) loadingLiveData.postValue(true)
         loading.postValue(true)
         val maxPerPage = 50
         // The search response holds channels and albums, but only channels are kept here. A null
         // keyword is passed through as is.
-        request(repository().search(page, maxPerPage, keyword.value), {
+        request(api.search(page, maxPerPage, keyword.value), {
             channelsResult.postValue(PageResult(it.channels.data, page == 1))
         }, {
-            progress().postValue(false)
+            loadingLiveData.postValue(false)
             loading.postValue(false)
         })
     }
 
     fun loadAlbums(page: Int = 1) {
-        if (page == 1) progress().postValue(true)
+        if (page == 1) loadingLiveData.postValue(true)
         loading.postValue(true)
         // Albums are paged 15 per request, against 50 for channels.
         val maxPerPage = 15
-        request(repository().search(page, maxPerPage, keyword.value), {
+        request(api.search(page, maxPerPage, keyword.value), {
             albumsResult.postValue(PageResult(it.albums.data, page == 1))
         }, {
-            progress().postValue(false)
+            loadingLiveData.postValue(false)
             loading.postValue(false)
         })
     }

@@ -11,8 +11,8 @@ class SplashScreenActivityViewModel(
 ) : BaseViewModel(appCompatActivity) {
 
     fun checkVersion(onSuccess: (VersionModel) -> Unit) {
-        callApi(
-            repository().getVersion(),
+        execute(
+            api.getVersion(),
             { onSuccess(it) }
         )
     }

@@ -41,9 +41,9 @@ class SearchGridFragment : BaseFragment(R.layout.fragment_search_album) {
             viewModel.loadChannels()
         })
         rv_album.addOnScrollListener(scrollListener)
-        // progress() drives the loading view from getLoadingView, while loading toggles
+        // loadingLiveData drives the loading view from getLoadingView, while loading toggles
         // pb_loadMore for page loads.
-        viewModel.progress()
+        viewModel.loadingLiveData
             .observe(
                 this, Observer { isLoading ->
                     getLoadingView(holder).setLoading(isLoading)
