@@ -49,7 +49,7 @@ class AlbumAdapter(
     private var nextAdPosition = 5
 
     private fun appendAlbums(list: List<AlbumModel>) {
-        val isAdFree = adsViewModel.isPremium()
+        val isAdFree = adsViewModel.isAdFree()
         albumList.addAll(list)
         list.forEach {
             if (!isAdFree) {

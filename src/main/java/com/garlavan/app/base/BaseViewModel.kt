@@ -89,9 +89,15 @@ abstract class BaseViewModel(val activity: AppCompatActivity) : ViewModel(), Kod
 
     val appCompatActivity get() = activity
     val context get() = activity
+    fun hostActivity() = activity
 
     val apiService get() = api
     fun apiService() = api
+
+    fun userState() = currentUser()
+    fun userManager() = this
+    fun isSubscribed() = isPremium()
+    fun isAdFree() = isPremium()
 }
 
 /** The loading flag, for view models that declare no `loading` of their own. */

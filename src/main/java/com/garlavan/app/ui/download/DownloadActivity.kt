@@ -34,10 +34,10 @@ class DownloadActivity : BaseActivity(R.layout.activity_download) {
     private val adapter =
         DownloadAdapter(
             {
-                PlayerActivity.launcher.launch(
+                PlayerActivity.launch(
                     this@DownloadActivity,
-                    mediaId = it.media.id.toString(),
-                    playType = PlayType.DOWNLOAD,
+                    media = it.media.id.toString(),
+                    playTypeEnum = PlayType.DOWNLOAD,
                 )
             },
             {
@@ -148,7 +148,7 @@ class DownloadActivity : BaseActivity(R.layout.activity_download) {
                 object : Func<List<Download>> {
                     override fun call(result: List<Download>) {
                         observeEmptyState()
-                        if (accountViewModel.isPremium()) {
+                        if (accountViewModel.isSubscribed()) {
                             adapter.addDownloads(result.sortedWith(NewestFirstComparator()))
                         } else {
                             // Eight entries sorted by descending created time keep the five largest here.

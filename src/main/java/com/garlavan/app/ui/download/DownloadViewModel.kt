@@ -54,9 +54,9 @@ class DownloadViewModel(context: Context) : BaseViewModel(context as AppCompatAc
     fun requestDownload(media: MediaModel) {
         // Runs once for the next user state. Without access the ads screen opens. Subscribers
         // enqueue directly.
-        currentUser().observeOnce {
+        userState().observeOnce {
             if (media.hasAccess) {
-                if (isPremium()) {
+                if (userManager().isSubscribed()) {
                     enqueueMedia(media)
                 } else {
                     // Without a subscription only a few downloads are allowed before ads are shown.
@@ -67,14 +67,14 @@ class DownloadViewModel(context: Context) : BaseViewModel(context as AppCompatAc
                                 // enqueued; with five, ads are shown.
                                 when (result.size < 5) {
                                     true -> enqueueMedia(media)
-                                    else -> AdsActivity.launcher.start(activity)
+                                    else -> AdsActivity.launcher.start(hostActivity())
                                 }
                             }
                         },
                     )
                 }
             } else {
-                AdsActivity.launcher.start(activity)
+                AdsActivity.launcher.start(hostActivity())
             }
         }
     }

@@ -92,7 +92,7 @@ class HomeActivity : BaseActivity(R.layout.activity_home) {
             }
         }
         // This fires on every user emission, including each reload from onResume.
-        getProfileViewModel().getUser().observe(this, Observer {
+        getProfileViewModel().userData.observe(this, Observer {
             if (adsPending) {
                 adsPending = false
                 // The full-screen ad opens only when the response carries a user entry.
@@ -116,7 +116,7 @@ class HomeActivity : BaseActivity(R.layout.activity_home) {
 
     private fun addAdsBanner() {
         // Ad-free users get neither view.
-        if (viewModel.isPremium().not()) {
+        if (viewModel.isAdFree().not()) {
             // The house-ad row stays hidden and is shown only if the network banner fails. It sits
             // above the banner in the layout.
             val viewAds = View.inflate(this, R.layout.row_ads, null)
@@ -188,7 +188,7 @@ class HomeActivity : BaseActivity(R.layout.activity_home) {
         // Only logged-in users reload the profile. This re-triggers the user observer, but not the
         // ad request.
         if (viewModel.isLoggedIn()) {
-            getProfileViewModel().loadProfile()
+            getProfileViewModel().loadUserProfile()
         }
     }
 }
