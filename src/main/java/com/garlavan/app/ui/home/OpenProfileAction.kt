@@ -9,6 +9,6 @@ import com.garlavan.app.ui.profile.ProfileActivity
 internal object OpenProfileAction : () -> Unit {
 
     override fun invoke() {
-        ProfileActivity.startActivity()
+        ProfileActivity.start()
     }
 }

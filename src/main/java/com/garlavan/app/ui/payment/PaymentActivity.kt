@@ -33,9 +33,6 @@ class PaymentActivity : BaseActivity(R.layout.activity_payment), View.OnClickLis
         fun launch(context: Context) {
             context.startActivity(Intent(context, PaymentActivity::class.java))
         }
-
-        /** launch under the name the profile screen calls. */
-        fun start(context: Context) = launch(context)
     }
 
     private lateinit var selectedPackage: PaymentPackageModel

@@ -33,14 +33,14 @@ class PlayListBottomDialog : BaseBottomDialogFragment(R.layout.dialog_playlist) 
     private val playlistViewModel by createViewModelLazy(
         PlaylistViewModel::class,
         storeProducer = ActivityStoreProvider(this),
-        factoryProducer = { PlaylistViewModel.Factory(activity as AppCompatActivity) })
+        factoryProducer = { PlaylistViewModel.PlaylistViewModelFactory(activity as AppCompatActivity) })
 
     /**
      * The first handler adds the media to the tapped playlist and closes the dialog; the trailing
      * one starts the create flow.
      */
     private val adapter = PlayListAddAdapter({
-        playlistViewModel.addToPlaylist(it, mediaID)
+        playlistViewModel.addMediaToPlaylist(it, mediaID)
         dismiss()
     }) {
 

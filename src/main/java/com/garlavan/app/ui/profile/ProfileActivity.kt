@@ -39,7 +39,7 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
             getAccountViewModel().logout()
         }
         findViewById<CardView>(R.id.cv_plus).setOnClickListener {
-            PaymentActivity.start(this)
+            PaymentActivity.launch(this)
         }
         findViewById<LinearLayout>(R.id.ll_playList).setOnClickListener {
             PlayListActivity.start(this)
@@ -101,7 +101,7 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
             }
         }
         findViewById<CardView>(R.id.cv_garlavanPlus).setOnClickListener {
-            PaymentActivity.start(this)
+            PaymentActivity.launch(this)
         }
 
         findViewById<AppCompatTextView>(R.id.tv_remainingPlus).text =
@@ -117,9 +117,6 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
         fun start() {
             ActivityUtils.startActivity(ProfileActivity::class.java)
         }
-
-        /** start under the name home's profile action calls. */
-        fun startActivity() = start()
     }
 
     /**

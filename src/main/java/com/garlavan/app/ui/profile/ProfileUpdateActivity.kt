@@ -32,12 +32,9 @@ class ProfileUpdateActivity : BaseActivity(R.layout.activity_profile_update), Vi
     private var originalMobile: String? = null
 
     companion object {
-        fun startProfileUpdate() {
+        fun start() {
             ActivityUtils.startActivity(ProfileUpdateActivity::class.java)
         }
-
-        /** startProfileUpdate under the name the avatar and edit entries call. */
-        fun start() = startProfileUpdate()
     }
 
     private fun setupListeners() {

@@ -38,13 +38,6 @@ class ProfileViewModel(appCompatActivity: AppCompatActivity) :
     val userExists = MutableLiveData<Boolean>()
     val loading = MutableLiveData<Boolean>()
 
-    /** userData and loadUserProfile under the names home and the carrier code screen use. */
-    val profileLiveData get() = userData
-
-    fun getUser() = userData
-
-    fun loadProfile() = loadUserProfile()
-
     fun loadUserProfile() {
         subscribe(apiService.getUser(), {
             // The premium flag is refreshed from the same response as the profile, so the two stay

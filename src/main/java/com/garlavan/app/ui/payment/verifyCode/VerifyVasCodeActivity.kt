@@ -145,8 +145,8 @@ class VerifyVasCodeActivity : BaseActivity(R.layout.activity_vas_verify_code) {
             // The button is disabled while a request is loading.
             bt_login.isEnabled = !it
         }
-        profileViewModel.loadProfile()
-        profileViewModel.profileLiveData.observe(this) {
+        profileViewModel.loadUserProfile()
+        profileViewModel.userData.observe(this) {
             mobileNumber = it.mobileNumber
             et_mobile.editText?.setText(it.mobileNumber)
             // The prefilled number equals mobileNumber, so pressing the button requests a
