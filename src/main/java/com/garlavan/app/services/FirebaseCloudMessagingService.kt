@@ -79,9 +79,9 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
                         payload.data,
                         PlayNotificationModel::class.java
                     )
-                    PlayerActivity.start(
+                    PlayerActivity.createIntent(
                         this,
-                        model.mediaId,
+                        model.mediaId!!,
                         model.albumId,
                         MediaSessionManager.PlayType.ALBUM
                     )

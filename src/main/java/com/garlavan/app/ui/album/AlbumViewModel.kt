@@ -93,7 +93,7 @@ class AlbumViewModel(context: AppCompatActivity) : BaseViewModel(context) {
     }
 
     fun startPlayer(media: MediaModel, playTypeEnum: MediaSessionManager.PlayType = MediaSessionManager.PlayType.ALBUM) {
-        PlayerActivity.start(appCompatActivity, media.album.id, media.id.toString(), playTypeEnum)
+        PlayerActivity.launch(appCompatActivity, media.album.id, media.id.toString(), playTypeEnum)
     }
 
     fun startPlayerFromAlbum(media: MediaModel) = startPlayer(media)

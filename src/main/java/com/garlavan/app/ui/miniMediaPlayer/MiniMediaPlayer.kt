@@ -145,12 +145,12 @@ class MiniMediaPlayer @JvmOverloads constructor(
         iv_vip.isVisible = mediaModel.price != 0L
 
         // This replaces the previous listener on each bind. It always opens the player with
-        // sourceId "NONE" and ALBUM play type.
+        // media id "NONE" and ALBUM play type.
         setOnClickListener {
             PlayerActivity.launch(
                 context,
-                sourceId = "NONE",
-                playType = PlayType.ALBUM
+                media = "NONE",
+                playTypeEnum = PlayType.ALBUM
             )
         }
     }

@@ -97,11 +97,11 @@ class PlaylistViewModel(appCompatActivity: AppCompatActivity) : BaseViewModel(ap
     }
 
     fun playMedia(playListId: Long, mediaId: MediaModel) {
-        PlayerActivity.start(
+        PlayerActivity.launch(
             activity,
-            mediaId = mediaId.id.toString(),
-            playType = MediaSessionManager.PlayType.PLAY_LIST,
-            playListId = playListId
+            media = mediaId.id.toString(),
+            playTypeEnum = MediaSessionManager.PlayType.PLAY_LIST,
+            albumId = playListId
         )
     }
 
@@ -185,13 +185,5 @@ class PlaylistViewModel(appCompatActivity: AppCompatActivity) : BaseViewModel(ap
             return PlaylistViewModel(appCompatActivity) as T
         }
     }
-
-    /** PlaylistViewModelFactory under the name the bottom-sheet picker uses. */
-    class Factory(private val appCompatActivity: AppCompatActivity) : ViewModelProvider.NewInstanceFactory() {
-        @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T = PlaylistViewModel(appCompatActivity) as T
-    }
-
-    fun addToPlaylist(playlist: PlayListModel, mediaId: String) = addMediaToPlaylist(playlist, mediaId)
 
 }

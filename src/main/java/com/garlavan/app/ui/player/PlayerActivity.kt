@@ -395,25 +395,6 @@ class PlayerActivity :
             intent.putExtra(MEDIA_TYPE, playTypeEnum)
             context.startActivity(intent)
         }
-
-        /** launch under the names the album screen, the playlists, the downloads and the mini player call. */
-        fun start(context: Context, albumId: Long, mediaId: String, playType: PlayTypeEnum) =
-            launch(context, albumId, mediaId, playType)
-
-        fun start(context: Context, mediaId: String, playType: PlayTypeEnum, playListId: Long) =
-            launch(context, playListId, mediaId, playType)
-
-        /** createIntent under the name the push messages call. */
-        fun start(context: Context, mediaId: String?, albumId: Long, playType: PlayTypeEnum) =
-            createIntent(context, mediaId!!, albumId, playType)
-
-        val launcher get() = Launcher
-
-        fun launch(context: Context, mediaId: String, playType: PlayTypeEnum) = launch(context, 0L, mediaId, playType)
-
-        @JvmName("launchSource")
-        fun launch(context: Context, sourceId: String, playType: PlayTypeEnum, albumId: Long = 0L) =
-            launch(context, albumId, sourceId, playType)
     }
 
 
