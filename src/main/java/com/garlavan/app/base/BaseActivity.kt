@@ -152,24 +152,9 @@ abstract class BaseActivity(
             TextUtils.getLayoutDirectionFromLocale(LanguageSetting.getLanguage(this))
     }
 
-    open fun initViews(savedInstanceState: Bundle?) = viewIsReady(savedInstanceState)
+    open fun initViews(savedInstanceState: Bundle?) {}
 
-    /** The same hook under the name some screens override. */
-    open fun viewIsReady(savedInstanceState: Bundle?) {}
-
-    /** For screens that name the layout argument layoutId. */
-    constructor(layoutId: Int, named: Boolean = true) : this(layoutId)
-
-    // The loading view, the view models and findViewById under the names the screens call.
-    fun loadingView() = customLoading()
-    fun getLoadingView() = customLoading()
-    fun loadingDialog() = customLoading()
-    fun showLoadingView() = customLoading()
-    fun loadingViewFor() = customLoading()
-    fun showLoading(viewGroup: ViewGroup = getContentView(), back: Int = -1) = customLoading(viewGroup, back)
-    fun accountViewModel() = accountViewModel
-    @JvmName("accountViewModelOf")
-    fun getAccountViewModel() = accountViewModel
+    // The view models the tests reach, and findViewById under the name the ads screens call.
     @JvmName("profileViewModelOf")
     fun getProfileViewModel() = profileViewModel
     @JvmName("adsViewModelOf")

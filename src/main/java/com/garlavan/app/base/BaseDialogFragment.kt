@@ -15,10 +15,7 @@ import com.garlavan.app.R
  */
 abstract class BaseDialogFragment(private val layoutRes: Int) : DialogFragment() {
 
-    open fun initView(view: View, savedInstanceState: Bundle?) = onViewReady(view, savedInstanceState)
-
-    /** The same hook under the name some dialogs override. */
-    open fun onViewReady(view: View, savedInstanceState: Bundle?) {}
+    open fun initView(view: View, savedInstanceState: Bundle?) {}
 
     abstract fun onResumed()
 

@@ -76,12 +76,5 @@ abstract class BaseFragment(private val layoutId: Int) : Fragment(), KodeinAware
         return inflater.inflate(layoutId, container, false)
     }
 
-    open fun initViews(savedInstanceState: Bundle?) = viewIsReady(savedInstanceState)
-
-    // The hook, the loading view and the ads view model under the names some fragments use.
-    open fun viewIsReady(savedInstanceState: Bundle?) {}
-    fun getCustomLoading(group: ViewGroup?) = customLoading(group)
-    fun getLoadingView(group: ViewGroup?) = customLoading(group)
-    @JvmName("adsViewModelOf")
-    fun getAdsViewModel() = adsViewModel
+    open fun initViews(savedInstanceState: Bundle?) {}
 }

@@ -85,7 +85,7 @@ class AlbumActivity : BaseActivity(R.layout.activity_album) {
 
     private fun observeData() {
         albumViewModel.loading.observe(this) {
-            loadingView().setLoading(it)
+            customLoading().setLoading(it)
         }
         albumViewModel.mediaList.observe(this) {
             // Each emission is appended. The play button is hidden when the list is still empty

@@ -40,7 +40,7 @@ class AlbumListActivity : BaseActivity(R.layout.activity_album_list) {
         tv_categoryName.text = intent.getStringExtra(TITLE_EXTRA)
         // The full loading view stays until the first loading emission hides it. After that only
         // pb_loadMore shows paging.
-        loadingView().showLoading()
+        customLoading().showLoading()
         val linearLayoutManager = LinearLayoutManager(this)
         rv_album_list.layoutManager = linearLayoutManager
         rv_album_list.adapter = albumAdapter
@@ -63,7 +63,7 @@ class AlbumListActivity : BaseActivity(R.layout.activity_album_list) {
             AlbumActivity.start(this, it.id)
         }
         viewModel.loading.observe(this) {
-            loadingView().hideAllViews()
+            customLoading().hideAllViews()
             pb_loadMore.visibility = if (it) View.VISIBLE else View.GONE
         }
         viewModel.albums.observe(this) {

@@ -97,7 +97,7 @@ class CategoryActivity :  BaseActivity(R.layout.activity_category) {
 
 
         categoryViewModel.loading.observe(this){
-            getLoadingView().setLoading(it)
+            customLoading().setLoading(it)
         }
 
         categoryViewModel.loadCategories()

@@ -103,7 +103,7 @@ class ChannelActivity : BaseActivity(R.layout.activity_channel) {
             adapter.addAlbums(it)
         })
         requireViewModel().loadingLiveData.observe(this, Observer {
-            loadingView().setLoading(it)
+            customLoading().setLoading(it)
         })
         requireViewModel().channel.observe(this, Observer {
             GlideWith.withActivity(this)

@@ -49,7 +49,7 @@ class PodcasterListActivity : BaseActivity(layoutResId = R.layout.activity_podca
 
     private fun observeViewModel() {
         viewModel.loadingLiveData.observe(this, Observer {
-            loadingView().setLoading(it)
+            customLoading().setLoading(it)
         })
 
         viewModel.loading.observe(this, Observer {

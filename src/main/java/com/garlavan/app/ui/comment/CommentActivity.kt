@@ -51,7 +51,7 @@ class CommentActivity : BaseActivity(R.layout.activity_comment) {
             findViewById<RecyclerView>(ViewIds.rv_comment).scrollToPosition(adapter.itemCount - 1)
         }
         viewModel.loadingLiveData.observe(this){
-            loadingView().setLoading(it)
+            customLoading().setLoading(it)
         }
         viewModel.loadComments(albumId)
 

@@ -82,16 +82,4 @@ class LoadingView(context: Context) : ConstraintLayout(context) {
             false -> hideAllViews()
         }
     }
-
-    // The same calls under the names some screens use.
-    fun showError(msg: String? = null, showRetry: Boolean = false, message: String? = msg, retriable: Boolean = showRetry) =
-        showError(desc = message)
-
-    fun showMessage(message: String?, retry: Boolean) = showError(desc = message)
-
-    fun hide() = hideAllViews()
-
-    var isLoading: Boolean
-        get() = visibility == VISIBLE
-        @JvmName("setIsLoading") set(value) = setLoading(value)
 }

@@ -69,9 +69,8 @@ class DownloadActivity : BaseActivity(R.layout.activity_download) {
             object : Func<List<Download>> {
                 override fun call(result: List<Download>) {
                     if (result.isEmpty()) {
-                        loadingViewFor().showError(
-                            message = getString(R.string.download_empty_state),
-                            retriable = false,
+                        customLoading().showError(
+                            desc = getString(R.string.download_empty_state),
                         )
                     }
                 }

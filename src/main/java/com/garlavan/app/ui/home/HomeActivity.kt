@@ -110,7 +110,7 @@ class HomeActivity : BaseActivity(R.layout.activity_home) {
                 .into(iv_avatar)
         })
         viewModel.loadingLiveData.observe(this, Observer {
-            showLoading().setLoading(it)
+            customLoading().setLoading(it)
         })
     }
 

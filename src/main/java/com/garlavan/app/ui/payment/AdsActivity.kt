@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.activity_ads.*
 
 class AdsActivity : BaseActivity(R.layout.activity_ads) {
 
-    override fun viewIsReady(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         // A missing extra counts as true, the same as launch's default, so callers get the
         // first-time image unless they pass false.
         val isFirst = intent.getBooleanExtra("IS_FIRST", true)

@@ -94,8 +94,8 @@ class PlayListActivity : BaseActivity(R.layout.activity_play_list), (List<PlayLi
 
     private fun updateEmptyState() {
         if (adapter.isEmpty())
-            showLoading(fl, 0).showError(msg = getString(R.string.playlist_empty_stat), showRetry = false)
+            customLoading(fl, 0).showError(desc = getString(R.string.playlist_empty_stat))
         else
-            showLoading().hideAllViews()
+            customLoading().hideAllViews()
     }
 }

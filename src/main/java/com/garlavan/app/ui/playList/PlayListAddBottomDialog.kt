@@ -17,7 +17,7 @@ class PlayListAddBottomDialog : BaseDialogFragment(R.layout.dialog_playlist_add)
 
     private lateinit var mCallback: (String) -> Unit
 
-    override fun onViewReady(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View, savedInstanceState: Bundle?) {
         if (!this::mCallback.isInitialized) {
             dismiss()
             return

@@ -80,7 +80,7 @@ class PlayListMediaActivity : BaseActivity(R.layout.activity_playlist_media) {
     }
 
     private fun observeViewModel() {
-        playlistViewModel.loading.observe(this, { showLoading().setLoading(it) })
+        playlistViewModel.loading.observe(this, { customLoading().setLoading(it) })
         playlistViewModel.playlistMedia.observe(this, { trackAdapter.addMedia(it) })
         playlistViewModel.loadPlaylistMedia(playList.id)
     }

@@ -36,7 +36,7 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
             finish()
         }
         findViewById<AppCompatImageView>(R.id.iv_logout).setOnClickListener {
-            getAccountViewModel().logout()
+            accountViewModel.logout()
         }
         findViewById<CardView>(R.id.cv_plus).setOnClickListener {
             PaymentActivity.launch(this)
@@ -56,7 +56,7 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
     }
 
     private fun observeViewModel() {
-        getProfileViewModel().loadingLiveData.observe(this, Observer { isLoading -> loadingDialog().isLoading = isLoading })
+        getProfileViewModel().loadingLiveData.observe(this, Observer { isLoading -> customLoading().setLoading(isLoading) })
         getProfileViewModel().userData.observe(this, Observer { bindUserModel(it) })
     }
 

@@ -63,7 +63,7 @@ class ProfileUpdateActivity : BaseActivity(R.layout.activity_profile_update), Vi
     }
 
     private fun observeViewModel() {
-        viewModel.loadingLiveData.observe(this) { showLoadingView().setLoading(it) }
+        viewModel.loadingLiveData.observe(this) { customLoading().setLoading(it) }
 
         // A taken username blocks submitProfile until a later check reports it free. The flag
         // starts true, so an unchecked name passes.

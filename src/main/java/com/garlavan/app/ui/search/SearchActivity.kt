@@ -54,12 +54,11 @@ class SearchActivity : BaseActivity(R.layout.activity_search) {
     private fun bindListeners() {
         viewModel.noResult.observe(this) { noResult ->
             if (noResult) {
-                showLoading(cl, -1).showMessage(
-                    message = getString(R.string.search_result_not_found),
-                    retry = false
+                customLoading(cl, -1).showError(
+                    desc = getString(R.string.search_result_not_found)
                 )
             } else {
-                showLoading(cl).hide()
+                customLoading(cl).hideAllViews()
             }
         }
 

@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.fragment_intro_one.*
 
 class IntroOneFragment : BaseFragment(R.layout.fragment_intro_one) {
 
-    override fun viewIsReady(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         // Html.fromHtml with a flags argument exists only from API 24 (N); older devices need the
         // single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.fragment_intro_three.*
 
 class IntroThreeFragment : BaseFragment(R.layout.fragment_intro_three) {
 
-    override fun viewIsReady(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         // The flags overload needs API 24 (N); older devices fall back to the single-argument
         // call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

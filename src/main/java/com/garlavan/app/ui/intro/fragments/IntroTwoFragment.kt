@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.fragment_intro_two.*
 
 class IntroTwoFragment : BaseFragment(R.layout.fragment_intro_two) {
 
-    override fun viewIsReady(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         // The two-argument fromHtml exists only from API 24 (N).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             iv_introTwoContent.text = Html.fromHtml(getString(R.string.intro_two), Html.FROM_HTML_MODE_LEGACY)

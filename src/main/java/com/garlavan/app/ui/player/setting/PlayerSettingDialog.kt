@@ -12,7 +12,7 @@ import com.garlavan.app.base.BaseDialogFragment
 import com.xw.repo.BubbleSeekBar
 
 /**
- * The host activity must implement OnSpeedOrTimeChange, or the cast in onViewReady throws
+ * The host activity must implement OnSpeedOrTimeChange, or the cast in initView throws
  * ClassCastException.
  */
 class PlayerSettingDialog : BaseDialogFragment(R.layout.dialog_player_setting) {
@@ -30,7 +30,7 @@ class PlayerSettingDialog : BaseDialogFragment(R.layout.dialog_player_setting) {
     }
   }
 
-  override fun onViewReady(view: View, savedInstanceState: Bundle?) {
+  override fun initView(view: View, savedInstanceState: Bundle?) {
     dialog?.window?.attributes?.let {
       with(it) {
         gravity = Gravity.BOTTOM

@@ -22,7 +22,7 @@ class AlbumFragment : BaseFragment(R.layout.fragment_search_album) {
   private val viewModel: SearchViewModel by createViewModelLazy(SearchViewModel::class, { requireActivity().viewModelStore }, { SearchViewModel.ViewModelFactory(activity!!) })
   private lateinit var adapter: AlbumListAdapter
 
-  override fun viewIsReady(savedInstanceState: Bundle?) {
+  override fun initViews(savedInstanceState: Bundle?) {
     val linearLayoutManager = LinearLayoutManager(requireContext())
 
     adapter = AlbumListAdapter(viewModel.albumListData) {

@@ -32,7 +32,7 @@ class MainFragment : BaseFragment(R.layout.fragment_search_main) {
     ChannelActivity.start(it.slug)
   }
 
-  override fun viewIsReady(savedInstanceState: Bundle?) {
+  override fun initViews(savedInstanceState: Bundle?) {
     albumAdapter = AlbumListAdapter(viewModel.albumListData) {
       AlbumActivity.start(requireContext(), it.id)
     }

@@ -25,7 +25,7 @@ class PodcasterFragment : BaseFragment(R.layout.fragment_search_album) {
     private val channelAdapter = ChannelAdapter(ChannelClickHandler)
 
 
-    override fun viewIsReady(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
 
 
         val layoutManager = GridLayoutManager(requireContext(), 4)
@@ -49,7 +49,7 @@ class PodcasterFragment : BaseFragment(R.layout.fragment_search_album) {
             endlessScrollListener
         )
         viewModel.isLoading.observe(this, Observer {
-            val customLoading = getCustomLoading(holder)
+            val customLoading = customLoading(holder)
             customLoading.setLoading(it)
         })
 

@@ -26,7 +26,7 @@ class SearchAlbumFragment : BaseFragment(R.layout.fragment_search_album) {
 
     override fun initViews(savedInstanceState: Bundle?) {
         val llm = LinearLayoutManager(requireContext())
-        adapter = AlbumAdapter(getAdsViewModel()) {
+        adapter = AlbumAdapter(adsViewModel) {
             AlbumActivity.start(requireContext(), it.id)
         }
         val scrollListener = object : EndlessScrollListener(llm) {

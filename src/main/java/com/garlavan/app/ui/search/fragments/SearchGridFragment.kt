@@ -41,12 +41,12 @@ class SearchGridFragment : BaseFragment(R.layout.fragment_search_album) {
             viewModel.loadChannels()
         })
         rv_album.addOnScrollListener(scrollListener)
-        // loadingLiveData drives the loading view from getLoadingView, while loading toggles
+        // loadingLiveData drives the loading view from customLoading, while loading toggles
         // pb_loadMore for page loads.
         viewModel.loadingLiveData
             .observe(
                 this, Observer { isLoading ->
-                    getLoadingView(holder).setLoading(isLoading)
+                    customLoading(holder).setLoading(isLoading)
                 }
             )
         viewModel.loading

@@ -26,7 +26,7 @@ class SearchMainFragment : BaseFragment(R.layout.fragment_search_main) {
 
     override fun initViews(savedInstanceState: Bundle?) {
         albumAdapter =
-            AlbumAdapter(getAdsViewModel()) { AlbumActivity.start(requireContext(), it.id) }
+            AlbumAdapter(adsViewModel) { AlbumActivity.start(requireContext(), it.id) }
         // Podcasters scroll sideways in one row, while albums scroll vertically.
         val llmHorizontal = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         val llmVertical = LinearLayoutManager(requireContext())
