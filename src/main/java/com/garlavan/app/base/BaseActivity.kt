@@ -15,11 +15,11 @@ import com.garlavan.app.R
 import com.garlavan.app.ui.ads.AdsViewModel
 import com.garlavan.app.ui.album.AlbumViewModel
 import com.garlavan.app.ui.auth.AccountViewModel
-import com.garlavan.app.ui.custom.CustomLoading
 import com.garlavan.app.ui.download.DownloadViewModel
 import com.garlavan.app.ui.payment.PaymentViewModel
 import com.garlavan.app.ui.playList.PlaylistViewModel
 import com.garlavan.app.ui.profile.ProfileViewModel
+import com.garlavan.app.ui.custom.LoadingView
 import com.akexorcist.localizationactivity.core.LanguageSetting
 import com.akexorcist.localizationactivity.core.LocalizationActivityDelegate
 import com.akexorcist.localizationactivity.core.OnLocaleChangedListener
@@ -152,38 +152,23 @@ abstract class BaseActivity(
             TextUtils.getLayoutDirectionFromLocale(LanguageSetting.getLanguage(this))
     }
 
-    open fun initViews(savedInstanceState: Bundle?) = viewIsReady(savedInstanceState)
+    open fun initViews(savedInstanceState: Bundle?) {}
 
-    /** The same hook under the name some screens override. */
-    open fun viewIsReady(savedInstanceState: Bundle?) {}
-
-    /** For screens that name the layout argument layoutId. */
-    constructor(layoutId: Int, named: Boolean = true) : this(layoutId)
-
-    // The loading view, the view models and findViewById under the names the screens call.
-    fun loadingView() = customLoading()
-    fun getLoadingView() = customLoading()
-    fun loadingDialog() = customLoading()
-    fun showLoadingView() = customLoading()
-    fun loadingViewFor() = customLoading()
-    fun showLoading(viewGroup: ViewGroup = getContentView(), back: Int = -1) = customLoading(viewGroup, back)
-    fun accountViewModel() = accountViewModel
-    @JvmName("accountViewModelOf")
-    fun getAccountViewModel() = accountViewModel
+    // The view models the tests reach, and findViewById under the name the ads screens call.
     @JvmName("profileViewModelOf")
     fun getProfileViewModel() = profileViewModel
     @JvmName("adsViewModelOf")
     fun getAdsViewModel() = adsViewModel
     fun <T : View> viewById(id: Int): T = findViewById(id)
 
-    private var customLoading: CustomLoading? = null
+    private var customLoading: LoadingView? = null
     /**
      * Returns one shared instance. Only the first call adds it to viewGroup; later calls ignore
      * viewGroup and only reset the layout params and back.
      */
-    fun customLoading(viewGroup: ViewGroup = getContentView(), back: Int = -1): CustomLoading {
+    fun customLoading(viewGroup: ViewGroup = getContentView(), back: Int = -1): LoadingView {
         return if (customLoading == null) {
-            customLoading = CustomLoading(this)
+            customLoading = LoadingView(this)
             viewGroup.addView(customLoading)
             // Params are set after addView, as full-size ConstraintLayout params.
             customLoading!!.setLayoutParams(

@@ -20,7 +20,6 @@ import com.garlavan.app.ui.player.PlayerActivity
 import com.garlavan.dependency.data.model.MediaModel
 import com.garlavan.dependency.data.model.album.AlbumModel
 import com.garlavan.media.MusicService
-import app.api.mediasWithDefaults
 
 /**
  * Takes the activity because it launches screens, shows the share chooser and logs analytics
@@ -82,7 +81,7 @@ class AlbumViewModel(context: AppCompatActivity) : BaseViewModel(context) {
     fun loadAlbumItems(id: Long) {
         // Kept for the promotion event in playAlbum. It stays 0 until this is first called.
         lastAlbumId = id
-        subscribe(apiService.mediasWithDefaults(id), {
+        subscribe(apiService.getMedia(id), {
             mediaList.value = it.data
         })
     }
@@ -94,7 +93,7 @@ class AlbumViewModel(context: AppCompatActivity) : BaseViewModel(context) {
     }
 
     fun startPlayer(media: MediaModel, playTypeEnum: MediaSessionManager.PlayType = MediaSessionManager.PlayType.ALBUM) {
-        PlayerActivity.start(appCompatActivity, media.album.id, media.id.toString(), playTypeEnum)
+        PlayerActivity.launch(appCompatActivity, media.album.id, media.id.toString(), playTypeEnum)
     }
 
     fun startPlayerFromAlbum(media: MediaModel) = startPlayer(media)

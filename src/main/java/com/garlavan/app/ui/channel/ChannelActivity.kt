@@ -102,8 +102,8 @@ class ChannelActivity : BaseActivity(R.layout.activity_channel) {
         requireViewModel().albums.observe(this, Observer {
             adapter.addAlbums(it)
         })
-        requireViewModel().progress().observe(this, Observer {
-            loadingView().setLoading(it)
+        requireViewModel().loadingLiveData.observe(this, Observer {
+            customLoading().setLoading(it)
         })
         requireViewModel().channel.observe(this, Observer {
             GlideWith.withActivity(this)

@@ -4,7 +4,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.api.channelsWithDefaults
 import com.garlavan.app.base.BaseViewModel
 import com.garlavan.dependency.data.model.channel.ChannelModel
 
@@ -28,7 +27,7 @@ class ChannelListActivityViewModel(appCompatActivity: AppCompatActivity) : BaseV
         loadNext = ::loadFollowers
         if (isRefresh) {
             page = 0
-            progress().postValue(true)
+            loadingLiveData.postValue(true)
         }
         loading.postValue(true)
         // Pre-increment means the first request after a refresh asks for page 1, with 30 items per
@@ -38,7 +37,7 @@ class ChannelListActivityViewModel(appCompatActivity: AppCompatActivity) : BaseV
         }, {
             // Progress is cleared only when a refresh raised it. Loading is always cleared.
             if (isRefresh) {
-                progress().postValue(false)
+                loadingLiveData.postValue(false)
             }
             loading.postValue(false)
         })
@@ -48,14 +47,14 @@ class ChannelListActivityViewModel(appCompatActivity: AppCompatActivity) : BaseV
         loadNext = ::loadFollowings
         if (isRefresh) {
             page = 0
-            progress().postValue(true)
+            loadingLiveData.postValue(true)
         }
         loading.postValue(true)
         execute(apiService().getFollowings(++page, 30), {
             channels.postValue(it.data)
         }, {
             if (isRefresh) {
-                progress().postValue(false)
+                loadingLiveData.postValue(false)
             }
             loading.postValue(false)
         })
@@ -65,10 +64,10 @@ class ChannelListActivityViewModel(appCompatActivity: AppCompatActivity) : BaseV
         loadNext = ::loadChannels
         if (isRefresh) {
             page = 0
-            progress().postValue(true)
+            loadingLiveData.postValue(true)
         }
         loading.postValue(true)
-        execute(apiService().channelsWithDefaults(++page, 30), {
+        execute(apiService().searchChannels(++page, 30), {
             val list = ArrayList<ChannelModel>()
             if (isRefresh) {
                 // Special users are prepended only on refresh, so they appear once, at the top of
@@ -80,7 +79,7 @@ class ChannelListActivityViewModel(appCompatActivity: AppCompatActivity) : BaseV
             channels.postValue(list)
         }, {
             if (isRefresh) {
-                progress().postValue(false)
+                loadingLiveData.postValue(false)
             }
             loading.postValue(false)
         })

@@ -48,8 +48,8 @@ class PodcasterListActivity : BaseActivity(layoutResId = R.layout.activity_podca
     }
 
     private fun observeViewModel() {
-        viewModel.progress.observe(this, Observer {
-            loadingView().setLoading(it)
+        viewModel.loadingLiveData.observe(this, Observer {
+            customLoading().setLoading(it)
         })
 
         viewModel.loading.observe(this, Observer {

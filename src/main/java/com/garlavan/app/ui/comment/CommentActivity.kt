@@ -50,8 +50,8 @@ class CommentActivity : BaseActivity(R.layout.activity_comment) {
             else adapter.addComments(it)
             findViewById<RecyclerView>(ViewIds.rv_comment).scrollToPosition(adapter.itemCount - 1)
         }
-        viewModel.isLoading().observe(this){
-            loadingView().setLoading(it)
+        viewModel.loadingLiveData.observe(this){
+            customLoading().setLoading(it)
         }
         viewModel.loadComments(albumId)
 

@@ -92,7 +92,7 @@ class HomeActivity : BaseActivity(R.layout.activity_home) {
             }
         }
         // This fires on every user emission, including each reload from onResume.
-        getProfileViewModel().getUser().observe(this, Observer {
+        getProfileViewModel().userData.observe(this, Observer {
             if (adsPending) {
                 adsPending = false
                 // The full-screen ad opens only when the response carries a user entry.
@@ -109,8 +109,8 @@ class HomeActivity : BaseActivity(R.layout.activity_home) {
                 .load(it.avatar)
                 .into(iv_avatar)
         })
-        viewModel.getLoadingState().observe(this, Observer {
-            showLoading().setLoading(it)
+        viewModel.loadingLiveData.observe(this, Observer {
+            customLoading().setLoading(it)
         })
     }
 
@@ -188,7 +188,7 @@ class HomeActivity : BaseActivity(R.layout.activity_home) {
         // Only logged-in users reload the profile. This re-triggers the user observer, but not the
         // ad request.
         if (viewModel.isLoggedIn()) {
-            getProfileViewModel().loadProfile()
+            getProfileViewModel().loadUserProfile()
         }
     }
 }

@@ -32,12 +32,9 @@ class ProfileUpdateActivity : BaseActivity(R.layout.activity_profile_update), Vi
     private var originalMobile: String? = null
 
     companion object {
-        fun startProfileUpdate() {
+        fun start() {
             ActivityUtils.startActivity(ProfileUpdateActivity::class.java)
         }
-
-        /** startProfileUpdate under the name the avatar and edit entries call. */
-        fun start() = startProfileUpdate()
     }
 
     private fun setupListeners() {
@@ -66,7 +63,7 @@ class ProfileUpdateActivity : BaseActivity(R.layout.activity_profile_update), Vi
     }
 
     private fun observeViewModel() {
-        viewModel.isLoading.observe(this) { showLoadingView().setLoading(it) }
+        viewModel.loadingLiveData.observe(this) { customLoading().setLoading(it) }
 
         // A taken username blocks submitProfile until a later check reports it free. The flag
         // starts true, so an unchecked name passes.

@@ -12,7 +12,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.garlavan.app.R
 import com.garlavan.app.base.BaseViewModel
-import com.garlavan.app.scroll.PermissionDialogs
+import app.media.showStoragePermissionRationale
 import com.garlavan.dependency.data.model.BaseErrorModel
 import com.garlavan.dependency.data.model.user.UserModel
 import com.theartofdev.edmodo.cropper.CropImage
@@ -37,13 +37,6 @@ class ProfileViewModel(appCompatActivity: AppCompatActivity) :
     val errors = MutableLiveData<ErrorUpdateProfile>()
     val userExists = MutableLiveData<Boolean>()
     val loading = MutableLiveData<Boolean>()
-
-    /** userData and loadUserProfile under the names home and the carrier code screen use. */
-    val profileLiveData get() = userData
-
-    fun getUser() = userData
-
-    fun loadProfile() = loadUserProfile()
 
     fun loadUserProfile() {
         subscribe(apiService.getUser(), {
@@ -75,7 +68,7 @@ class ProfileViewModel(appCompatActivity: AppCompatActivity) :
                         // A forever-denied permission can't be requested again, so the dialog is
                         // shown only in that case.
                         if (permissionsDeniedForever.isNotEmpty()) {
-                            PermissionDialogs.showDeniedForeverDialog()
+                            showStoragePermissionRationale()
                         }
 
                         LogUtils.d(
